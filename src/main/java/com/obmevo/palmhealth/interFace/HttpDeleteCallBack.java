@@ -1,0 +1,6 @@
+package com.obmevo.palmhealth.interFace;
+
+public interface HttpDeleteCallBack {
+    public void deleteSuccess();
+    public void deleteFail();
+}

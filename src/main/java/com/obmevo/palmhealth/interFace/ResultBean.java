@@ -1,0 +1,5 @@
+package com.obmevo.palmhealth.interFace;
+
+public interface ResultBean<T> {
+    public void setData(T data);
+}

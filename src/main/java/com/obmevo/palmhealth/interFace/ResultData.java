@@ -1,0 +1,7 @@
+package com.obmevo.palmhealth.interFace;
+
+import java.util.List;
+
+public interface ResultData<T> {
+    public void setData(List<T> datas);
+}
