@@ -10,4 +10,5 @@ public final class BuildConfig {
   public static final String FLAVOR = "zhoushanjiankang";
   public static final int VERSION_CODE = 310;
   public static final String VERSION_NAME = "1.0.30";
+  public static final String CITY = "zhoushanjiankang";
 }

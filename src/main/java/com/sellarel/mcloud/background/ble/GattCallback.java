@@ -90,7 +90,7 @@ import java.util.Arrays;
                 // The gatt is closed on every disconnect, before the address check. A GATT_ERROR
                 // status also switches the adapter off.
                 helper.closeGatt();
-                if (state == BluetoothGatt.GATT_ERROR) {
+                if (state == 133 /* GATT_ERROR, not public in SDK 35 */) {
                     helper.bluetoothAdapter.disable();
                 }
                 logger.log("BLE disconnected, dev addr= " + devAddr);

@@ -1,0 +1,137 @@
+package com.obmevo.palmhealth.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obmevo.palmhealth.App;
+import com.obmevo.palmhealth.R;
+import com.obmevo.palmhealth.widget.WWebView;
+
+/**
+ * Outpatient (门诊) web page. Extras: "jmid" (resident, "" when logged out), "type" ("1" booking,
+ * "2" or absent my appointments) and "preserverUrl" (page to resume after login). The page is
+ * preserverUrl, or App.getWebUrl() + "menzhen", with ?jmid=&type=&token= appended. A page that
+ * needs a person calls window.android.login(), which opens LoginActivity (from 712 for booking,
+ * 715 otherwise) and comes back here through the person picker.
+ */
+public class MenZhenActivity extends BaseActivity {
+
+    private static final int FROM_BOOKING = 0x2C8;
+    private static final int FROM_MINE = 0x2CB;
+
+    private WWebView webview;
+    private String jmid;
+    private String type;
+    private String preserverUrl;
+
+    @Override
+    protected int getLayout() {
+        return R.layout.attentionwebview;
+    }
+
+    @Override
+    protected void initParams(Bundle params) {
+        super.initParams(params);
+        jmid = getIntent().getStringExtra("jmid");
+        type = getIntent().getStringExtra("type");
+        preserverUrl = getIntent().getStringExtra("preserverUrl");
+        if (jmid == null) {
+            jmid = "";
+        }
+        if (TextUtils.isEmpty(type)) {
+            type = "2";
+        }
+    }
+
+    @Override
+    protected void initView() {
+        super.initView();
+        ((TextView) findViewById(R.id.tv_title)).setText("1".equals(type) ? "门诊预约" : "我的门诊预约");
+        ((ImageView) findViewById(R.id.iv_right)).setVisibility(View.INVISIBLE);
+        ((ImageButton) findViewById(R.id.ib_back)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        webview = (WWebView) findViewById(R.id.webview);
+        WebSettings webSettings = webview.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setDefaultTextEncodingName("utf-8");
+        webview.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
+            }
+        });
+        webview.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public void login() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        gotoLogin();
+                    }
+                });
+            }
+        }, "android");
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
+        String token = App.getPreferences().getString("token", "");
+        String page = TextUtils.isEmpty(preserverUrl) ? App.getWebUrl() + "menzhen" : preserverUrl;
+        webview.loadUrl(page + "?jmid=" + jmid + "&type=" + type + "&token=" + token);
+    }
+
+    /**
+     * Login, then pick the person (booking) or use the user's own jmid; LoginActivity reopens this
+     * screen at the page shown now.
+     */
+    private void gotoLogin() {
+        String url = webview.getUrl();
+        if (url != null && url.contains("?")) {
+            url = url.substring(0, url.indexOf("?"));
+        }
+        Intent intent = new Intent(this, LoginActivity.class);
+        intent.putExtra("from", "1".equals(type) ? FROM_BOOKING : FROM_MINE);
+        intent.putExtra("preserverUrl", url);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (webview != null && webview.canGoBack()) {
+            webview.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webview != null) {
+            ViewParent parent = webview.getParent();
+            if (parent != null) {
+                ((ViewGroup) parent).removeView(webview);
+            }
+            webview.destroy();
+        }
+        super.onDestroy();
+    }
+}

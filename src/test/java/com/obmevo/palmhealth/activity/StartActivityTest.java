@@ -1,0 +1,50 @@
+package com.obmevo.palmhealth.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.RadioGroup;
+
+import com.obmevo.palmhealth.R;
+import com.obmevo.palmhealth.ServerTest;
+import com.obmevo.palmhealth.fragment.MainFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The start as the launcher does it: StartActivity opens MainActivity on its home tab. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartActivityTest extends ServerTest {
+
+    @Test
+    public void launcherStartShowsHomeTab() throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        waitFor(() -> true);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.main_pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(R.id.main_main, ((RadioGroup) main.findViewById(R.id.main_tab)).getCheckedRadioButtonId());
+        assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof MainFragment);
+
+        // The first screen as a picture, for the README's start command.
+        View root = main.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target", "first-screen.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for cn.sharesdk.framework.PlatformActionListener (ShareSDK third-party login, not served by any
+// registry). LoginActivity implements it; no stand-in Platform ever calls it back.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+    void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+    void onError(Platform platform, int action, Throwable t);
+
+    void onCancel(Platform platform, int action);
+}

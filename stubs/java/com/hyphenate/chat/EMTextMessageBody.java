@@ -1,0 +1,15 @@
+// Stand-in for com.hyphenate.chat.EMTextMessageBody (Easemob/Hyphenate chat SDK, see EMClient): a text body.
+package com.hyphenate.chat;
+
+public class EMTextMessageBody extends EMMessageBody {
+
+    private final String message;
+
+    public EMTextMessageBody(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in backend: routes of one area (filled in by that area's work).
+ */
+package standin;
+
+class FamilyApi {
+
+    FamilyApi(StandInServer s) {
+    }
+}
