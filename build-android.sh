@@ -3,7 +3,7 @@
 # resources beside them) and runs Debian's aapt to make R (final ids) and target/resources.ap_.
 set -euo pipefail
 cd "$(dirname "$0")"
-t=target; mkdir -p "$t/classes" "$t/generated-sources/r" "$t/aar-unpacked"
+t=${1:-target}; mkdir -p "$t/classes" "$t/generated-sources/r" "$t/aar-unpacked"
 res=(); pkgs=()
 for aar in "$t"/aar/*.aar; do
   d="$t/aar-unpacked/$(basename "$aar" .aar)"

@@ -43,7 +43,7 @@ public class StartActivityTest extends ServerTest {
         View root = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File("target", "first-screen.png"))) {
+        try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("user.dir"), "target/first-screen.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
