@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.obmevo.framework.widget.BaseAdapter;
+import com.obmevo.palmhealth.App;
 import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.bean.Messager;
 
@@ -62,7 +63,7 @@ public class NotificationHealthInfoAdapter extends BaseAdapter<Messager> {
         TextView time = (TextView) v.findViewById(R.id.tv_activity_time);
         TextView location = (TextView) v.findViewById(R.id.tv_activity_location);
 
-        String url = "http://192.168.20.252:88/hspService/common/resource/" + item.getTpid();
+        String url = App.getUrl() + "common/resource/" + item.getTpid();
         // The URL is never empty, so the image is always requested. A null tpid yields a path
         // ending in "null" by string concatenation.
         if (!TextUtils.isEmpty(url)) {

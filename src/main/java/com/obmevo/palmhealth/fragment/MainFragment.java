@@ -110,8 +110,8 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
         mAutoRollLayout = (AutoRollLayout) v.findViewById(R.id.arl);
         //假数据
         List<RollItem> list = new ArrayList<>();
-        list.add(new RollItem("","http://192.168.56.1:8080/zhbj/photos/images/46728356C72F.jpg"));
-        list.add(new RollItem("", "http://192.168.56.1:8080/zhbj/photos/images/46728356JBUO.jpg"));
+        list.add(new RollItem("", App.getUrl() + "zhbj/photos/images/46728356C72F.jpg"));
+        list.add(new RollItem("", App.getUrl() + "zhbj/photos/images/46728356JBUO.jpg"));
         //获取屏幕宽度
         DisplayMetrics dm = new DisplayMetrics();
         this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -63,13 +63,13 @@ public class HttpUtil {
     }
 
     public static Uri getImageUri(String url) {
-        // The argument is appended directly after the host and colon, so it must begin with the
-        // port.
-        return Uri.parse("http://203.0.113.10:" + url);
+        // The argument is appended directly after the host (from config.xml) and colon, so it must
+        // begin with the port.
+        return Uri.parse("http://" + Uri.parse(App.getUrl()).getHost() + ":" + url);
     }
 
     public static Uri getImageUrl(String url) {
-        return Uri.parse("http://203.0.113.10/hspService/common/resource/" + url);
+        return Uri.parse(App.getUrl() + "common/resource/" + url);
     }
 
     /**
