@@ -73,6 +73,9 @@ class AccountApi {
             return ok("");
         });
         s.on("POST", "common/resource/([^/]*)/sign", r -> {
+            if (st.byToken(r.groups[1]) == null) {
+                return fail("-1", "请先登录");
+            }
             JSONArray ids = new JSONArray();
             for (byte[] file : r.files.values()) {
                 String id = "f" + st.nextId();
@@ -86,7 +89,11 @@ class AccountApi {
             if (st.byToken(r.groups[1]) == null) {
                 return fail("-1", "请先登录");
             }
-            st.feedback.put(st.nextId(), r.get("nr") + "|" + r.get("lxdh") + "|" + r.get("tpid"));
+            JSONObject f = new JSONObject();
+            for (String k : new String[]{"nr", "lxdh", "tpid", "xzly", "czxt", "sbxh", "xtbbh"}) {
+                f.put(k, r.get(k) == null ? "" : r.get(k));
+            }
+            st.feedback.add(f);
             return ok(null);
         });
         s.service("LoginService", "logout", r -> {
@@ -95,14 +102,17 @@ class AccountApi {
         });
         s.service("LoginService", "updateKey", r -> {
             if (st.session == null) {
-                return err("请先登录");
+                return err("请先登录").put("message", "请先登录");
             }
             st.session.password = r.params().getString("password");
             return msg("");
         });
         s.service("HealthService", "addAdvice", r -> {
             JSONObject p = r.params();
-            st.feedback.put(st.nextId(), p.optString("advice") + "|" + p.optString("udid"));
+            if (p.optString("advice").isEmpty()) {
+                return err("请先填写建议");
+            }
+            st.feedback.add(p);
             return msg("");
         });
         s.service("UserService", "sendSmsCode", r -> {
@@ -110,5 +120,16 @@ class AccountApi {
             st.sendCode(key);
             return msg(new JSONObject().put("key", key).toString());
         });
+        // IdentifyNumActivity: the code last sent for that key; the reply's id becomes the device's udid
+        for (String method : new String[]{"register", "checkSetPasswrod"}) {
+            s.service("UserService", method, r -> {
+                JSONObject p = r.params();
+                if (!st.checkCode(p.optString("key"), p.optString("code"))) {
+                    return err("验证码错误");
+                }
+                Store.User u = st.byPhone(p.optString("key"));
+                return msg(new JSONObject().put("id", u != null ? u.jmid : st.nextId()).toString());
+            });
+        }
     }
 }

@@ -89,6 +89,7 @@ public class StandInServer {
         new OrderApi(this);
         new MeasureApi(this);
         new ToolsApi(this);
+        new DoctorApi(this);
     }
 
     /** A path route; the pattern is matched against the whole path after the leading "/", with "//" collapsed. */

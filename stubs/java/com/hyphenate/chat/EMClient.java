@@ -1,8 +1,8 @@
 // Stand-in for com.hyphenate.chat.EMClient (Easemob/Hyphenate chat SDK; the real AAR needs native code and the
 // Easemob servers). An in-memory chat for one process: accounts made by createAccount, the logged-in user,
 // and the local conversations (see EMChatManager). Login callbacks come on the main thread.
-// login accepts any non-empty user name (the app's backend hands out the chat accounts) unless
-// createAccount stored a different password for it; no network is involved.
+// login accepts any non-empty user name (the app's backend hands out the chat accounts, stored in prefs hxid/hxpwd
+// at login) unless createAccount stored a different password for it; no network is involved.
 package com.hyphenate.chat;
 
 import android.os.Handler;

@@ -2,7 +2,6 @@ package com.obmevo.palmhealth;
 
 import com.hyphenate.easeui.controller.EaseUI;
 import com.hyphenate.easeui.domain.EaseUser;
-import com.obmevo.framework.database.DatabaseUtil;
 import com.obmevo.palmhealth.bean.Contact;
 
 import java.util.Map;
@@ -18,8 +17,6 @@ public class EaseHelp {
         EaseUI.getInstance().setUserProfileProvider(new EaseUI.EaseUserProfileProvider() {
             @Override
             public EaseUser getUser(String username) {
-                // UserOpenHelper does not create the Contact table, so make sure it exists.
-                DatabaseUtil.createTable(App.getUserDatabase(), Contact.class);
                 Map<String, EaseUser> contacts = Contact.getContactList();
                 return contacts == null ? null : contacts.get(username);
             }

@@ -55,7 +55,7 @@ public class AttentionActivity extends BaseActivity {
     private boolean listSwipe = true;
     private String type;
     /**
-     * Chooses both the query filter and the target screen. Only the three literal titles compared
+     * Chooses both the query filter and the target screen. Only the four literal titles compared
      * below are handled; any other value, including null, matches no branch.
      */
     private String lx;
@@ -122,6 +122,11 @@ public class AttentionActivity extends BaseActivity {
                     intent1.putExtra("name",name);
                     intent1.putExtra("sfzh", list.get(position).getSfzh());
                     startActivity(intent1);
+                } else if ("孕期体重评测".equals(lx)) {
+                    Intent intent1 = new Intent(AttentionActivity.this, GestationWeightTestActivity.class);
+                    intent1.putExtra("name",name);
+                    intent1.putExtra("sfzh", list.get(position).getSfzh());
+                    startActivity(intent1);
                 }
                 // Finishes even when lx matched nothing, so the screen closes without opening
                 // anything.
@@ -162,6 +167,8 @@ public class AttentionActivity extends BaseActivity {
                 } else if ("肥胖评估".equals(lx)) {
                     Intent intent1 = new Intent(AttentionActivity.this, WeightDetectionActivity.class);
                     startActivity(intent1);
+                } else if ("孕期体重评测".equals(lx)) {
+                    startActivity(new Intent(AttentionActivity.this, GestationWeightTestActivity.class));
                 }
                 finish();
             }
@@ -179,6 +186,8 @@ public class AttentionActivity extends BaseActivity {
         } else if ("肥胖评估".equals(lx)) {
             Intent intent = new Intent(AttentionActivity.this, WeightDetectionActivity.class);
             startActivity(intent);
+        } else if ("孕期体重评测".equals(lx)) {
+            startActivity(new Intent(AttentionActivity.this, GestationWeightTestActivity.class));
         }
         finish();
     }
@@ -224,7 +233,7 @@ public class AttentionActivity extends BaseActivity {
         // rather than filling this one.
         list.clear();
         HashMap<String, Object> condition = new HashMap<>();
-        if ("孕期健康指导".equals(lx)) {
+        if ("孕期健康指导".equals(lx) || "孕期体重评测".equals(lx)) {
             condition.clear();
             // getJianChaRen appends only nlBegin, nlEnd, xb and rp, so the page entry never
             // reaches the URL.

@@ -116,10 +116,12 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 								case 1:   //多管理员
 									Intent intent = new Intent(BindActivity.this, BindPhoneActivity2.class);
 									Bundle bundle = new Bundle();
+									// BindPhoneActivity2 binds the resident stored under "attentionid" (the
+									// key names him) and sends the code to the reserved phone in "sjhm".
 									if (infoKey != null) {
-										bundle.putString("key", infoKey);
+										getSharedPreferences("UserInfo", MODE_PRIVATE).edit().putString("attentionid", infoKey).commit();
 									}
-									bundle.putString("phone", phoneString);
+									bundle.putString("sjhm", phoneString);
 									intent.putExtras(bundle);
 									startActivity(intent);
 									break;

@@ -465,10 +465,11 @@ public class ChildTwoWDoctorActivity extends BaseActivity {
     }
 
     /**
-     * Only 2 selects the second view; every other value selects the first.
+     * Only 0 selects the second view, the "no" that taps and defaults write; every other value
+     * selects the first.
      */
     private void initTextView2(TextView tv1, TextView tv2, int i) {
-        if (i == 2) {
+        if (i == 0) {
             tv1.setSelected(false);
             tv2.setSelected(true);
         } else {

@@ -538,10 +538,10 @@ public class DetailForDaiquhaoActivity extends BaseActivity implements View.OnCl
                         String yyrq_02 = yyrq.substring(0, 4) + yyrq.substring(5, 7) + yyrq.substring(8, 10);
                         double differData = DateUtil.getDifferData(sfzh_01, yyrq_02);
                         int year = (int) differData / 365;
-                        // "孕检" shows the pregnancy measurements. Otherwise the age in whole years
+                        // "孕妇检查" shows the pregnancy measurements. Otherwise the age in whole years
                         // picks the set: above 3 or below 3. A year value of exactly 3 leaves
                         // these four fields unchanged.
-                        if ("孕检".equals(yyxmmc)) {
+                        if ("孕妇检查".equals(yyxmmc)) {
                             tv_yunzhou.setText("孕周 ：" + object.optString("dqyz") + "周");
                             tv_weight.setText("体重 ：" + object.optString("tz") + "kg");
                             tv_xieya.setText("血压：" + object.optString("ssy") + "/"

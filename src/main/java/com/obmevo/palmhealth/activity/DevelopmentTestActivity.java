@@ -174,7 +174,7 @@ public class DevelopmentTestActivity extends BaseActivity {
 				if (difference==1){
 					// A null calendar makes data() recompute the values without rewriting the
 					// birth date label.
-					data(null,Integer.parseInt(year),Integer.parseInt(months),Integer.parseInt(day));
+					data(null,Integer.parseInt(year),Integer.parseInt(months) - 1,Integer.parseInt(day));
 				}
 				Log.i("TTTG", "onClick:==== "+judge);
 				// judge is a plain difference of calendar years, so any birth in the current year

@@ -270,8 +270,11 @@ public class GestationGuideActivity extends BaseActivity {
 				}
 				d = Integer.valueOf((dayOfMonth + 7));
 				if (d >= 32) {
-					m = Integer.valueOf(((month + 1) - 2));
-					if (1 == m || 3 == m || 5 == m || 7 == m || 8 == m || 1 == m || 0 == m || 12 == m) {
+					m = m % 12 + 1;
+					if (m == 1) {
+						y++;
+					}
+					if (1 == m || 3 == m || 5 == m || 7 == m || 8 == m || 10 == m || 12 == m) {
 						d = Integer.valueOf((d - 31));
 					} else {
 						d = Integer.valueOf((d - 30));

@@ -204,7 +204,7 @@ public class GestationWeightTestActivity extends BaseActivity {
 						}
 						if (cycle >= 8) {
 							// Weeks before 8 have no reference value, so measure is 0.
-							measure = standard[cycle - 8];
+							measure = standard[Math.min(cycle, 39) - 8];
 						} else {
 							measure = 0;
 						}

@@ -230,7 +230,7 @@ public class GravidaGuideActivity extends BaseActivity {
                 db,
                 YunfuHealth.class,
                 "name = ?",
-                new String[] { String.format("'%s'", name) }, null);
+                new String[] { name }, null);
 
         if (yunfuList.size() != 0) {
 
@@ -313,7 +313,7 @@ public class GravidaGuideActivity extends BaseActivity {
                 setTitle(nameString);
                 yunfuList.clear();
                 yunfuList = DatabaseUtil.query(db, YunfuHealth.class, "name = ?",
-                        new String[] { String.format("'%s'", nameString) }, null);
+                        new String[] { nameString }, null);
 
                 if (yunfuList.size() != 0) {
                     String yunzhou = yunfuList.get(yunfuList.size() - 1).yunzhou;
@@ -544,12 +544,12 @@ public class GravidaGuideActivity extends BaseActivity {
          * Refresh every view
          *
          */
-        guide.setText(list.get((position + 1) % 40).guidence);
-        attentionTextView.setText(list.get((position + 1) % 40)
+        guide.setText(list.get(position % 40).guidence);
+        attentionTextView.setText(list.get(position % 40)
                 .attention);
-        babyTextView.setText(list.get((position + 1) % 40).baby);
-        momTextView.setText(list.get((position + 1) % 40).mother);
-        yunjianTextView.setText(list.get((position + 1) % 40).yunjian);
+        babyTextView.setText(list.get(position % 40).baby);
+        momTextView.setText(list.get(position % 40).mother);
+        yunjianTextView.setText(list.get(position % 40).yunjian);
 
         return true;
     }

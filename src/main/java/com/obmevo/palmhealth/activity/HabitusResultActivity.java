@@ -1,10 +1,12 @@
 package com.obmevo.palmhealth.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.util.StringUtils;
@@ -123,7 +125,13 @@ public class HabitusResultActivity extends BaseActivity {
 		}
 
 		if (types.isEmpty()) {
+			Toast.makeText(this, "请选择调养类型", Toast.LENGTH_SHORT).show();
+			return;
 		}
+		Intent intent = new Intent(this, HabitusGuideActivity.class);
+		intent.putParcelableArrayListExtra(HabitusGuideActivity.INTENT_HABITUSES, habituses);
+		intent.putStringArrayListExtra(HabitusGuideActivity.INTENT_TYPES, types);
+		startActivity(intent);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.obmevo.palmhealth.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -54,6 +55,8 @@ public class HabitusTestActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
+		super.initView();
+		getSupportActionBar().show();
 		setTitleRight("确定");
 
 		elvList = (ExpandableListView) findViewById(R.id.habitus_test_list);
@@ -187,6 +190,10 @@ public class HabitusTestActivity extends BaseActivity {
 				habitus.score += 5 - questions.get(i).check;
 			}
 		}
+		Intent intent = new Intent(this, HabitusResultActivity.class);
+		intent.putParcelableArrayListExtra(HabitusResultActivity.INTENT_QUESTIONS, questions);
+		intent.putParcelableArrayListExtra(HabitusResultActivity.INTENT_HABITUSES, habituses);
+		startActivity(intent);
 	}
 
 	private void goToQuestion(int position) {

@@ -30,8 +30,6 @@ import com.obmevo.palmhealth.bean.JkzxList;
 import com.obmevo.palmhealth.interFace.ResultData;
 import com.wn.utils.ToastUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -56,8 +54,8 @@ public class HealthInformationActivity extends BaseActivity implements View.OnCl
     private Adapter adapter;
 
     /**
-     * Page last requested by pull-up. Only onPullUpToRefresh changes it, adding 1 before each
-     * request.
+     * Page last requested. Loading page 1 (pull-down, Obtain) sets it back to 1, and
+     * onPullUpToRefresh adds 1 before each request.
      */
     private int page = 1;
     private EditText search_edt;
@@ -195,6 +193,7 @@ public class HealthInformationActivity extends BaseActivity implements View.OnCl
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 Map<String, String> paramsMap = new HashMap<>();
+                page = 1;
                 paramsMap.put("page", "1");
                 paramsMap.put("rp", "10");
                 paramsMap.put("bt", search_edt.getText().toString());
@@ -329,6 +328,7 @@ public class HealthInformationActivity extends BaseActivity implements View.OnCl
      */
     private void Obtain(){
         Map<String, String> paramsMap = new HashMap<>();
+        page = 1;
         paramsMap.put("page", "1");
         paramsMap.put("rp", "10");
         paramsMap.put("fbtj", "2");
@@ -361,14 +361,7 @@ public class HealthInformationActivity extends BaseActivity implements View.OnCl
                 String bt = search_edt.getText().toString().trim();
 
                 if (!TextUtils.isEmpty(bt)){
-                    try {
-                        // Enter searches send the term URL-encoded as UTF-8, while the text
-                        // watcher sends it as typed. UTF-8 is required on every Java platform, so
-                        // this catch does not run.
-                        bt = URLEncoder.encode(bt,"UTF-8");
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
+                    // Sent as typed, like the text watcher's search; the request encodes it.
                     Map<String, String> map = new HashMap<>();
                     map.put("bt",bt);
                     map.put("rp", "10");

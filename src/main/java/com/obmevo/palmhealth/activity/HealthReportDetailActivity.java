@@ -76,10 +76,10 @@ public class HealthReportDetailActivity extends BaseTemplateListActivity impleme
     @Override
     protected void initData() {
         super.initData();
-        queryExaminationModel();
         popAdapter = new PopAdapter(this);
         detail_menu_list.setAdapter(popAdapter);
         detail_menu_list.setOnItemClickListener(this);
+        queryExaminationModel();
     }
 
     /**

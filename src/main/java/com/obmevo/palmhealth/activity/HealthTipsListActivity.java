@@ -161,7 +161,7 @@ public class HealthTipsListActivity extends BaseActivity implements AdapterView.
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(this, HealthTipsActivity.class);
-        intent.putExtra(INTENT_HEALTH_TIP, healthTips.get(position - 2));
+        intent.putExtra(INTENT_HEALTH_TIP, healthTips.get(position - 1));
         startActivity(intent);
     }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.obmevo.framework.database.DatabaseUtil;
+import com.obmevo.palmhealth.App;
 import com.obmevo.palmhealth.bean.WeightMonitor;
 import com.obmevo.palmhealth.util.JsonUtils;
 
@@ -118,7 +119,13 @@ public class HeartMonitortActivity extends ChartActivity implements DialogInterf
     private void onDataReady() {
         weightMonitors = DatabaseUtil.query(getUserDatabase(), WeightMonitor.class, null, null, "collectdate");
         if (weightMonitors.isEmpty()) {
-            onDataEmpty();
+            // called on the loading thread; the views change on the UI thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onDataEmpty();
+                }
+            });
         }else {
             weightMonitorMap = new HashMap<String, List<WeightMonitor>>();
             String nameNow = weightMonitors.get(0).name;
@@ -150,7 +157,7 @@ public class HeartMonitortActivity extends ChartActivity implements DialogInterf
 
         @Override
         public void run() {
-            String uriAPI = "http://health.example:8088/healthChat/health/hhmGetUserPressureList.do";
+            String uriAPI = App.getUrl() + "healthChat/health/hhmGetUserPressureList.do";
             HttpPost httpRequest =new HttpPost(uriAPI);
             List<NameValuePair> params=new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("userId","YOUR_USER_ID"));

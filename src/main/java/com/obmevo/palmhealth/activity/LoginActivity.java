@@ -174,7 +174,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             sfzh1 = getIntent().getStringExtra("sfzh");
         }
         sharedPreferences = getSharedPreferences("UserInfo", MODE_PRIVATE);
-        isLogin = sharedPreferences.getString("isLogin", "no");
+        // 退出登录时(SettingsFragment 传入 isLogin)写回 "no"
+        isLogin = getIntent().hasExtra("isLogin") ? "no" : sharedPreferences.getString("isLogin", "no");
         //实现是否为用身份证号登录
         sfzlx = sharedPreferences.getString("results", "1");
         SharedPreferences.Editor editor = sharedPreferences.edit();

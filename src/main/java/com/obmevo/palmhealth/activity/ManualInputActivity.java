@@ -90,7 +90,8 @@ public class ManualInputActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Type and time are saved under the same keys initParams reads them from.
+        // Resident, type and time are saved under the same keys initParams reads them from.
+        outState.putString(INTENT_RESIDENT_ID, residentId);
         outState.putInt(INTENT_TYPE, type);
         outState.putString(INTENT_TIME, time);
     }
@@ -342,6 +343,7 @@ public class ManualInputActivity extends BaseActivity {
                                     // callback have completed.
                                     handler.sendEmptyMessage(UPLOADSUCCESS);
                                 } else {
+                                    dismissProgress();
                                     ToastUtils.showLong(ManualInputActivity.this, t);
                                 }
                             }
@@ -368,6 +370,7 @@ public class ManualInputActivity extends BaseActivity {
                                     dismissProgress();
                                     handler.sendEmptyMessage(UPLOADSUCCESS);
                                 } else {
+                                    dismissProgress();
                                     ToastUtils.showLong(ManualInputActivity.this, t);
                                 }
                             }
@@ -514,7 +517,7 @@ public class ManualInputActivity extends BaseActivity {
                     }
                     // Fasting glucose counts as normal above 2.9 and up to 6.1 inclusive. So 2.9
                     // gives "2" and 6.1 gives "1".
-                    if (mKf > 2.9 && mKf <= 6.1) {
+                    if (mKf > 2.9f && mKf <= 6.1f) {
                         zt = "1";
                     } else {
                         zt = "2";
@@ -528,7 +531,7 @@ public class ManualInputActivity extends BaseActivity {
                     }
                     // Post-meal and random glucose share the same range: above 3.8 and up to 7.8
                     // inclusive.
-                    if (mCh > 3.8 && mCh <= 7.8) {
+                    if (mCh > 3.8f && mCh <= 7.8f) {
                         zt = "1";
                     } else {
                         zt = "2";
@@ -540,7 +543,7 @@ public class ManualInputActivity extends BaseActivity {
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    if (auto > 3.8 && auto <= 7.8) {
+                    if (auto > 3.8f && auto <= 7.8f) {
                         zt = "1";
                     } else {
                         zt = "2";

@@ -400,7 +400,8 @@ public class MeasureActivity extends BaseListActivity {
                             if (rbOne.isChecked()) {
                                 msPhysiology.setMsGlucoseBefore(tmp[0]);
                                 msPhysiology.setGlucoseType(1);
-                            } else if (rbTwo.isChecked()) {
+                            } else {
+                                // after a meal or random: the gauge shows the one value
                                 msPhysiology.setMsGlucoseAfter(tmp[0]);
                                 msPhysiology.setGlucoseType(2);
                             }
@@ -668,7 +669,7 @@ public class MeasureActivity extends BaseListActivity {
                     }
                     // Fasting is normal in the range (2.9, 6.1]. For example, 6.1 gives "1", while
                     // 6.2 or 2.9 gives "2".
-                    if(before>2.9&&before<=6.1){
+                    if(before>2.9f&&before<=6.1f){
                         zt = "1";
                     }else {
                         zt = "2";
@@ -683,7 +684,7 @@ public class MeasureActivity extends BaseListActivity {
                     }
                     // After-meal and random readings share the range (3.8, 7.8]. For example, 3.9
                     // and 7.8 are normal, while 3.8 is not.
-                    if(after>3.8&&after<=7.8){
+                    if(after>3.8f&&after<=7.8f){
                         zt = "1";
                     }else {
                         zt = "2";
@@ -696,7 +697,7 @@ public class MeasureActivity extends BaseListActivity {
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    if(auto>3.8&&auto<=7.8){
+                    if(auto>3.8f&&auto<=7.8f){
                         zt = "1";
                     }else {
                         zt = "2";

@@ -487,7 +487,7 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
                                 if (order.equals("null") || TextUtils.isEmpty(order)) {
                                     wli.setOrder("1");
                                 } else {
-                                    wli.setOrder("order");
+                                    wli.setOrder(order);
                                 }
                                 String yy = obj.optString("yyrq");
                                 if (yy.equals("null") || TextUtils.isEmpty(yy)) {

@@ -167,6 +167,10 @@ public class NotificationDetailAcitivity extends BaseActivity {
                 Intent intent6 = new Intent(this, HealthRecordStateActivity.class);
                 intent6.putExtra("jmid", sp.getString("jmid", ""));
                 intent6.putExtra("name", sp.getString("xm", ""));
+                // HealthRecordStateActivity needs the sex code and the archive of the user
+                intent6.putExtra("xb", sp.getString("xb", "1"));
+                intent6.putExtra("grdabz", sp.getString("grdabz", "null"));
+                intent6.putExtra("sfzh", sp.getString("sfzh", ""));
                 intent6.putExtra("notificationType","notificationType");
                 startActivity(intent6);
                 break;

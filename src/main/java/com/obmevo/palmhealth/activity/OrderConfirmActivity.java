@@ -212,13 +212,14 @@ public class OrderConfirmActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissProgress();
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
                 Log.e("TTTG", "orderConfigError:" + throwable.getMessage());
-
+                dismissProgress();
             }
 
             @Override

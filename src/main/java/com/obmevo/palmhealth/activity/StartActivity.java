@@ -148,7 +148,7 @@ public class StartActivity extends BaseActivity {
 	 * overwritten.
 	 */
 	private void initDatabase() {
-		File databaseFile = getDatabasePath("data.db");
+		File databaseFile = getDatabasePath("common.db");
 		if (!databaseFile.exists()) {
 			try {
 				// 先创建 databases 文件夹，否则抛异常

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.obmevo.framework.database.DatabaseUtil;
+import com.obmevo.palmhealth.App;
 import com.obmevo.palmhealth.bean.WeightMonitor;
 import com.obmevo.palmhealth.util.JsonUtils;
 
@@ -85,8 +86,8 @@ public class WeightMonitortActivity extends ChartActivity {
 	@Override
 	protected void onItemSelect(String item) {
 		super.onItemSelect(item);
-		// at least 37 entries, but room for every record
-		String[] details = new String[Math.max(37, weightMonitors.size())];
+		// one entry per record; the last one is shown first
+		String[] details = new String[weightMonitors.size()];
 		String[] dates = new String[weightMonitors.size()];
 		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 		XYSeries seriesSZY = new XYSeries("舒张压");
@@ -118,7 +119,13 @@ public class WeightMonitortActivity extends ChartActivity {
 		weightMonitors = DatabaseUtil.query(getUserDatabase(),
 				WeightMonitor.class, null, null, "collectdate");
 		if (weightMonitors.isEmpty()) {
-			onDataEmpty();
+			// called on the loading thread; the views change on the UI thread
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					onDataEmpty();
+				}
+			});
 		} else {
 			weightMonitorMap = new HashMap<String, List<WeightMonitor>>();
 			String nameNow = weightMonitors.get(0).name;
@@ -149,7 +156,7 @@ public class WeightMonitortActivity extends ChartActivity {
 		@Override
 		public void run() {
 			// HttpPost请求
-			String uriAPI = "http://health.example:8088/healthChat/health/hhmGetUserPressureList.do";
+			String uriAPI = App.getUrl() + "healthChat/health/hhmGetUserPressureList.do";
 
 			HttpPost httpRequest = new HttpPost(uriAPI);
 

@@ -207,9 +207,9 @@ public class YunfuHealthActivity extends BaseActivity {
 		long differ = endCalendar.getTimeInMillis()
 				- startCalendar.getTimeInMillis();
 
-		// Whole days are truncated, then split into weeks and remaining days. Example: 10 days
-		// gives ["1", "3"].
-		int day = (int) (differ / (24 * 60 * 60 * 1000));
+		// Days are rounded (the picked date carries the time of picking, later than the start
+		// time), then split into weeks and remaining days. Example: 10 days gives ["1", "3"].
+		int day = (int) Math.round(differ / (24 * 60 * 60 * 1000.0));
 
 		weekStrings.add(String.valueOf(day / 7));
 		weekStrings.add(String.valueOf(day % 7));

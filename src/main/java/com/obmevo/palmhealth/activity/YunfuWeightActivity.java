@@ -126,7 +126,7 @@ public class YunfuWeightActivity extends BaseActivity implements View.OnClickLis
 					// The stripped name is the key. An unknown name is inserted and added to the
 					// cached names, so the next save with that name updates the same row instead.
 					if (!IsNameExist(name)) {
-						tempDataList.add(downEdit.getText().toString());
+						tempDataList.add(name);
 						DatabaseUtil.insert(db, weight);
 					}else {
 						DatabaseUtil.update(db, weight, "name = ?", new String[]{name});
@@ -286,10 +286,9 @@ public class YunfuWeightActivity extends BaseActivity implements View.OnClickLis
 	 * 计算孕周
 	 */
 	private String yunZhou(Calendar startCalendar, Calendar endCalendar){
-		// One day in milliseconds (86400000) fits in an int. The day count is truncated and then
-		// divided by 7, so 20 days gives "2". The end point is the time taken in initData, not the
-		// time of saving.
-		int day = (int)((endCalendar.getTimeInMillis() - startCalendar.getTimeInMillis())/(1000*60*60*24));
+		// The day count is rounded (the picked date carries the time of picking, later than the end
+		// point taken in initData) and then divided by 7, so 20 days gives "2".
+		int day = (int) Math.round((endCalendar.getTimeInMillis() - startCalendar.getTimeInMillis())/(1000*60*60*24.0));
 		return String.valueOf(day/7);
 	}
 	/**

@@ -186,7 +186,7 @@ public class AddressListAdapter extends BaseAdapter {
 
 	private void queryList() {
 
-		AddressHttpUtil.loadAddresslist(token, "sgin", new ResultData<AddressBean>() {
+		AddressHttpUtil.loadAddresslist(token, "sign", new ResultData<AddressBean>() {
 			@Override
 			public void setData(List<AddressBean> datalist) {
 				// Closes the dialog, then swaps in the new list and redraws.

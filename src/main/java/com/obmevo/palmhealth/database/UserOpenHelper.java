@@ -11,6 +11,7 @@ import com.obmevo.palmhealth.bean.Baby;
 import com.obmevo.palmhealth.bean.Banner;
 import com.obmevo.palmhealth.bean.ChildHeight;
 import com.obmevo.palmhealth.bean.ChildWeight;
+import com.obmevo.palmhealth.bean.Contact;
 import com.obmevo.palmhealth.bean.DataUpdate;
 import com.obmevo.palmhealth.bean.Drug;
 import com.obmevo.palmhealth.bean.Fat;
@@ -127,6 +128,7 @@ public class UserOpenHelper extends BaseSQLiteOpenHelper {
                 settingInfo.lockType = -1;
                 DatabaseUtil.insert(db, settingInfo);
                 DatabaseUtil.createTable(db, Attention.class);
+                DatabaseUtil.createTable(db, Contact.class);
                 break;
         }
     }

@@ -166,6 +166,8 @@ public class ChartSummaryFragment extends BaseListFragment implements RadioGroup
                     public void setData(List<Physiology> list) {
                         for (Physiology physiology : list) {
                             List<Physiology> query_list = DatabaseUtil.query(getUserDatabase(), Physiology.class, "residentId=? and type=?", new String[]{residentId, String.valueOf(1)}, null);
+                            // Physiology has no unique key, so replace alone would add the reading again.
+                            DatabaseUtil.delete(getUserDatabase(), Physiology.class, "residentId=? and type=? and monitoringTime=?", new String[]{residentId, "1", physiology.getMonitoringTime()});
                             if (query_list.size() != 0 && !query_list.contains(physiology.getMonitoringTime())) {
                                 DatabaseUtil.replace(getUserDatabase(), physiology);
                             } else {
@@ -174,11 +176,12 @@ public class ChartSummaryFragment extends BaseListFragment implements RadioGroup
                         }
                     }
                 });
-                loadGlucoseofMonitor(token, "sign",residentId, "6 ", new ResultData<Physiology>() {
+                loadGlucoseofMonitor(token, "sign",residentId, "6", new ResultData<Physiology>() {
                     @Override
                     public void setData(List<Physiology> list) {
                         for (Physiology physiology : list) {
                             List<Physiology> query_list = DatabaseUtil.query(getUserDatabase(), Physiology.class, "residentId=? and type=?", new String[]{residentId, "2"}, null);
+                            DatabaseUtil.delete(getUserDatabase(), Physiology.class, "residentId=? and type=? and monitoringTime=?", new String[]{residentId, "2", physiology.getMonitoringTime()});
                             if (query_list.size() != 0 && !query_list.contains(physiology.getMonitoringTime())) {
                                 DatabaseUtil.replace(getUserDatabase(), physiology);
                             } else {

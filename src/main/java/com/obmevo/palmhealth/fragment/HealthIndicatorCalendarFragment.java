@@ -231,7 +231,6 @@ public class HealthIndicatorCalendarFragment extends BaseListFragment implements
                 tvValue.setText(value);
                 if ("2".equals(physiology.getZt())) {
                     dayofState = calendar.get(Calendar.DAY_OF_MONTH);
-                    notifyDataSetChanged();
                 }
             }
         }

@@ -745,12 +745,12 @@ public class MyAttentionFragment extends BaseFragment implements
     private HttpDeleteCallBack callback = new HttpDeleteCallBack() {
         @Override
         public void deleteSuccess() {
-            Toast.makeText(getActivity(), "取消预约成功", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "取消关注成功", Toast.LENGTH_LONG).show();
         }
 
         @Override
         public void deleteFail() {
-            Toast.makeText(getActivity(), "取消预约失败", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "取消关注失败", Toast.LENGTH_LONG).show();
         }
     };
 }

@@ -13,6 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.obmevo.palmhealth.App;
 import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.widget.WWebView;
 import com.obmevo.palmhealth.widget.dialog.MProgressDialog;
@@ -58,7 +59,7 @@ public class MyDoctorFragment extends BaseFragment {
 
         // Both values default to an empty string when absent, so the page is still loaded without
         // them and the server decides what to show.
-        String url = "https://app.healthsite.example/signDoc.html?token="+token+"&jmid="+jmid+"&type=5";
+        String url = App.getWebUrl() + "signDoc.html?token="+token+"&jmid="+jmid+"&type=5";
         // The URL carries the login token, so it is not logged
         Log.i("TTTG", "initData");
 

@@ -48,6 +48,9 @@ public class LoadMonitorUtil {
                             "residentId=? and type=?",
                             new String[]{residentId, String.valueOf(1)},
                             null);
+                    // Physiology has no unique key, so replace alone would add the reading again.
+                    DatabaseUtil.delete(App.getUserDatabase(), Physiology.class, "residentId=? and type=? and monitoringTime=?",
+                            new String[]{residentId, "1", physiology.getMonitoringTime()});
                     // When nothing is stored yet for this resident and type, the reading always
                     // goes down the insert path.
                     if (dataSql.size() == 0 || dataSql.contains(physiology.getMonitoringTime())) {
@@ -69,6 +72,8 @@ public class LoadMonitorUtil {
                             "residentId=? and type=?",
                             new String[]{residentId, "2"},
                             null);
+                    DatabaseUtil.delete(App.getUserDatabase(), Physiology.class, "residentId=? and type=? and monitoringTime=?",
+                            new String[]{residentId, "2", physiology.getMonitoringTime()});
                     if (dataSql.isEmpty() || dataSql.contains(physiology.getMonitoringTime())) {
                         DatabaseUtil.insert(App.getUserDatabase(), physiology);
                     } else {

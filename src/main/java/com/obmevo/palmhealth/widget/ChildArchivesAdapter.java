@@ -89,7 +89,10 @@ public class ChildArchivesAdapter extends android.widget.BaseAdapter {
 			}
 		});
 		for (int i = 0; i < archives_list.size(); i++) {
-			data.add(archives_list.get(i).getJsonObject());
+			JSONObject json = archives_list.get(i).getJsonObject();
+			data.add(json);
+			// one title per record, in row order
+			item_title.add(json.optString("nl")+nldwChange(json.optString("nldw"))+"访视记录");
 		}
 		// item_data is replaced by a new sorted list, and the caller's list keeps its original
 		// order.
@@ -131,9 +134,6 @@ public class ChildArchivesAdapter extends android.widget.BaseAdapter {
 		holder.item_age.setText(json.optString("nl")+nldwChange(json.optString("nldw"))+"访视记录");
 		holder.item_address.setText("体检医生: " + json.optString("sfysxm"));
 		holder.item_test_time.setText("体检时间: " + json.optString("sfrq"));
-		// item_title gets an entry every time a row is bound, including when a recycled row is
-		// bound again.
-		item_title.add(json.optString("nl")+nldwChange(json.optString("nldw"))+"访视记录");
 		// setLayerType exists from API 11. The dotted line view is drawn in software.
 		if (Build.VERSION.SDK_INT >= 11) {
 			holder.dot_line.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
