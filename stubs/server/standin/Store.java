@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +34,7 @@ public class Store {
     public final Map<String, String> outbox = new LinkedHashMap<>();
     public final Map<String, byte[]> resources = new LinkedHashMap<>();
     /** Feedback as sent: the fields of xtgl/fkjl (nr, lxdh, tpid, ...) or of HealthService/addAdvice (advice, udid, app). */
-    public final List<JSONObject> feedback = new ArrayList<>();
+    public final List<JSONObject> feedback = Collections.synchronizedList(new ArrayList<>());
     /** The last user who logged in: service-style calls carry no token, so they act for this device's session. */
     public User session;
     private int seq = 1000;

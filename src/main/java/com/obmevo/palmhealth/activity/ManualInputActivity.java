@@ -90,8 +90,7 @@ public class ManualInputActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Resident, type and time are saved under the same keys initParams reads them from.
-        outState.putString(INTENT_RESIDENT_ID, residentId);
+        // Type and time are saved under the same keys initParams reads them from.
         outState.putInt(INTENT_TYPE, type);
         outState.putString(INTENT_TIME, time);
     }

@@ -56,7 +56,7 @@ public class NotificationSystemInfoActivity extends BaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        tv_topic = (TextView) findViewById(R.id.tv_contents);
+        tv_topic = (TextView) findViewById(R.id.tv_topic);
         tv_time = (TextView) findViewById(R.id.tv_time);
         tv_contents = (TextView) findViewById(R.id.tv_contents);
         ib_back = (ImageButton) findViewById(R.id.ib_back);

@@ -1,0 +1,67 @@
+package com.obmevo.palmhealth.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obmevo.palmhealth.R;
+import com.obmevo.palmhealth.fragment.MessageFollowUpDetailFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The local message screens and the service screens (no server; started by the host, as no code opens them). */
+@RunWith(RobolectricTestRunner.class)
+public class MessageActivityTest {
+
+    private static String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void messagesOpenTheirNoticeListAndANoticeItsDetail() {
+        MessageActivity a = Robolectric.buildActivity(MessageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)).setup().visible().get();
+        ListView kinds = (ListView) a.findViewById(R.id.notice_list);
+        assertEquals(6, kinds.getAdapter().getCount());
+        assertEquals("随访提醒", row(kinds, 0, R.id.title));
+        assertEquals("6", row(kinds, 1, R.id.unread_msg_number));
+
+        kinds.performItemClick(kinds.getChildAt(1), 1, 0);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(NoticeListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(NoticeListActivity.NOTICE_FOLLOWUP, next.getStringExtra(NoticeListActivity.NOTICE_TYPE));
+
+        NoticeListActivity notices = Robolectric.buildActivity(NoticeListActivity.class, next).setup().visible().get();
+        ListView list = (ListView) notices.findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("您有一个高血压上门随访提醒", row(list, 0, R.id.title));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent detail = shadowOf(notices).getNextStartedActivity();
+        assertEquals(MessageDetailActivity.MESSAGE_DETAIL_FOLLOWUP, detail.getStringExtra(MessageDetailActivity.MESSAGE_DETAIL_TYPE));
+
+        MessageDetailActivity d = Robolectric.buildActivity(MessageDetailActivity.class, detail).setup().get();
+        assertNotNull(d.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        assertEquals(MessageFollowUpDetailFragment.class,
+                d.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getClass());
+        assertEquals("随访提醒", d.getTitle().toString());
+    }
+
+    @Test
+    public void serviceRemindersShowFourRowsAndTheServiceListItsLoginLayout() {
+        ServiceRemindActivity remind = Robolectric.buildActivity(ServiceRemindActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ServiceRemindActivity.class)).setup().get();
+        assertEquals(4, ((ListView) remind.findViewById(R.id.service_remind_list)).getAdapter().getCount());
+
+        ServiceListActivity services = Robolectric.buildActivity(ServiceListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ServiceListActivity.class)).setup().get();
+        assertNotNull(services.findViewById(R.id.login_button));
+    }
+}
