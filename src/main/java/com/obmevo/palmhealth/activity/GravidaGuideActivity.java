@@ -45,7 +45,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 /**
  * Pregnancy guide screen. It shows one of 40 weeks in a horizontal list whose positions repeat
- * every 40, so any position p maps to week (p + 1) % 40 and to that entry of list.
+ * every 40, so any position p maps to week (p + 1) % 40, whose row is entry p % 40 of list.
  */
 public class GravidaGuideActivity extends BaseActivity {
 

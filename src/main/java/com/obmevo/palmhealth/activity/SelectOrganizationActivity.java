@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -800,7 +801,8 @@ public class SelectOrganizationActivity extends BaseActivity {
             url = url + "&yyxmbm=" + map.get("yyxmbm");
         }
         if (!TextUtils.isEmpty(map.get("jgmc"))) {
-            url = url + "&jgmc=" + map.get("jgmc");
+            // Percent-encoded: raw Chinese is not valid in a URL and not every HTTP stack encodes it.
+            url = url + "&jgmc=" + Uri.encode(map.get("jgmc"));
         }
         if (!TextUtils.isEmpty(map.get("qhbm"))) {
             url = url + "&qhbm=" + map.get("qhbm");

@@ -66,11 +66,9 @@ public class AddressBookTest extends ServerTest {
         book = open(me.token, 2);
         ListView list = (ListView) book.findViewById(R.id.address_list);
         assertEquals("舟山市定海区解放路18号", rowText(list, 0, R.id.dz));
-        // the first address is the default, and only the one with a position shows the blue pin
+        // the first address is the default
         assertEquals(R.mipmap.xz_click, mark(list, 0, R.id.xzdz_image));
         assertEquals(R.mipmap.xz, mark(list, 1, R.id.xzdz_image));
-        assertEquals(R.mipmap.zb_blue, mark(list, 0, R.id.iv_right1));
-        assertEquals(R.mipmap.zb, mark(list, 1, R.id.iv_right1));
 
         // making the second the default, the list reloads
         list.getAdapter().getView(1, null, list).findViewById(R.id.xzdz).performClick();

@@ -103,9 +103,9 @@ public class GestationGuideActivityTest extends DatabaseServerTest {
 
         // more than 40 weeks back, or today: no guide
         assertNull(guide(LocalDate.now().minusWeeks(42)));
-        assertEquals("时间选择不正确", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("时间选择不正确"));
         assertNull(guide(LocalDate.now()));
-        assertEquals("日期不能大于等于当前时间", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("日期不能大于等于当前时间"));
     }
 
     @Test

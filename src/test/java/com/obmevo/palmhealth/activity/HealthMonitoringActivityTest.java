@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.ServerTest;
+import com.obmevo.palmhealth.bean.Physiology;
 import com.obmevo.palmhealth.fragment.ChartSummaryFragment;
 import com.obmevo.palmhealth.fragment.MainFragment;
 
@@ -28,15 +29,16 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
-import java.util.Set;
+import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** The monitoring home (charts, indicators, calendar), one indicator in detail and its reading history. */
 public class HealthMonitoringActivityTest extends ServerTest {
@@ -161,7 +163,51 @@ public class HealthMonitoringActivityTest extends ServerTest {
         assertEquals(0, refreshes[0]);                                   // showing a row doesn't relayout the list again
     }
 
+    /** The charts' slots: a week and a month by day (oldest first, today last), a year by month. */
+    @Test
+    public void chartsBucketReadingsByDayOrMonth() {
+        List<Physiology> readings = Arrays.asList(reading(day(0, "08:00:00")), reading(day(-6, "23:59:59")),
+                reading(day(-7, "08:00:00")), reading(day(-30, "08:00:00")), reading(month(-11)), reading(month(-12)));
+        List<List<Physiology>> week = Physiology.getPhysiologiesGroup(readings, Physiology.WEEK);
+        assertEquals(7, week.size());
+        assertEquals(Arrays.asList(1, 0, 0, 0, 0, 0, 1), sizes(week));
+        List<List<Physiology>> month = Physiology.getPhysiologiesGroup(readings, Physiology.MONTH);
+        assertEquals(31, month.size());
+        assertEquals(1, month.get(0).size());                           // 30 days ago
+        assertEquals(1, month.get(23).size());                          // 7 days ago
+        List<List<Physiology>> year = Physiology.getPhysiologiesGroup(readings, Physiology.YEAR);
+        assertEquals(12, year.size());
+        assertEquals(1, year.get(0).size());                            // 11 months ago; 12 is out
+        int total = 0;
+        for (List<Physiology> slot : year) {
+            total += slot.size();
+        }
+        assertEquals(5, total);
+    }
+
     // ---------------------------------------------------------------------------------------------
+
+    private static Physiology reading(String time) {
+        Physiology p = new Physiology();
+        p.setType(Physiology.BLOOD_PRESSURE);
+        p.setMonitoringTime(time);
+        p.setDetail("{\"systolic\":\"120\",\"diastolic\":\"80\"}");
+        return p;
+    }
+
+    private static String month(int offset) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MONTH, offset);
+        return new SimpleDateFormat("yyyy-MM", Locale.CHINA).format(c.getTime()) + "-01 08:00:00";
+    }
+
+    private static List<Integer> sizes(List<List<Physiology>> slots) {
+        List<Integer> sizes = new ArrayList<>();
+        for (List<Physiology> slot : slots) {
+            sizes.add(slot.size());
+        }
+        return sizes;
+    }
 
     private static ChartSummaryFragment charts(HealthMonitoringActivity monitoring) {
         Fragment f = monitoring.getSupportFragmentManager().findFragmentByTag(ChartSummaryFragment.class.getName());

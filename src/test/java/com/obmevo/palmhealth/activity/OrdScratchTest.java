@@ -17,20 +17,16 @@ import org.robolectric.RuntimeEnvironment;
 public class OrdScratchTest extends ServerTest {
     @Test
     public void scratch() throws Exception {
-        App.getPreferences().edit().putString("isLogin", "no").commit();
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), SelectOrderTimeActivity2.class)
-                .putExtra("yyxmbm", "3").putExtra("jgbh", "330902002").putExtra("jgmc", "x")
-                .putExtra("address", "y").putExtra("mzjcxq", "1,2,3,4,5,6,7").putExtra("jgzpid", "");
-        SelectOrderTimeActivity2 time = Robolectric.buildActivity(SelectOrderTimeActivity2.class, start).setup().visible().get();
-        for (int k = 0; k < 20; k++) { waitForQuiet(); }
-        PageRecyclerView strip = (PageRecyclerView) time.findViewById(R.id.rv_horizontal_date);
-        System.out.println("STRIP w=" + strip.getWidth() + " h=" + strip.getHeight() + " children=" + strip.getChildCount());
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            RecyclerView.ViewHolder h = strip.getChildViewHolder(strip.getChildAt(i));
-            System.out.println("CELL " + h.getAdapterPosition() + " w=" + h.itemView.getWidth() + " sel=" + h.itemView.findViewById(R.id.tv_month_day).isSelected());
-        }
-        ListView list = (ListView) time.findViewById(R.id.lv_time_detail);
-        System.out.println("LIST count=" + list.getAdapter().getCount() + " children=" + list.getChildCount() + " h=" + list.getHeight());
+        Bookings.login(server, "330902199405060031", "钱芳");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SelectOrganizationActivity.class)
+                .putExtra("yyxmbm", "1").putExtra("name", "钱芳").putExtra("sfzh", "330902199405060031");
+        SelectOrganizationActivity orgs = Robolectric.buildActivity(SelectOrganizationActivity.class, start).setup().visible().get();
+        for (int k = 0; k < 40; k++) { waitForQuiet(); }
+        android.widget.EditText search = (android.widget.EditText) orgs.findViewById(R.id.et_search);
+        search.setText("妇幼");
+        System.out.println("DBG key=" + search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER)));
+        for (int k = 0; k < 40; k++) { waitForQuiet(); }
+        for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) if (l.tag.equals("TTTG")) System.out.println("DBG log " + l.msg);
     }
     private static void waitForQuiet() throws Exception {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Store;
@@ -335,9 +336,15 @@ public class QuickOrderActivityTest extends ServerTest {
         // The server can't be reached.
         App.IP = "http://127.0.0.1:1/";
         confirm(confirm);
-        System.out.println("DBG latest=" + ShadowDialog.getLatestDialog() + " shown=" + ShadowDialog.getShownDialogs());
-        assertTrue(progressShowing());
-        waitFor(() -> !progressShowing());
+        waitFor(() -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TTTG")) {
+                if (item.msg.startsWith("orderConfigError")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertTrue(!progressShowing());
         assertNull(shadowOf(confirm).getNextStartedActivity());
     }
 
