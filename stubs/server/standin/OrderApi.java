@@ -111,9 +111,11 @@ class OrderApi {
     final Map<String, JSONObject> answers = new HashMap<>();
     private final Random random = new Random();
     private final Store st;
+    private final StandInServer server;
 
     OrderApi(StandInServer s) {
         st = s.store;
+        server = s;
         orgs.add(new Org("330902001", "定海区城东社区卫生服务中心", "定海区城东街道海天大道128号", "330902", "定海区",
                 "1,2,3,4,5", "4.5", 29.9889, 122.2105, "1", "2", "3", "6"));
         orgs.add(new Org("330902002", "舟山市妇幼保健院", "定海区人民北路36号", "330902", "定海区",
@@ -515,7 +517,7 @@ class OrderApi {
             return html("门诊预约", body.toString());
         }
         if ("1".equals(r.get("type"))) {
-            body.append("<p>就诊人编号：").append(jmid).append("</p><ul>");
+            body.append("<p>就诊人：").append(residentName(jmid)).append("</p><ul>");
             for (String ks : DEPARTMENTS) {
                 for (int i = 1; i <= 3; i++) {
                     String day = format(addDays(today(), i));
@@ -526,7 +528,7 @@ class OrderApi {
             }
             return html("门诊预约", body.append("</ul>").toString());
         }
-        body.append("<ul>");
+        body.append("<p>就诊人：").append(residentName(jmid)).append("</p><ul>");
         int n = 0;
         synchronized (this) {
             for (Visit v : visits) {
@@ -538,6 +540,13 @@ class OrderApi {
         }
         body.append("</ul>").append(n == 0 ? "<p>暂无门诊预约</p>" : "");
         return html("我的门诊预约", body.toString());
+    }
+
+    /** The resident's name as the family routes know him (the user himself or a followed person). */
+    private String residentName(String jmid) {
+        FamilyApi family = FamilyApi.of(server);
+        FamilyApi.Resident res = family == null ? null : family.byJmid(jmid);
+        return res == null ? jmid : res.xm;
     }
 
     /** Books an outpatient visit (kept apart from the public-health bookings). */

@@ -469,7 +469,7 @@ public class ChildTwoWDoctorActivity extends BaseActivity {
      * selects the first.
      */
     private void initTextView2(TextView tv1, TextView tv2, int i) {
-        if (i == 2) {
+        if (i == 0) {
             tv1.setSelected(false);
             tv2.setSelected(true);
         } else {

@@ -43,12 +43,15 @@ public class MineHealthActivityTest extends ServerTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MineHealthActivity.class.getName(), next.getComponent().getClassName());
 
+        long t1 = System.currentTimeMillis();
         MineHealthActivity activities = Robolectric.buildActivity(MineHealthActivity.class, next).setup().get();
+        System.out.println("DEBUG setup ms=" + (System.currentTimeMillis() - t1));
         ListView list = listOf(activities);
+        long t0 = System.currentTimeMillis();
         try {
             waitFor(() -> titles(list).size() == 1);
         } finally {
-            System.out.println("DEBUG count=" + list.getAdapter().getCount() + " titles=" + titles(list) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            System.out.println("DEBUG count=" + list.getAdapter().getCount() + " titles=" + titles(list) + " ms=" + (System.currentTimeMillis() - t0));
         }
         assertEquals(open.getJSONObject(0).getString("jhmc"), titles(list).get(0));
 
