@@ -197,7 +197,8 @@ class OrderApi {
                     mine.add(o);
                 }
             }
-            mine.sort((a, b) -> a.yyrq.equals(b.yyrq) ? b.id.compareTo(a.id) : b.yyrq.compareTo(a.yyrq));
+            mine.sort((a, b) -> a.yyrq.equals(b.yyrq) ? Long.compare(Long.parseLong(b.id), Long.parseLong(a.id))
+                    : b.yyrq.compareTo(a.yyrq));
             int rp = Math.max(1, number(r.get("rp"), 10));
             int page = Math.max(1, number(r.get("page"), 1));
             JSONArray list = new JSONArray();
@@ -521,8 +522,8 @@ class OrderApi {
             for (String ks : DEPARTMENTS) {
                 for (int i = 1; i <= 3; i++) {
                     String day = format(addDays(today(), i));
-                    body.append("<li><a href=\"yy?jmid=").append(jmid).append("&token=").append(token)
-                            .append("&ksmc=").append(ks).append("&yyrq=").append(day).append("\">").append(ks)
+                    body.append("<li><a href=\"menzhen/yy?jmid=").append(jmid).append("&token=").append(token)
+                            .append("&ksmc=").append(java.net.URLEncoder.encode(ks, "UTF-8")).append("&yyrq=").append(day).append("\">").append(ks)
                             .append(' ').append(day).append("</a></li>");
                 }
             }
@@ -553,7 +554,9 @@ class OrderApi {
     private Object menzhenBook(StandInServer.Req r) throws Exception {
         Store.User u = st.byToken(String.valueOf(r.get("token")));
         String jmid = String.valueOf(r.get("jmid"));
-        if (u == null || jmid.isEmpty() || !Arrays.asList(DEPARTMENTS).contains(r.get("ksmc")) || parse(r.get("yyrq")) == null) {
+        FamilyApi family = FamilyApi.of(server);
+        if (u == null || family == null || family.byJmid(jmid) == null || !Arrays.asList(DEPARTMENTS).contains(r.get("ksmc"))
+                || parse(r.get("yyrq")) == null) {
             return html("门诊预约", "<p>预约失败</p>");
         }
         Visit v = new Visit();

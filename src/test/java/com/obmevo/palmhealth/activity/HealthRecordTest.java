@@ -159,6 +159,27 @@ public class HealthRecordTest extends ServerTest {
         assertTrue(record.isFinishing());
     }
 
+    @Test
+    public void recordNotificationOpensMyRecordCategories() throws Exception {
+        Store.User me = logIn(FamilyApi.SFZH_FATHER, "王建国");
+        me.grdabz = "330902000101";
+        App.getPreferences().edit().putString("grdabz", me.grdabz).commit();
+        NotificationDetailAcitivity messages = Robolectric.buildActivity(NotificationDetailAcitivity.class,
+                new Intent(App.getApp(), NotificationDetailAcitivity.class).putExtra("type", "6")).setup().get();
+        ListView list = (ListView) messages.findViewById(R.id.lv_health_activities);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        Intent next = shadowOf(messages).getNextStartedActivity();
+        HealthRecordStateActivity state = Robolectric.buildActivity(HealthRecordStateActivity.class, next).setup().get();
+        assertEquals("王建国的档案", text(state, R.id.tv_title));
+        ListView rows = (ListView) state.findViewById(R.id.listview);
+        assertEquals(Arrays.asList("基本信息", "儿保报告", "检验检查", "就诊记录"), names(rows));
+        rows.performItemClick(null, 2, 0);
+        Intent page = shadowOf(state).getNextStartedActivity();
+        assertEquals(-1, page.getIntExtra("type", 0));
+        assertEquals("330902000101", page.getStringExtra("grdabz"));
+    }
+
     private static java.util.List<String> names(ListView list) {
         java.util.List<String> names = new java.util.ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -43,25 +43,19 @@ public class MineHealthActivityTest extends ServerTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MineHealthActivity.class.getName(), next.getComponent().getClassName());
 
-        long t1 = System.currentTimeMillis();
         MineHealthActivity activities = Robolectric.buildActivity(MineHealthActivity.class, next).setup().get();
-        System.out.println("DEBUG setup ms=" + (System.currentTimeMillis() - t1));
         ListView list = listOf(activities);
-        long t0 = System.currentTimeMillis();
-        try {
-            waitFor(() -> titles(list).size() == 1);
-        } finally {
-            System.out.println("DEBUG count=" + list.getAdapter().getCount() + " titles=" + titles(list) + " ms=" + (System.currentTimeMillis() - t0));
-        }
+        waitFor(() -> titles(list).size() == 1);
         assertEquals(open.getJSONObject(0).getString("jhmc"), titles(list).get(0));
 
+        // the open ones I have not signed up for
         activities.findViewById(R.id.btn_apply).performClick();
-        waitFor(() -> titles(list).size() == open.length());
-        assertEquals(open.getJSONObject(open.length() - 1).getString("jhmc"), titles(list).get(open.length() - 1));
+        waitFor(() -> titles(list).size() == open.length() - 1);
+        assertEquals(open.getJSONObject(1).getString("jhmc"), titles(list).get(0));
         list.performItemClick(null, 1, 0);
         Intent detail = shadowOf(activities).getNextStartedActivity();
         assertEquals(HealthDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(first, detail.getStringExtra("jkhdId"));
+        assertEquals(open.getJSONObject(1).getString("id"), detail.getStringExtra("jkhdId"));
 
         activities.findViewById(R.id.btn_finished).performClick();
         waitFor(() -> titles(list).size() == finished.length());

@@ -149,6 +149,9 @@ public class QuickOrderActivityTest extends ServerTest {
         assertEquals("08:00-09:00", text(page, R.id.tv_time_detail));
         assertEquals("地址：舟山市妇幼保健院", text(page, R.id.tv_dizhi));
         assertEquals("请在预约当天08:00前，前往医院使用取号机进行取号", text(page, R.id.tv_time_start));
+        success.findViewById(R.id.jixu_order).performClick();
+        assertEquals(QuickOrderActivity.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(success.isFinishing());
 
         // The slot is no longer offered, and tapping it goes nowhere.
         SelectOrderTimeActivity2 again = Robolectric.buildActivity(SelectOrderTimeActivity2.class, time.getIntent())
@@ -212,6 +215,26 @@ public class QuickOrderActivityTest extends ServerTest {
         waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
         assertEquals(OrderSuccessActivity.class.getName(),
                 shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loggedInWithoutAChosenPersonPicksThePersonAfterTheSlot() throws Exception {
+        Bookings.login(server, "330902199010100025", "褚兰");
+        // As the organisation screen opens it for a user who logged in after choosing the project.
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SelectOrderTimeActivity2.class)
+                .putExtra("yyxmbm", "1").putExtra("jgbh", "330902002").putExtra("jgmc", "舟山市妇幼保健院")
+                .putExtra("address", "定海区人民北路36号").putExtra("mzjcxq", "1,2,3,4,5,6,7").putExtra("jgzpid", "");
+        SelectOrderTimeActivity2 time = Robolectric.buildActivity(SelectOrderTimeActivity2.class, start).setup().visible().get();
+        tapRow(slots(time), 3);
+        SelectJianChaRenActivity picker = next(time, SelectJianChaRenActivity.class);
+        assertEquals(2, picker.getIntent().getIntExtra("from", -1));
+        ListView people = persons(picker, 1);
+        tapRow(people, 0);
+        OrderConfirmActivity confirm = next(picker, OrderConfirmActivity.class);
+        View page = confirm.getWindow().getDecorView();
+        assertEquals("姓名：褚兰", text(page, R.id.tv_name));
+        assertEquals("14:00-15:00", text(page, R.id.tv_time_detail));
+        assertEquals("地址：舟山市妇幼保健院", text(page, R.id.tv_dizhi));
     }
 
     @Test
