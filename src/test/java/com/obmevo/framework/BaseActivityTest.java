@@ -10,20 +10,18 @@ import android.widget.TextView;
 import com.obmevo.framework.database.DatabaseUtil;
 import com.obmevo.palmhealth.App;
 import com.obmevo.palmhealth.R;
+import com.obmevo.palmhealth.ServerTest;
 import com.obmevo.palmhealth.activity.MessageDetailActivity;
 import com.obmevo.palmhealth.activity.PhysiologyHistoryListActivity;
 import com.obmevo.palmhealth.bean.Physiology;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** BaseActivity's start-up: initParams (never null, extras and saved state) -> content view -> initView -> initData. */
-@RunWith(RobolectricTestRunner.class)
-public class BaseActivityTest {
+public class BaseActivityTest extends ServerTest {
 
     @Test
     public void extrasReachInitDataAfterTheViewIsBuilt() {

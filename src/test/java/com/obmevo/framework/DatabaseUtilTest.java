@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.obmevo.framework.database.DatabaseUtil;
 import com.obmevo.palmhealth.App;
+import com.obmevo.palmhealth.ServerTest;
 import com.obmevo.palmhealth.bean.Physiology;
 
 import java.util.List;
@@ -12,12 +13,9 @@ import java.util.List;
 import net.sqlcipher.database.SQLiteDatabase;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The reflection mapper the local tables rest on, through the user database the app opens. */
-@RunWith(RobolectricTestRunner.class)
-public class DatabaseUtilTest {
+public class DatabaseUtilTest extends ServerTest {
 
     private static Physiology reading(String resident, int type, String detail) {
         Physiology p = new Physiology();

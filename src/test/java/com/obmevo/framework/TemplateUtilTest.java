@@ -8,18 +8,16 @@ import android.content.Context;
 import com.obmevo.framework.bean.SelectTemplate;
 import com.obmevo.framework.bean.TemplateList;
 import com.obmevo.framework.config.TemplateConfig;
+import com.obmevo.palmhealth.ServerTest;
 import com.obmevo.palmhealth.bean.DateTemplate;
 import com.obmevo.palmhealth.bean.SectionTemplate;
 import com.obmevo.palmhealth.util.TemplateUtil;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Template assets parsed as the record screens parse them, with the classes App registers. */
-@RunWith(RobolectricTestRunner.class)
-public class TemplateUtilTest {
+public class TemplateUtilTest extends ServerTest {
 
     @Test
     public void sectionsHoldTheirFieldsAndSelectsTheirCodes() {

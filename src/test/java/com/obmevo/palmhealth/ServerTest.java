@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.obmevo.palmhealth.database.CommonOpenHelper;
+import com.obmevo.palmhealth.database.UserOpenHelper;
+
+import java.lang.reflect.Field;
+
 import java.util.function.BooleanSupplier;
+
+import net.sqlcipher.database.SQLiteOpenHelper;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -30,10 +37,23 @@ public abstract class ServerTest {
         server.stop();
     }
 
+    /**
+     * Points the app at the server, and has it open its databases afresh: the open helpers are process-wide statics,
+     * and a helper kept from an earlier test would still point at that test's files. The old one is closed first.
+     */
     @Before
-    public void pointAppAtServer() {
+    public void pointAppAtServer() throws Exception {
         App.IP = server.base();
         App.WX = server.base() + "web/";
+        for (String[] helper : new String[][]{{CommonOpenHelper.class.getName(), "commonOpenHelper"},
+                {UserOpenHelper.class.getName(), "userOpenHelper"}}) {
+            Field f = Class.forName(helper[0]).getDeclaredField(helper[1]);
+            f.setAccessible(true);
+            if (f.get(null) != null) {
+                ((SQLiteOpenHelper) f.get(null)).close();
+            }
+            f.set(null, null);
+        }
     }
 
     /** Idles the main looper, where HTTP callbacks land, until the condition holds (10 s at most). */

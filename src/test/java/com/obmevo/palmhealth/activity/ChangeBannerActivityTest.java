@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.bean.Banner;
 import com.obmevo.palmhealth.bean.DataUpdate;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -62,7 +64,8 @@ public class ChangeBannerActivityTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + rowHeight * 1.5f * i / 10, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + rowHeight * 1.5f, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the drop animates with the clock: let it run out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         a.findViewById(R.id.change_banner_ok).performClick();
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());

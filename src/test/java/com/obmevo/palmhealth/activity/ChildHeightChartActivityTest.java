@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.obmevo.framework.database.DatabaseUtil;
 import com.obmevo.palmhealth.Accounts;
 import com.obmevo.palmhealth.App;
-import com.obmevo.palmhealth.DatabaseServerTest;
+import com.obmevo.palmhealth.ServerTest;
 import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.bean.ChildHeight;
 import com.obmevo.palmhealth.bean.ChildWeight;
@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Growth charts and the chart fragments: the records drawn against the reference lines in the code. */
-public class ChildHeightChartActivityTest extends DatabaseServerTest {
+public class ChildHeightChartActivityTest extends ServerTest {
 
     @Test
     public void childChartsShowTheRecordsAgainstTheAverages() throws Exception {

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obmevo.palmhealth.DatabaseServerTest;
+import com.obmevo.palmhealth.ServerTest;
 import com.obmevo.palmhealth.R;
 
 import java.time.LocalDate;
@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Pregnancy weekly guide: last period to week, due date and days left, then the week's texts and picture. */
-public class GestationGuideActivityTest extends DatabaseServerTest {
+public class GestationGuideActivityTest extends ServerTest {
 
     static {
         // jxl runs a full garbage collection on every workbook close, and the screens open the

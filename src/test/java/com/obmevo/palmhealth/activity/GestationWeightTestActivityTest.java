@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obmevo.palmhealth.Accounts;
-import com.obmevo.palmhealth.DatabaseServerTest;
+import com.obmevo.palmhealth.ServerTest;
 import com.obmevo.palmhealth.R;
 
 import java.time.LocalDate;
@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Pregnancy weight: week, standard gain and verdict; the server's check, saving and the weight-gain chart. */
-public class GestationWeightTestActivityTest extends DatabaseServerTest {
+public class GestationWeightTestActivityTest extends ServerTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

@@ -10,7 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obmevo.palmhealth.DatabaseServerTest;
+import com.obmevo.palmhealth.ServerTest;
 import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.bean.Drug;
 
@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Medication guide screens, and the drug search over the shipped drug table with its history. */
-public class MedicationSearchActivityTest extends DatabaseServerTest {
+public class MedicationSearchActivityTest extends ServerTest {
 
     private static <T extends android.app.Activity> T start(Class<T> screen) {
         return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obmevo.palmhealth.Accounts;
-import com.obmevo.palmhealth.DatabaseServerTest;
+import com.obmevo.palmhealth.ServerTest;
 import com.obmevo.palmhealth.R;
 
 import java.text.SimpleDateFormat;
@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Adult BMI check: the form, the result with its verdict and change, the upload and the BMI chart; also the older flow. */
-public class WeightDetectionActivityTest extends DatabaseServerTest {
+public class WeightDetectionActivityTest extends ServerTest {
 
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
