@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import net.sqlcipher.database.SQLiteOpenHelper;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -53,6 +54,15 @@ public abstract class ServerTest {
                 ((SQLiteOpenHelper) f.get(null)).close();
             }
             f.set(null, null);
+        }
+    }
+
+    /** Lets this test's last HTTP callbacks land now, not in the next test, where their screens are gone. */
+    @After
+    public void drainCallbacks() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
