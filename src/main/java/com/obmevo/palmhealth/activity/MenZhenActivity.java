@@ -3,20 +3,9 @@ package com.obmevo.palmhealth.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.obmevo.palmhealth.App;
-import com.obmevo.palmhealth.R;
-import com.obmevo.palmhealth.widget.WWebView;
 
 /**
  * Outpatient (门诊) web page. Extras: "jmid" (resident, "" when logged out), "type" ("1" booking,
@@ -25,19 +14,18 @@ import com.obmevo.palmhealth.widget.WWebView;
  * needs a person calls window.android.login(), which opens LoginActivity (from 712 for booking,
  * 715 otherwise) and comes back here through the person picker.
  */
-public class MenZhenActivity extends BaseActivity {
+public class MenZhenActivity extends BaseWebActivity {
 
     private static final int FROM_BOOKING = 0x2C8;
     private static final int FROM_MINE = 0x2CB;
 
-    private WWebView webview;
     private String jmid;
     private String type;
     private String preserverUrl;
 
     @Override
-    protected int getLayout() {
-        return R.layout.attentionwebview;
+    protected String getPageTitle() {
+        return "1".equals(type) ? "门诊预约" : "我的门诊预约";
     }
 
     @Override
@@ -57,26 +45,6 @@ public class MenZhenActivity extends BaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        ((TextView) findViewById(R.id.tv_title)).setText("1".equals(type) ? "门诊预约" : "我的门诊预约");
-        ((ImageView) findViewById(R.id.iv_right)).setVisibility(View.INVISIBLE);
-        ((ImageButton) findViewById(R.id.ib_back)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        webview = (WWebView) findViewById(R.id.webview);
-        WebSettings webSettings = webview.getSettings();
-        webSettings.setJavaScriptEnabled(true);
-        webSettings.setDomStorageEnabled(true);
-        webSettings.setDefaultTextEncodingName("utf-8");
-        webview.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-        });
         webview.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void login() {
@@ -112,26 +80,5 @@ public class MenZhenActivity extends BaseActivity {
         intent.putExtra("preserverUrl", url);
         startActivity(intent);
         finish();
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (webview != null && webview.canGoBack()) {
-            webview.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (webview != null) {
-            ViewParent parent = webview.getParent();
-            if (parent != null) {
-                ((ViewGroup) parent).removeView(webview);
-            }
-            webview.destroy();
-        }
-        super.onDestroy();
     }
 }

@@ -24,6 +24,11 @@ public class GridAdapter extends BaseAdapter {
         this.selectedIndex = selectedIndex;
     }
 
+    protected void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return WEEKS;

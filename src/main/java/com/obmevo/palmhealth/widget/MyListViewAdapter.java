@@ -12,7 +12,7 @@ import com.obmevo.palmhealth.R;
 import java.util.List;
 
 /**
- * One text row per string (the filter pop-up lists).
+ * One text row per string (the filter pop-up lists; PopAdapter and WindowAdapter are the same rows).
  */
 public class MyListViewAdapter extends BaseAdapter {
     private Context context;

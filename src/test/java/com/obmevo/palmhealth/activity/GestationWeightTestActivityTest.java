@@ -26,6 +26,16 @@ import org.robolectric.shadows.ShadowDialog;
 /** Pregnancy weight: week, standard gain and verdict; the server's check, saving and the weight-gain chart. */
 public class GestationWeightTestActivityTest extends ServerTest {
 
+    private static <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    /** Checks that next opens the given screen and builds it. */
+    private static <T extends Activity> T open(Intent next, Class<T> screen) {
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -44,17 +54,14 @@ public class GestationWeightTestActivityTest extends ServerTest {
 
     /** The weight check form, filled and submitted; returns the result screen. */
     private static WeightTestResultActivity test(String name, String before, int weeks, String now) {
-        GestationWeightTestActivity form = Robolectric.buildActivity(GestationWeightTestActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), GestationWeightTestActivity.class)).setup().get();
+        GestationWeightTestActivity form = start(GestationWeightTestActivity.class);
         type(form, R.id.et_name, name);
         type(form, R.id.et_height, "160");
         type(form, R.id.et_renshen_weight, before);
         pick(form, R.id.ll_last_yuejing, LocalDate.now().minusDays(weeks * 7L));
         type(form, R.id.et_now_weight, now);
         form.findViewById(R.id.bt_commit).performClick();
-        Intent next = shadowOf(form).getNextStartedActivity();
-        assertEquals(WeightTestResultActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(WeightTestResultActivity.class, next).setup().get();
+        return open(shadowOf(form).getNextStartedActivity(), WeightTestResultActivity.class);
     }
 
     @Test
@@ -86,8 +93,7 @@ public class GestationWeightTestActivityTest extends ServerTest {
 
     /** The weight management form, filled and submitted; returns the result screen once the server's check is in. */
     private static WeightResultActivity manage(String name, String before, String now) throws Exception {
-        YunfuWeightActivity form = Robolectric.buildActivity(YunfuWeightActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), YunfuWeightActivity.class)).setup().get();
+        YunfuWeightActivity form = start(YunfuWeightActivity.class);
         type(form, R.id.down_list_edit, name);
         if (text(form, R.id.weight_shengao).isEmpty()) {
             type(form, R.id.weight_shengao, "160");
@@ -96,9 +102,7 @@ public class GestationWeightTestActivityTest extends ServerTest {
         }
         type(form, R.id.weight_nowWeight, now);
         form.findViewById(R.id.weight_button).performClick();
-        Intent next = Accounts.nextStarted(form);
-        assertEquals(WeightResultActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(WeightResultActivity.class, next).setup().get();
+        return open(Accounts.nextStarted(form), WeightResultActivity.class);
     }
 
     @Test
@@ -111,9 +115,7 @@ public class GestationWeightTestActivityTest extends ServerTest {
         assertEquals("孕20周，建议孕期增重不超过 6.0 公斤", text(result, R.id.weight_yunzhou_suggest));
 
         result.findViewById(R.id.weight_result_button).performClick();
-        Intent chart = Accounts.nextStarted(result);
-        assertEquals(GravidaWeightChartActivity.class.getName(), chart.getComponent().getClassName());
-        GravidaWeightChartActivity gain = Robolectric.buildActivity(GravidaWeightChartActivity.class, chart).setup().get();
+        GravidaWeightChartActivity gain = open(Accounts.nextStarted(result), GravidaWeightChartActivity.class);
         // the goal line for 60 kg at 160 cm (BMI 23.4) reaches 12 kg at week 40
         assertEquals("40周体重增加标准：12.00kg", WeightDetectionActivityTest.chartDetail(gain));
 

@@ -36,6 +36,12 @@ public class TellDoctorTest extends ServerTest {
         return shadowOf(detail).getNextStartedActivity();
     }
 
+    /** Books child care (service "2") on the next open day for a child born the given days before it; returns the booking id. */
+    private static String bookChild(Store.User u, String from, String to, String child, int daysOld) throws Exception {
+        String day = Bookings.nextOpenDay("1234567");
+        return Bookings.book(server, u, "330902002", "2", day, from, to, child, Bookings.sfzhBornBefore(day, daysOld, true));
+    }
+
     /** Builds the form and waits until it has handled the saved answers' reply. */
     private static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -57,6 +63,12 @@ public class TellDoctorTest extends ServerTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void tap(Activity a, int... ids) {
+        for (int id : ids) {
+            a.findViewById(id).performClick();
+        }
     }
 
     private static void type(Activity a, int id, String text) {
@@ -108,16 +120,12 @@ public class TellDoctorTest extends ServerTest {
     @Test
     public void babyOfEightMonthsKeepsANoAnswerWhenReopened() throws Exception {
         Store.User u = Bookings.login(server, "330902199108080018", "吕斌");
-        String day = Bookings.nextOpenDay("1234567");
-        String id = Bookings.book(server, u, "330902002", "2", day, "09:00", "10:00", "吕小果",
-                Bookings.sfzhBornBefore(day, 245, true));
+        String id = bookChild(u, "09:00", "10:00", "吕小果", 245);
         Intent intent = tellDoctor(id);
         ChildTwoWDoctorActivity form = open(ChildTwoWDoctorActivity.class, intent);
         // Rice paste stays at its default "no"; fruit puree is answered "yes"; laughing "no".
         type(form, R.id.height_et, "70");
-        form.findViewById(R.id.fruityes_tv).performClick();
-        form.findViewById(R.id.laughno_tv).performClick();
-        form.findViewById(R.id.appetiteok_tv).performClick();
+        tap(form, R.id.fruityes_tv, R.id.laughno_tv, R.id.appetiteok_tv);
         save(form);
         JSONObject answers = saved(u, id);
         assertEquals("0", answers.getString("mfhz"));
@@ -136,15 +144,11 @@ public class TellDoctorTest extends ServerTest {
     @Test
     public void toddlerAnswersAreSavedAndShownAgain() throws Exception {
         Store.User u = Bookings.login(server, "330902198912120014", "施杰");
-        String day = Bookings.nextOpenDay("1234567");
-        String id = Bookings.book(server, u, "330902002", "2", day, "10:00", "11:00", "施小雨",
-                Bookings.sfzhBornBefore(day, 540, true));
+        String id = bookChild(u, "10:00", "11:00", "施小雨", 540);
         Intent intent = tellDoctor(id);
         ChildThreeWDoctorActivity form = open(ChildThreeWDoctorActivity.class, intent);
         type(form, R.id.height_et, "82");
-        form.findViewById(R.id.meatyes_tv).performClick();
-        form.findViewById(R.id.beatno_tv).performClick();
-        form.findViewById(R.id.conmilkyes_tv).performClick();
+        tap(form, R.id.meatyes_tv, R.id.beatno_tv, R.id.conmilkyes_tv);
         save(form);
         assertEquals("1", saved(u, id).getString("jxmrwy"));
 

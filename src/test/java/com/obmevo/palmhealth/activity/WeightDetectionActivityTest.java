@@ -30,6 +30,16 @@ public class WeightDetectionActivityTest extends ServerTest {
         return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
 
+    /** Checks that next opens the given screen and builds it. */
+    private static <T extends Activity> T open(Intent next, Class<T> screen) {
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private static void type(Activity a, int id, String value) {
+        ((EditText) a.findViewById(id)).setText(value);
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -37,13 +47,11 @@ public class WeightDetectionActivityTest extends ServerTest {
     /** Fills the form as a user does and returns the result screen it opens. */
     private static WeightDatallsActivity check(String name, String height, String weight) {
         WeightDetectionActivity form = start(WeightDetectionActivity.class);
-        ((EditText) form.findViewById(R.id.et_name)).setText(name);
-        ((EditText) form.findViewById(R.id.et_height)).setText(height);
-        ((EditText) form.findViewById(R.id.et_weight)).setText(weight);
+        type(form, R.id.et_name, name);
+        type(form, R.id.et_height, height);
+        type(form, R.id.et_weight, weight);
         form.findViewById(R.id.bt_commit).performClick();
-        Intent next = shadowOf(form).getNextStartedActivity();
-        assertEquals(WeightDatallsActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(WeightDatallsActivity.class, next).setup().get();
+        return open(shadowOf(form).getNextStartedActivity(), WeightDatallsActivity.class);
     }
 
     /** The detail line the chart shows under its cursor. */
@@ -71,9 +79,8 @@ public class WeightDetectionActivityTest extends ServerTest {
 
         result.findViewById(R.id.bt_save).performClick();
         Intent chart = Accounts.nextStarted(result);
-        assertEquals(FatChartActivity.class.getName(), chart.getComponent().getClassName());
         assertEquals("王芳", chart.getStringExtra("name"));
-        assertEquals(TODAY + " BMI：25.0", chartDetail(Robolectric.buildActivity(FatChartActivity.class, chart).setup().get()));
+        assertEquals(TODAY + " BMI：25.0", chartDetail(open(chart, FatChartActivity.class)));
 
         // the same person again: the change from the saved weight
         WeightDatallsActivity again = check(" 王 芳", "160", "59.5");
@@ -85,9 +92,9 @@ public class WeightDetectionActivityTest extends ServerTest {
     @Test
     public void olderFlowSavesPerNameUploadsAndCharts() throws Exception {
         FatAppraiseActivity form = start(FatAppraiseActivity.class);
-        ((EditText) form.findViewById(R.id.down_list_edit)).setText("李强");
-        ((EditText) form.findViewById(R.id.fat_shengao)).setText("175");
-        ((EditText) form.findViewById(R.id.fat_weight)).setText("70");
+        type(form, R.id.down_list_edit, "李强");
+        type(form, R.id.fat_shengao, "175");
+        type(form, R.id.fat_weight, "70");
         form.findViewById(R.id.fat_button).performClick();
         Intent next = shadowOf(form).getNextStartedActivity();
         FatResultActivity result = Robolectric.buildActivity(FatResultActivity.class, next).setup().get();
@@ -100,10 +107,10 @@ public class WeightDetectionActivityTest extends ServerTest {
 
         // typing a saved name fills the height and the last date; the change is from the saved weight
         FatAppraiseActivity second = start(FatAppraiseActivity.class);
-        ((EditText) second.findViewById(R.id.down_list_edit)).setText("李强");
+        type(second, R.id.down_list_edit, "李强");
         assertEquals("175", text(second, R.id.fat_shengao));
         assertEquals("上次测评：" + TODAY, text(second, R.id.fat_lastTest));
-        ((EditText) second.findViewById(R.id.fat_weight)).setText("78");
+        type(second, R.id.fat_weight, "78");
         second.findViewById(R.id.fat_button).performClick();
         FatResultActivity heavier = Robolectric.buildActivity(FatResultActivity.class,
                 shadowOf(second).getNextStartedActivity()).setup().get();

@@ -2,7 +2,6 @@ package com.sellarel.mcloud.background.bloodpressure;
 
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 
 import com.sellarel.mcloud.background.DeviceType;
 import com.sellarel.mcloud.background.abHelper.ClientWorker;
@@ -10,6 +9,7 @@ import com.sellarel.mcloud.background.abHelper.Command;
 import com.sellarel.mcloud.background.abHelper.Connection;
 import com.sellarel.mcloud.background.abHelper.DeviceManager;
 import com.sellarel.mcloud.background.abHelper.Reply;
+import com.sellarel.mcloud.background.util.MeterFrame;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -20,13 +20,7 @@ import java.util.List;
  * Client for the Bluetooth blood-pressure meter ("mCloud-P…", RFCOMM).
  *
  * The meter's own byte protocol is not in the project (its decoder was a native library that is
- * not in the tree), so this class speaks the project's stand-in frame, the same in both
- * directions:
- *
- * <pre>
- *   0xAA | cmd | len | payload (len bytes) | sum
- *   sum = (cmd + len + all payload bytes) &amp; 0xFF
- * </pre>
+ * not in the tree), so this class speaks the project's stand-in frame ({@link MeterFrame}).
  *
  * App to meter: cmd = the command id (MeasureHelper.measure() sends 2 = start measuring), payload =
  * the command's "data" bytes, usually none: AA 02 00 02.
@@ -47,7 +41,6 @@ import java.util.List;
  * obj = {"status": Integer, "detail": String}, which ConnectHandler passes on to MeasureHelper.
  */
 public class BPWorker extends ClientWorker {
-    public static final int START = 0xAA;
     public static final int CMD_MEASURE = 0x02;
     public static final int CMD_PRESSURE = 0x04;
     public static final int CMD_ERROR = 0x0E;
@@ -82,64 +75,20 @@ public class BPWorker extends ClientWorker {
 
     @Override
     public byte[] pack(Command command) {
-        return frame(command.commandId, command.data);
-    }
-
-    /**
-     * Builds one frame; null data means an empty payload.
-     */
-    public static byte[] frame(int cmd, byte[] payload) {
-        int len = payload == null ? 0 : payload.length;
-        byte[] out = new byte[len + 4];
-        out[0] = (byte) START;
-        out[1] = (byte) cmd;
-        out[2] = (byte) len;
-        int sum = (cmd & 0xFF) + len;
-        for (int i = 0; i < len; i++) {
-            out[3 + i] = payload[i];
-            sum += payload[i] & 0xFF;
-        }
-        out[3 + len] = (byte) sum;
-        return out;
+        return MeterFrame.pack(command.commandId, command.data);
     }
 
     @Override
     public Reply[] unpack(int lastCommand, byte[] chunk) {
         pending.write(chunk, 0, chunk.length);
-        byte[] buf = pending.toByteArray();
         List<Reply> replies = new ArrayList<Reply>();
-        int pos = 0;
-        while (pos < buf.length) {
-            if ((buf[pos] & 0xFF) != START) {
-                pos++;
-                continue;
-            }
-            if (buf.length - pos < 3) {
-                break;
-            }
-            int len = buf[pos + 2] & 0xFF;
-            if (buf.length - pos < len + 4) {
-                break;
-            }
-            int sum = (buf[pos + 1] & 0xFF) + len;
-            for (int i = 0; i < len; i++) {
-                sum += buf[pos + 3 + i] & 0xFF;
-            }
-            if ((sum & 0xFF) != (buf[pos + 3 + len] & 0xFF)) {
-                Log.w("BPWorker", "bad checksum, resync");
-                pos++;
-                continue;
-            }
+        for (MeterFrame f : MeterFrame.take(pending, "BPWorker")) {
             Reply reply = new Reply();
-            reply.command = buf[pos + 1] & 0xFF;
-            reply.detail = new byte[len];
-            System.arraycopy(buf, pos + 3, reply.detail, 0, len);
-            reply.status = (reply.command == CMD_ERROR && len > 0) ? (reply.detail[0] & 0xFF) : 0;
+            reply.command = f.cmd;
+            reply.detail = f.payload;
+            reply.status = (reply.command == CMD_ERROR && f.payload.length > 0) ? (f.payload[0] & 0xFF) : 0;
             replies.add(reply);
-            pos += len + 4;
         }
-        pending.reset();
-        pending.write(buf, pos, buf.length - pos);
         return replies.isEmpty() ? null : replies.toArray(new Reply[replies.size()]);
     }
 

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.sellarel.mcloud.background.DeviceType;
 import com.sellarel.mcloud.background.abHelper.ClientLink;
 import com.sellarel.mcloud.background.abHelper.DeviceManager;
+import com.sellarel.mcloud.background.util.MeterFrame;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -21,13 +22,8 @@ import java.util.HashMap;
  * The project's stand-in for the meter: the audio modem that turns the meter's tones into bytes
  * and the meter's byte protocol are not in the project, so this class reads already-demodulated
  * bytes from {@link #source} and writes commands to {@link #sink} (a test sets both; null source
- * = the meter sends nothing, null sink = commands are dropped). Frames, the same in both
- * directions:
- *
- * <pre>
- *   0xAA | cmd | len | payload (len bytes) | sum
- *   sum = (cmd + len + all payload bytes) &amp; 0xFF
- * </pre>
+ * = the meter sends nothing, null sink = commands are dropped), in the project's stand-in frame
+ * ({@link MeterFrame}).
  *
  * App to meter: cmd = the command id (MeasureHelper.measure() sends 2), payload = the command's
  * "data" bytes, usually none: AA 02 00 02.
@@ -51,7 +47,6 @@ import java.util.HashMap;
  * {"status": Integer, "detail": String}.
  */
 public class BloodSugarCommunicater implements ClientLink {
-    public static final int START = 0xAA;
     public static final int CMD_STATUS = 0x01;
     public static final int CMD_RESULT = 0x02;
     public static final int CMD_COUNTDOWN = 0x04;
@@ -134,7 +129,7 @@ public class BloodSugarCommunicater implements ClientLink {
         OutputStream out = sink;
         if (out != null) {
             try {
-                out.write(frame(commandId, data));
+                out.write(MeterFrame.pack(commandId, data));
                 out.flush();
             } catch (IOException e) {
                 Log.e("BloodSugar", "send failed " + e);
@@ -152,21 +147,6 @@ public class BloodSugarCommunicater implements ClientLink {
     @Override
     public int cancelRelay(int commandId) {
         return 0;
-    }
-
-    public static byte[] frame(int cmd, byte[] payload) {
-        int len = payload == null ? 0 : payload.length;
-        byte[] out = new byte[len + 4];
-        out[0] = (byte) START;
-        out[1] = (byte) cmd;
-        out[2] = (byte) len;
-        int sum = (cmd & 0xFF) + len;
-        for (int i = 0; i < len; i++) {
-            out[3 + i] = payload[i];
-            sum += payload[i] & 0xFF;
-        }
-        out[3 + len] = (byte) sum;
-        return out;
     }
 
     private void readLoop() {
@@ -201,53 +181,27 @@ public class BloodSugarCommunicater implements ClientLink {
      * Takes every whole frame off the front of pending and reports it.
      */
     private void decode() {
-        byte[] buf = pending.toByteArray();
-        int pos = 0;
-        while (pos < buf.length) {
-            if ((buf[pos] & 0xFF) != START) {
-                pos++;
-                continue;
-            }
-            if (buf.length - pos < 3) {
-                break;
-            }
-            int len = buf[pos + 2] & 0xFF;
-            if (buf.length - pos < len + 4) {
-                break;
-            }
-            int cmd = buf[pos + 1] & 0xFF;
-            int sum = cmd + len;
-            for (int i = 0; i < len; i++) {
-                sum += buf[pos + 3 + i] & 0xFF;
-            }
-            if ((sum & 0xFF) != (buf[pos + 3 + len] & 0xFF)) {
-                Log.w("BloodSugar", "bad checksum, resync");
-                pos++;
-                continue;
-            }
-            onFrame(cmd, buf, pos + 3, len);
-            pos += len + 4;
+        for (MeterFrame f : MeterFrame.take(pending, "BloodSugar")) {
+            onFrame(f.cmd, f.payload);
         }
-        pending.reset();
-        pending.write(buf, pos, buf.length - pos);
     }
 
-    private void onFrame(int cmd, byte[] buf, int at, int len) {
+    private void onFrame(int cmd, byte[] d) {
         switch (cmd) {
         case CMD_STATUS:
-            if (len >= 1) {
-                post(KIND_RESULT, buf[at] & 0xFF, "");
+            if (d.length >= 1) {
+                post(KIND_RESULT, d[0] & 0xFF, "");
             }
             break;
         case CMD_RESULT:
-            if (len >= 2) {
-                int tenths = ((buf[at] & 0xFF) << 8) | (buf[at + 1] & 0xFF);
+            if (d.length >= 2) {
+                int tenths = ((d[0] & 0xFF) << 8) | (d[1] & 0xFF);
                 post(KIND_RESULT, STATUS_RESULT, (tenths / 10) + "." + (tenths % 10) + "mmol/L");
             }
             break;
         case CMD_COUNTDOWN:
-            if (len >= 1) {
-                post(KIND_TEXT, 0, "测量中，剩余" + (buf[at] & 0xFF) + "秒");
+            if (d.length >= 1) {
+                post(KIND_TEXT, 0, "测量中，剩余" + (d[0] & 0xFF) + "秒");
             }
             break;
         default:
