@@ -24,6 +24,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -48,7 +49,7 @@ class InfoApi {
         String id, jhmc, ztmc, jjdd, jhnr, zxrmc, zdrxm, zdrq, lrrxm, fj = "";
         Date start, end;
         int earlierSignUps, qds;
-        final Set<String> signed = new LinkedHashSet<>();
+        final Set<String> signed = Collections.synchronizedSet(new LinkedHashSet<String>());
 
         /** 1 open for sign-up (not begun), 2 running, 3 over. */
         String jhzt() {
@@ -94,7 +95,7 @@ class InfoApi {
     final List<Activity> activities = new ArrayList<>();
     final Map<String, String> guideTypes = new LinkedHashMap<>();
     final List<Guide> guides = new ArrayList<>();
-    final List<Msg> messages = new ArrayList<>();
+    final List<Msg> messages = new CopyOnWriteArrayList<>();
     final List<JSONObject> tips = new ArrayList<>();
     final Map<String, String[]> areas = new LinkedHashMap<>();
 
@@ -434,6 +435,8 @@ class InfoApi {
         warn.contents.put(new JSONObject().put("name", "收缩压").put("memo", "152 mmHg").put("memo2", "2"))
                 .put(new JSONObject().put("name", "舒张压").put("memo", "96 mmHg").put("memo2", "2"));
         messages.add(warn);
+        messages.add(message("5", "5", null, activities.get(1).id, "2025-03-11 09:00:00", "新活动开始报名",
+                activities.get(1).jhmc + "开始报名，名额有限。"));
         messages.add(message("6", "6", null, "da6001", "2025-03-02 16:20:00", "健康档案已更新", "您的年度体检结果已归档。"));
         messages.add(message("7", "7", null, "xt7001", "2025-03-01 08:00:00", "系统升级通知", "3月5日凌晨0点至2点系统升级，期间暂停服务。"));
         messages.add(message("7", "7", null, "xt7002", "2025-02-15 08:00:00", "欢迎使用掌上健康", "您可以在这里预约挂号、查看健康资讯和参加健康活动。"));

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.obmevo.framework.database.DatabaseUtil;
 import com.obmevo.palmhealth.App;
 import com.obmevo.palmhealth.R;
+import com.obmevo.palmhealth.ServerTest;
 import com.obmevo.palmhealth.bean.Banner;
 import com.obmevo.palmhealth.bean.DataUpdate;
 
@@ -23,15 +24,13 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** Choosing and ordering the home banners (local table Banner; started by the host: no code opens it). */
-@RunWith(RobolectricTestRunner.class)
-public class ChangeBannerActivityTest {
+public class ChangeBannerActivityTest extends ServerTest {
 
     private static ChangeBannerActivity open() {
         return Robolectric.buildActivity(ChangeBannerActivity.class,
@@ -47,6 +46,7 @@ public class ChangeBannerActivityTest {
         ChangeBannerActivity a = open();
         ListView list = (ListView) a.findViewById(R.id.change_banner_list);
         assertEquals(8 + 1, list.getCount());
+        // a guest starts with 天气, 健康小贴士 and 肥胖曲线图 chosen; a tap unchooses the third
         list.performItemClick(list.getChildAt(2), 2, 0);
 
         // drag the second banner's handle down past the third row
@@ -64,8 +64,11 @@ public class ChangeBannerActivityTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + rowHeight * 1.5f * i / 10, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + rowHeight * 1.5f, 0));
-        // the drop animates with the clock: let it run out
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // the drop animates frame by frame with the clock (idling alone would never see time pass)
+        for (int i = 0; i < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
 
         a.findViewById(R.id.change_banner_ok).performClick();
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -74,7 +77,7 @@ public class ChangeBannerActivityTest {
         assertEquals(8, banners.size());
         assertEquals("天气", banners.get(0).name);
         assertEquals("肥胖曲线图", banners.get(1).name);
-        assertTrue(banners.get(1).isCheck);
+        assertFalse(banners.get(1).isCheck);
         assertEquals("健康小贴士", banners.get(2).name);
         assertEquals(1, DatabaseUtil.query(App.getUserDatabase(), DataUpdate.class, "tableName = ?", new String[]{"Banner"}, null).size());
     }

@@ -10,20 +10,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obmevo.palmhealth.R;
+import com.obmevo.palmhealth.ServerTest;
 
 import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Picking a file by browsing folders, and the mock article with comments (both started by the host). */
-@RunWith(RobolectricTestRunner.class)
-public class HealthEducationSelectFileActivityTest {
+public class HealthEducationSelectFileActivityTest extends ServerTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -9,17 +9,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obmevo.palmhealth.R;
+import com.obmevo.palmhealth.ServerTest;
 import com.obmevo.palmhealth.fragment.MessageFollowUpDetailFragment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The local message screens and the service screens (no server; started by the host, as no code opens them). */
-@RunWith(RobolectricTestRunner.class)
-public class MessageActivityTest {
+public class MessageActivityTest extends ServerTest {
 
     private static String row(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();

@@ -1,15 +1,11 @@
 package com.obmevo.palmhealth.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +18,6 @@ import com.obmevo.palmhealth.activity.CareBabyActivity;
 import com.obmevo.palmhealth.activity.HealthDetailActivity;
 import com.obmevo.palmhealth.activity.HealthInfoDetail2Activity;
 import com.obmevo.palmhealth.activity.HealthInformationActivity;
-import com.obmevo.palmhealth.activity.HealthLectureHistoryTwoActivity;
 import com.obmevo.palmhealth.activity.HealthMonitoringActivity;
 import com.obmevo.palmhealth.activity.HealthNewActivity;
 import com.obmevo.palmhealth.activity.HealthRecordDetailActivity;
