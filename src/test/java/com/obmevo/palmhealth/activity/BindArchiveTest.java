@@ -149,9 +149,11 @@ public class BindArchiveTest extends ServerTest {
         popup.getContentView().findViewById(R.id.select_from_photo).performClick();
         Intent pick = shadowOf(manual).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(manual).getNextStartedActivity(); // the same intent, off the list Accounts.nextStarted reads
         shadowOf(manual).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         Intent crop = shadowOf(manual).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(manual).getNextStartedActivity();
         shadowOf(manual).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(150, 150, config)));
         assertNotNull(((android.widget.ImageView) manual.findViewById(image)).getDrawable());

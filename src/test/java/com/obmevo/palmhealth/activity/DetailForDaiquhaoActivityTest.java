@@ -39,11 +39,14 @@ public class DetailForDaiquhaoActivityTest extends ServerTest {
         return ((ImageView) a.findViewById(id)).getDrawable() instanceof BitmapDrawable;
     }
 
-    /** Pull-to-refresh: the reload runs a second after the pull. */
+    /**
+     * Pull-to-refresh: the reload runs a second after the pull. Waits until the reply has landed: the status label
+     * shows zt, or for "" (waiting: no label) the waiting panel shows; the label is "" before that reply too.
+     */
     private static void pull(DetailForDaiquhaoActivity detail, String zt) throws Exception {
         detail.onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        waitFor(() -> text(detail, R.id.tv_ztchang).equals(zt) || zt.isEmpty() && shown(detail, R.id.ll_houzhengg));
+        waitFor(() -> zt.isEmpty() ? shown(detail, R.id.ll_houzhengg) : text(detail, R.id.tv_ztchang).equals(zt));
     }
 
     /** The detail screen as message type 2 (挂号提醒) opens it: with the booking id only. */
