@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +19,13 @@ import android.widget.TextView;
 import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.ServerTest;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Store;
@@ -36,7 +40,20 @@ public class MyOrderActivityTest extends ServerTest {
         main.findViewById(R.id.mine_appoinment).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MyOrderActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MyOrderActivity.class, next).setup().visible().get();
+        // The screen loads its list on create and again 10 ms after resuming: both answers land before the test acts,
+        // or the second, fetched before a cancel, could bring the cancelled row back after it.
+        ActivityController<MyOrderActivity> controller = Robolectric.buildActivity(MyOrderActivity.class, next).create();
+        int[] loads = {0};
+        ((ListView) controller.get().findViewById(R.id.listview)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                loads[0]++;
+            }
+        });
+        controller.start().postCreate(null).resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        waitFor(() -> loads[0] == 2);
+        return controller.get();
     }
 
     /** The visible row of the list that shows the text, or null. */
