@@ -13,6 +13,9 @@ public class SQLiteDatabase {
     public interface CursorFactory {
     }
 
+    /** The conflict algorithm of INSERT OR REPLACE, for insertWithOnConflict (same value as Android's). */
+    public static final int CONFLICT_REPLACE = android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
     private final android.database.sqlite.SQLiteDatabase db;
 
     public SQLiteDatabase(android.database.sqlite.SQLiteDatabase db) {
@@ -33,10 +36,6 @@ public class SQLiteDatabase {
 
     public long insertWithOnConflict(String table, String nullColumnHack, ContentValues values, int conflictAlgorithm) {
         return db.insertWithOnConflict(table, nullColumnHack, values, conflictAlgorithm);
-    }
-
-    public long replace(String table, String nullColumnHack, ContentValues values) {
-        return db.replace(table, nullColumnHack, values);
     }
 
     public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {

@@ -1,6 +1,6 @@
 // Stand-in for net.sqlcipher.database.SQLiteOpenHelper (SQLCipher for Android). The real class opens an
 // encrypted file through native code that cannot load on the Robolectric JVM. This one delegates to a plain
-// android.database.sqlite.SQLiteOpenHelper: the password given to getWritableDatabase/getReadableDatabase is
+// android.database.sqlite.SQLiteOpenHelper: the password given to getWritableDatabase is
 // ignored and the file is not encrypted (the app only ever passes "").
 package net.sqlcipher.database;
 
@@ -36,11 +36,6 @@ public abstract class SQLiteOpenHelper {
     /** The password is ignored: the stand-in database is not encrypted. */
     public synchronized SQLiteDatabase getWritableDatabase(String password) {
         return wrap(helper.getWritableDatabase());
-    }
-
-    /** The password is ignored: the stand-in database is not encrypted. */
-    public synchronized SQLiteDatabase getReadableDatabase(String password) {
-        return wrap(helper.getReadableDatabase());
     }
 
     public abstract void onCreate(SQLiteDatabase db);

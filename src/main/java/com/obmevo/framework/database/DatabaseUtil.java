@@ -40,23 +40,8 @@ public class DatabaseUtil {
      * INSERT OR REPLACE: a row that clashes with a unique key or index of the table is replaced.
      */
     public static void replace(SQLiteDatabase db, Object bean) {
-        List<Field> fields = getFields(bean.getClass());
-        StringBuilder cols = new StringBuilder();
-        StringBuilder marks = new StringBuilder();
-        Object[] args = new Object[fields.size()];
-        for (int i = 0; i < fields.size(); i++) {
-            Field field = fields.get(i);
-            if (i > 0) {
-                cols.append(',');
-                marks.append(',');
-            }
-            cols.append(field.getName());
-            marks.append('?');
-            Object value = get(field, bean);
-            args[i] = value instanceof Boolean ? ((Boolean) value ? 1 : 0) : value;
-        }
-        db.execSQL("INSERT OR REPLACE INTO " + bean.getClass().getSimpleName()
-                + " (" + cols + ") VALUES (" + marks + ")", args);
+        db.insertWithOnConflict(bean.getClass().getSimpleName(), null, getValues(bean),
+                SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /**
