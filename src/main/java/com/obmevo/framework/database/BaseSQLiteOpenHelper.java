@@ -1,6 +1,7 @@
 package com.obmevo.framework.database;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
@@ -39,15 +40,7 @@ public abstract class BaseSQLiteOpenHelper extends SQLiteOpenHelper {
     protected void createTableWithIndex(SQLiteDatabase db, Class<?> clazz, String[] columns) {
         DatabaseUtil.createTable(db, clazz);
         String table = clazz.getSimpleName();
-        StringBuilder name = new StringBuilder("index_").append(table);
-        StringBuilder cols = new StringBuilder();
-        for (String column : columns) {
-            name.append('_').append(column);
-            if (cols.length() > 0) {
-                cols.append(',');
-            }
-            cols.append(column);
-        }
-        db.execSQL("CREATE INDEX IF NOT EXISTS " + name + " ON " + table + " (" + cols + ")");
+        db.execSQL("CREATE INDEX IF NOT EXISTS index_" + table + "_" + TextUtils.join("_", columns)
+                + " ON " + table + " (" + TextUtils.join(",", columns) + ")");
     }
 }

@@ -1,5 +1,7 @@
 package com.obmevo.palmhealth.util;
 
+import android.text.TextUtils;
+
 import org.json.JSONObject;
 
 import java.util.List;
@@ -19,14 +21,7 @@ public class StringUtils {
 
     /** The items joined with the separator. */
     public static String componentsJoinedByString(List<String> list, String separator) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.size(); i++) {
-            if (i > 0) {
-                sb.append(separator);
-            }
-            sb.append(list.get(i));
-        }
-        return sb.toString();
+        return TextUtils.join(separator, list);
     }
 
     /** A valid 15- or 18-digit resident ID card number (see VerificationUtil). */
