@@ -12,6 +12,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.obmevo.palmhealth.util.ImgUtil;
+
 /**
  * ImageView that draws its image centre-cropped into a circle (used for head portraits).
  */
@@ -19,6 +21,9 @@ public class CircleImageView extends ImageView {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Matrix matrix = new Matrix();
+    /** The drawable that bitmap and the paint's shader were made from; null when they are to be made afresh. */
+    private Drawable shaderDrawable;
+    private Bitmap bitmap;
 
     public CircleImageView(Context context) {
         super(context);
@@ -33,8 +38,24 @@ public class CircleImageView extends ImageView {
     }
 
     @Override
+    public void invalidateDrawable(Drawable dr) {
+        // the drawable's look changed (state, level, animation): onDraw makes its bitmap afresh
+        if (dr == shaderDrawable) {
+            shaderDrawable = null;
+            bitmap = null;
+        }
+        super.invalidateDrawable(dr);
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
-        Bitmap bitmap = toBitmap(getDrawable());
+        Drawable drawable = getDrawable();
+        if (drawable != shaderDrawable || drawable instanceof BitmapDrawable
+                && ((BitmapDrawable) drawable).getBitmap() != bitmap) {
+            shaderDrawable = drawable;
+            bitmap = toBitmap(drawable);
+            paint.setShader(bitmap == null ? null : new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        }
         int w = getWidth() - getPaddingLeft() - getPaddingRight();
         int h = getHeight() - getPaddingTop() - getPaddingBottom();
         if (bitmap == null || w <= 0 || h <= 0) {
@@ -46,28 +67,17 @@ public class CircleImageView extends ImageView {
         float cy = getPaddingTop() + h / 2f;
         matrix.setScale(scale, scale);
         matrix.postTranslate(cx - bitmap.getWidth() * scale / 2f, cy - bitmap.getHeight() * scale / 2f);
-        BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        shader.setLocalMatrix(matrix);
-        paint.setShader(shader);
+        paint.getShader().setLocalMatrix(matrix);
         canvas.drawCircle(cx, cy, diameter / 2f, paint);
     }
 
     private static Bitmap toBitmap(Drawable drawable) {
-        if (drawable == null) {
-            return null;
-        }
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
         }
-        int w = drawable.getIntrinsicWidth();
-        int h = drawable.getIntrinsicHeight();
-        if (w <= 0 || h <= 0) {
+        if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
             return null;
         }
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        drawable.setBounds(0, 0, w, h);
-        drawable.draw(canvas);
-        return bitmap;
+        return ImgUtil.drawableToBitmap(drawable);
     }
 }
