@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -132,15 +131,14 @@ public class PageRecyclerView extends RecyclerView {
     public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private final CallBack callBack;
-        private List<String> data = new ArrayList<>();
         private int itemCount;
 
         public PageAdapter(CallBack callBack) {
             this.callBack = callBack;
         }
 
+        /** Only the list's size is kept: the CallBack binds the cells itself. */
         public void setViewSelected(List<String> data) {
-            this.data = data;
             itemCount = data == null ? 0 : data.size();
             notifyDataSetChanged();
             updateIndicator();
