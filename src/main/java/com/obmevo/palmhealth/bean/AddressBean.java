@@ -23,10 +23,6 @@ public class AddressBean {
         this.id = id;
     }
 
-    public int getJmid() {
-        return jmid;
-    }
-
     public void setJmid(int jmid) {
         this.jmid = jmid;
     }

@@ -87,10 +87,6 @@ public class Attention {
         this.lxdh = lxdh;
     }
 
-    public boolean isArchivestatus() {
-        return archivestatus;
-    }
-
     public void setArchivestatus(boolean archivestatus) {
         this.archivestatus = archivestatus;
     }

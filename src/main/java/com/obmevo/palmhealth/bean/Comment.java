@@ -16,20 +16,4 @@ public class Comment {
         this.content = content;
         this.avatar = avatar;
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
 }

@@ -9,10 +9,8 @@ import android.util.Log;
  */
 public class JPushUtil {
 
-    private final Context context;
-
+    /** The context is not needed while there is no push SDK. */
     public JPushUtil(Context context) {
-        this.context = context;
     }
 
     public void setAliasAndTags(int sequence, String alias) {

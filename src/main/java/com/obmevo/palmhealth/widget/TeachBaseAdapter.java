@@ -29,10 +29,6 @@ public abstract class TeachBaseAdapter<T> extends android.widget.BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public List<T> getList() {
-        return list;
-    }
-
     @Override
     public int getCount() {
         return list.size();
@@ -78,10 +74,6 @@ public abstract class TeachBaseAdapter<T> extends android.widget.BaseAdapter {
 
         public ViewHolder(View convertView) {
             this.convertView = convertView;
-        }
-
-        public View getConvertView() {
-            return convertView;
         }
 
         public View getView(int id) {

@@ -255,7 +255,7 @@ public class SwipeMenuListView extends ListView {
         }
         row.setOffset(0);
         row.position = position;
-        row.menu = new SwipeMenu(getContext());
+        row.menu = new SwipeMenu();
         if (menuCreator != null) {
             menuCreator.create(row.menu);
             menuCreator.create(row.menu, position);
