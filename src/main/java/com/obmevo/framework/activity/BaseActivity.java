@@ -1,6 +1,5 @@
 package com.obmevo.framework.activity;
 
-import android.app.ProgressDialog;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obmevo.palmhealth.R;
+import com.obmevo.palmhealth.widget.dialog.MProgressDialog;
 
 /**
  * Base of every screen. onCreate runs initParams (intent extras merged with the saved state,
@@ -22,7 +22,7 @@ import com.obmevo.palmhealth.R;
  */
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private ProgressDialog progressDialog;
+    private final MProgressDialog progressDialog = new MProgressDialog();
 
     protected abstract int getLayout();
 
@@ -82,23 +82,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * Shows a modal progress dialog with the message, or updates the one already showing.
      */
     public void showProgress(String message) {
-        if (progressDialog == null) {
-            progressDialog = new ProgressDialog(this);
-            progressDialog.setCancelable(false);
-        }
-        progressDialog.setMessage(message);
-        if (!progressDialog.isShowing()) {
-            progressDialog.show();
-        }
+        progressDialog.showProgress(message, this);
     }
 
     /**
      * Closes the progress dialog; does nothing when none is showing.
      */
     public void dismissProgress() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
+        progressDialog.dismissProgress();
     }
 
     protected void showToast(CharSequence text) {
