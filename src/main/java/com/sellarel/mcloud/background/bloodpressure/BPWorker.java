@@ -125,12 +125,12 @@ public class BPWorker extends ClientWorker {
         switch (reply.command) {
         case CMD_PRESSURE:
             if (d != null && d.length >= 2) {
-                post(KIND_PRESSURE, 0, String.valueOf(u16(d, 0)));
+                post(KIND_PRESSURE, 0, String.valueOf(MeterFrame.u16(d, 0)));
             }
             break;
         case CMD_MEASURE:
             if (d != null && d.length >= 6) {
-                post(KIND_RESULT, 0, u16(d, 0) + ";" + u16(d, 2) + ";" + u16(d, 4));
+                post(KIND_RESULT, 0, MeterFrame.u16(d, 0) + ";" + MeterFrame.u16(d, 2) + ";" + MeterFrame.u16(d, 4));
             }
             break;
         case CMD_ERROR:
@@ -142,15 +142,9 @@ public class BPWorker extends ClientWorker {
         return null;
     }
 
-    private static int u16(byte[] d, int at) {
-        return ((d[at] & 0xFF) << 8) | (d[at + 1] & 0xFF);
-    }
-
     private void post(int kind, int status, String detail) {
-        HashMap<String, Object> result = new HashMap<String, Object>();
-        result.put("status", status);
-        result.put("detail", detail);
-        Message msg = handler.obtainMessage(200, DeviceManager.getDeviceId(DeviceType.BLOOD_PRESSURE), kind, result);
+        Message msg = handler.obtainMessage(200, DeviceManager.getDeviceId(DeviceType.BLOOD_PRESSURE), kind,
+                MeterFrame.result(status, detail));
         handler.sendMessage(msg);
     }
 }

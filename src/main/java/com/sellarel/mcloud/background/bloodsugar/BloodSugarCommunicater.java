@@ -91,10 +91,7 @@ public class BloodSugarCommunicater implements ClientLink {
             return 0;
         }
         running = true;
-        HashMap<String, Object> opened = new HashMap<String, Object>();
-        opened.put("status", 0);
-        opened.put("detail", "");
-        handler.obtainMessage(1012, deviceId(), 0, opened).sendToTarget();
+        handler.obtainMessage(1012, deviceId(), 0, MeterFrame.result(0, "")).sendToTarget();
         reader = new Thread("BloodSugarReader") {
             @Override
             public void run() {
@@ -195,7 +192,7 @@ public class BloodSugarCommunicater implements ClientLink {
             break;
         case CMD_RESULT:
             if (d.length >= 2) {
-                int tenths = ((d[0] & 0xFF) << 8) | (d[1] & 0xFF);
+                int tenths = MeterFrame.u16(d, 0);
                 post(KIND_RESULT, STATUS_RESULT, (tenths / 10) + "." + (tenths % 10) + "mmol/L");
             }
             break;
@@ -210,10 +207,7 @@ public class BloodSugarCommunicater implements ClientLink {
     }
 
     private void post(int kind, int status, String detail) {
-        HashMap<String, Object> result = new HashMap<String, Object>();
-        result.put("status", status);
-        result.put("detail", detail);
-        Message msg = handler.obtainMessage(200, deviceId(), kind, result);
+        Message msg = handler.obtainMessage(200, deviceId(), kind, MeterFrame.result(status, detail));
         handler.sendMessage(msg);
     }
 

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -82,5 +83,23 @@ public final class MeterFrame {
         pending.reset();
         pending.write(buf, pos, buf.length - pos);
         return frames;
+    }
+
+    /**
+     * The unsigned big-endian 16-bit number at d[at], d[at + 1].
+     */
+    public static int u16(byte[] d, int at) {
+        return ((d[at] & 0xFF) << 8) | (d[at + 1] & 0xFF);
+    }
+
+    /**
+     * A meter result as the handler gets it (obj of what 200 and 1012): {"status": Integer,
+     * "detail": String}.
+     */
+    public static HashMap<String, Object> result(int status, String detail) {
+        HashMap<String, Object> result = new HashMap<String, Object>();
+        result.put("status", status);
+        result.put("detail", detail);
+        return result;
     }
 }
