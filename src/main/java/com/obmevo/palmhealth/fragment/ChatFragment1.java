@@ -110,6 +110,10 @@ public class ChatFragment1 extends BaseFragment {
     }
 
     private class Adapter extends BaseAdapter<EMMessage> {
+        private final ImageOptions options = new ImageOptions.Builder()
+                .setFailureDrawableId(R.drawable.default_no_image)
+                .setLoadingDrawableId(R.drawable.default_no_image)
+                .build();
 
         @Override
         public List<EMMessage> getItems() {
@@ -140,10 +144,6 @@ public class ChatFragment1 extends BaseFragment {
                 imageView.setImageResource(R.drawable.default_no_image);
                 return;
             }
-            ImageOptions options = new ImageOptions.Builder()
-                    .setFailureDrawableId(R.drawable.default_no_image)
-                    .setLoadingDrawableId(R.drawable.default_no_image)
-                    .build();
             x.image().bind(imageView, App.getUrl() + "common/resource/" + image, options);
         }
     }

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obmevo.framework.widget.BaseAdapter;
 import com.obmevo.palmhealth.App;
 import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.bean.JkzxList;
@@ -22,10 +22,15 @@ import java.util.List;
 /**
  * 热门资讯列表适配器 (home page hot news: title, date and title image).
  */
-class InfoAdapter extends BaseAdapter {
+class InfoAdapter extends BaseAdapter<JkzxList> {
 
 	private Context context;
 	private List<JkzxList> list;
+	private final ImageOptions options = new ImageOptions.Builder()
+			.setFailureDrawableId(R.drawable.default_no_image)
+			.setLoadingDrawableId(R.drawable.default_no_image)
+			.setImageScaleType(ImageView.ScaleType.CENTER_CROP)
+			.build();
 
 	public InfoAdapter(Context context) {
 		this.context = context;
@@ -46,55 +51,32 @@ class InfoAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public List<JkzxList> getItems() {
+		return list;
+	}
+
+	@Override
 	public int getCount() {
 		// The home page shows at most three news items.
 		return list != null ? (list.size() < 3 ? list.size() : 3) : 0;
 	}
 
 	@Override
-	public JkzxList getItem(int position) {
-		return list != null ? list.get(position) : null;
+	protected View getLayout(int itemViewType, int position) {
+		return LayoutInflater.from(context).inflate(R.layout.health_information_item, null);
 	}
 
 	@Override
-	public long getItemId(int position) {
-		return 0;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.health_information_item, parent, false);
-			holder = new ViewHolder();
-			holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-			holder.title = (TextView) convertView.findViewById(R.id.title);
-			holder.time = (TextView) convertView.findViewById(R.id.time);
-			convertView.setTag(holder);
+	protected void initView(int position, int itemViewType, View v, ViewGroup parent, JkzxList item) {
+		if (item == null)
+			return;
+		ImageView icon = (ImageView) v.findViewById(R.id.icon);
+		((TextView) v.findViewById(R.id.title)).setText(item.getBt());
+		((TextView) v.findViewById(R.id.time)).setText(item.getFbsj());
+		if (TextUtils.isEmpty(item.getBttb())) {
+			icon.setImageResource(R.drawable.default_no_image);
 		} else {
-			holder = (ViewHolder) convertView.getTag();
+			x.image().bind(icon, App.getUrl() + "common/resource/" + item.getBttb(), options);
 		}
-		JkzxList item = getItem(position);
-		if (item != null) {
-			holder.title.setText(item.getBt());
-			holder.time.setText(item.getFbsj());
-			if (TextUtils.isEmpty(item.getBttb())) {
-				holder.icon.setImageResource(R.drawable.default_no_image);
-			} else {
-				ImageOptions options = new ImageOptions.Builder()
-						.setFailureDrawableId(R.drawable.default_no_image)
-						.setLoadingDrawableId(R.drawable.default_no_image)
-						.setImageScaleType(ImageView.ScaleType.CENTER_CROP)
-						.build();
-				x.image().bind(holder.icon, App.getUrl() + "common/resource/" + item.getBttb(), options);
-			}
-		}
-		return convertView;
-	}
-
-	private class ViewHolder {
-		ImageView icon;
-		TextView title;
-		TextView time;
 	}
 }
