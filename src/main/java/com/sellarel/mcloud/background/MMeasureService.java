@@ -76,11 +76,7 @@ public class MMeasureService extends Service {
         }
         startedPlugins.clear();
         for (DeviceType type : infos.keySet()) {
-            ClientLink c = DeviceManager.getCachedClient(type);
-            if (c != null) {
-                c.uninit();
-            }
-            DeviceManager.resetClient(type);
+            closeClient(type);
             DeviceManager.resetPlugin(type);
         }
         infos.clear();
@@ -215,11 +211,7 @@ public class MMeasureService extends Service {
         if (type == null) {
             return;
         }
-        ClientLink c = DeviceManager.getCachedClient(type);
-        if (c != null) {
-            c.uninit();
-        }
-        DeviceManager.resetClient(type);
+        ClientLink c = closeClient(type);
         if (client == c) {
             client = null;
         }
@@ -233,8 +225,24 @@ public class MMeasureService extends Service {
         }
     }
 
+    /**
+     * Disconnect for the record's type; the record is the map's entry for that type (ConnectHandler
+     * passes infos.get(type)), so Disconnect marks it DISCONNECTED.
+     */
     void clearConnection(ConnectInfo info) {
         Disconnect(info.deviceType);
-        info.state = ConnectState.DISCONNECTED;
+    }
+
+    /**
+     * Closes the type's cached client, if any, and drops it, so the next getClient builds a new
+     * one. Returns the closed client (or null).
+     */
+    private ClientLink closeClient(DeviceType type) {
+        ClientLink c = DeviceManager.getCachedClient(type);
+        if (c != null) {
+            c.uninit();
+        }
+        DeviceManager.resetClient(type);
+        return c;
     }
 }
