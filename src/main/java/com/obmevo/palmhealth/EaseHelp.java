@@ -4,8 +4,6 @@ import com.hyphenate.easeui.controller.EaseUI;
 import com.hyphenate.easeui.domain.EaseUser;
 import com.obmevo.palmhealth.bean.Contact;
 
-import java.util.Map;
-
 /**
  * Chat set-up, run once from App.onCreate: registers the user-profile provider that
  * EaseUserUtils.getUserInfo asks (nick and avatar of a chat user from the local Contact table).
@@ -17,8 +15,9 @@ public class EaseHelp {
         EaseUI.getInstance().setUserProfileProvider(new EaseUI.EaseUserProfileProvider() {
             @Override
             public EaseUser getUser(String username) {
-                Map<String, EaseUser> contacts = Contact.getContactList();
-                return contacts == null ? null : contacts.get(username);
+                // One-row query; a null username (ChatActivity without "userId") is not bound
+                // into it, since SQLite refuses a null argument, and matches no contact.
+                return username == null ? null : Contact.getUser(username);
             }
         });
     }

@@ -39,14 +39,15 @@ public class Contact {
     }
 
     /**
-     * Returns null when no row matches. The returned user carries only the username; nick and
-     * avatar are not copied.
+     * Returns null when no row matches, else the first matching row's username, nick and avatar.
      */
     public static EaseUser getUser(String username) {
         Contact contact = DatabaseUtil.query(App.getUserDatabase(), Contact.class, "username = ?", username);
         EaseUser user = null;
         if (contact != null) {
             user = new EaseUser(contact.username);
+            user.setAvatar(contact.avatar);
+            user.setNick(contact.nick);
         }
         return user;
     }
