@@ -92,30 +92,31 @@ public class HealthMonitoringDetailActivity extends BaseActivity implements Radi
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        Intent intent;
         switch (v.getId()) {
             case R.id.ib_back:
                 finish();
                 break;
             case R.id.health_monitoring_detail_history:
-                intent = new Intent(this, PhysiologyHistoryListActivity.class);
-                intent.putExtra(INTENT_RESIDENT_ID, residentId);
-                intent.putExtra(INTENT_TYPE, type);
-                startActivity(intent);
+                startActivity(intentFor(PhysiologyHistoryListActivity.class));
                 break;
             case R.id.health_monitoring_detail_measure:
-                intent = new Intent(this, MeasureActivity.class);
-                intent.putExtra(INTENT_RESIDENT_ID, residentId);
-                intent.putExtra(INTENT_TYPE, type);
-                startActivity(intent);
+                startActivity(intentFor(MeasureActivity.class));
                 break;
             case R.id.health_monitoring_detail_input:
-                intent = new Intent(this, ManualInputActivity.class);
-                intent.putExtra(INTENT_RESIDENT_ID, residentId);
-                intent.putExtra(INTENT_TYPE, type);
+                Intent intent = intentFor(ManualInputActivity.class);
                 intent.putExtra(ManualInputActivity.INTENT_TIME, DateUtil.getDateString(new Date(), "yyyy-MM-dd"));
                 startActivity(intent);
                 break;
         }
+    }
+
+    /**
+     * An intent for screen carrying this screen's resident id and type.
+     */
+    private Intent intentFor(Class<?> screen) {
+        Intent intent = new Intent(this, screen);
+        intent.putExtra(INTENT_RESIDENT_ID, residentId);
+        intent.putExtra(INTENT_TYPE, type);
+        return intent;
     }
 }
