@@ -2,7 +2,6 @@ package com.obmevo.palmhealth.activity;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,13 +72,8 @@ public class HealthMonitoringActivity extends BaseTabActivity implements Residen
 
     @Override
     public void setResidentId(String residentId) {
+        // Only the ResidentRequired contract: nothing calls it, and the tabs read the id through
+        // getResidentId when they start.
         this.residentId = residentId;
-        if (getSupportFragmentManager().getFragments() != null) {
-            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof ResidentRequired) {
-                    ((ResidentRequired) fragment).setResidentId(residentId);
-                }
-            }
-        }
     }
 }
