@@ -10,13 +10,12 @@ import org.xutils.image.ImageOptions;
 import org.xutils.x;
 
 /**
- * Full-screen view of one health-lecture photo: extra "data" is the image URL, "position" its
- * index in the grid. A tap or back closes it.
+ * Full-screen view of one health-lecture photo: extra "data" is the image URL (the caller's
+ * "position", its index in the grid, is not used). A tap or back closes it.
  */
 public class HealthlectureImagesActivity extends BaseActivity {
 
     private String data;
-    private int position;
 
     @Override
     protected int getLayout() {
@@ -27,7 +26,6 @@ public class HealthlectureImagesActivity extends BaseActivity {
     protected void initParams(Bundle params) {
         super.initParams(params);
         data = getIntent().getStringExtra("data");
-        position = getIntent().getIntExtra("position", 0);
     }
 
     @Override

@@ -8,10 +8,10 @@ import android.util.Log;
  * The router keeps the focus for as long as it is started, so changes are only logged.
  */
 class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
-    final AudioRouter owner;
-
+    /**
+     * The router is not kept: nothing here acts on it.
+     */
     AudioFocusListener(AudioRouter owner) {
-        this.owner = owner;
     }
 
     @Override
