@@ -122,8 +122,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private static final int HEALTHDETAILACTIVITY = 0x334;
     private static final int NOACTIVITY = -1;
-    private static final int QUICKORDERACTIVITY = 0x2C8;
-    private static final int QUICKORDERACTIVITY_WD = 0x2CB;
+    static final int QUICKORDERACTIVITY = 0x2C8;
+    static final int QUICKORDERACTIVITY_WD = 0x2CB;
     private static final int SELECTGOODS = 0x2C9;
     private int zt;
     private int state;

@@ -16,9 +16,6 @@ import com.obmevo.palmhealth.App;
  */
 public class MenZhenActivity extends BaseWebActivity {
 
-    private static final int FROM_BOOKING = 0x2C8;
-    private static final int FROM_MINE = 0x2CB;
-
     private String jmid;
     private String type;
     private String preserverUrl;
@@ -76,7 +73,8 @@ public class MenZhenActivity extends BaseWebActivity {
             url = url.substring(0, url.indexOf("?"));
         }
         Intent intent = new Intent(this, LoginActivity.class);
-        intent.putExtra("from", "1".equals(type) ? FROM_BOOKING : FROM_MINE);
+        intent.putExtra("from",
+                "1".equals(type) ? LoginActivity.QUICKORDERACTIVITY : LoginActivity.QUICKORDERACTIVITY_WD);
         intent.putExtra("preserverUrl", url);
         startActivity(intent);
         finish();
