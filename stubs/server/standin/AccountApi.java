@@ -72,10 +72,7 @@ class AccountApi {
             u.password = r.groups[3];
             return ok("");
         });
-        s.on("POST", "common/resource/([^/]*)/sign", r -> {
-            if (st.byToken(r.groups[1]) == null) {
-                return fail("-1", "请先登录");
-            }
+        s.on("POST", "common/resource/([^/]*)/sign", s.signedIn((r, u) -> {
             JSONArray ids = new JSONArray();
             for (byte[] file : r.files.values()) {
                 String id = "f" + st.nextId();
@@ -83,19 +80,16 @@ class AccountApi {
                 ids.put(id);
             }
             return ok(ids);
-        });
+        }));
         s.on("GET", "common/resource/([^/]+)", r -> st.resources.get(r.groups[1]));
-        s.on("POST", "xtgl/([^/]*)/sign/fkjl", r -> {
-            if (st.byToken(r.groups[1]) == null) {
-                return fail("-1", "请先登录");
-            }
+        s.on("POST", "xtgl/([^/]*)/sign/fkjl", s.signedIn((r, u) -> {
             JSONObject f = new JSONObject();
             for (String k : new String[]{"nr", "lxdh", "tpid", "xzly", "czxt", "sbxh", "xtbbh"}) {
                 f.put(k, r.get(k) == null ? "" : r.get(k));
             }
             st.feedback.add(f);
             return ok(null);
-        });
+        }));
         s.service("LoginService", "logout", r -> {
             st.session = null;
             return msg("");

@@ -50,7 +50,7 @@ public class DoctorApi {
             st.resources.put(d.txtbid, AVATAR);
         }
         // MyDoctorFragment: web base + signDoc.html?token&jmid&type=5
-        s.on("GET", "web/signDoc\\.html", r -> signPage(String.valueOf(r.get("token")), String.valueOf(r.get("jmid"))));
+        s.on("GET", "web/signDoc\\.html", r -> signPage(r.get("token"), String.valueOf(r.get("jmid"))));
         // MyDoctorInfoFragment: the chat user's info; txid is his avatar's resource id ("" when he has none)
         s.on("POST", "yhzx/hxxxById/([^/]+)", r -> {
             String hxid = r.groups[1];

@@ -111,10 +111,7 @@ public class FamilyApi {
             }
             return msg(new JSONObject().put("phone", res.ylsjhm).put("key", jmidOf(res)).toString());
         });
-        s.on("POST", "yhzx/([^/]*)/sign/ylsjhm", r -> {
-            if (st.byToken(r.groups[1]) == null) {
-                return fail("-1", "请先登录");
-            }
+        s.on("POST", "yhzx/([^/]*)/sign/ylsjhm", server.signedIn((r, u) -> {
             Resident res = byJmid(r.get("jmid"));
             if (res == null) {
                 return fail("-1", "居民不存在");
@@ -123,12 +120,8 @@ public class FamilyApi {
                 return fail("-10017", "该居民未预留手机号");
             }
             return ok(res.ylsjhm);
-        });
-        s.on("POST", "yhzx/([^/]*)/sign/bdda", r -> {
-            Store.User u = st.byToken(r.groups[1]);
-            if (u == null) {
-                return fail("-1", "请先登录");
-            }
+        }));
+        s.on("POST", "yhzx/([^/]*)/sign/bdda", server.signedIn((r, u) -> {
             Resident res = byJmid(r.get("jmid"));
             if (res == null || "null".equals(res.grdabz)) {
                 return fail("-1", "未找到该居民的健康档案");
@@ -141,12 +134,8 @@ public class FamilyApi {
             }
             bind(u, res, "0");
             return ok(null);
-        });
-        s.on("POST", "yhzx/([^/]*)/sign/rgbdda", r -> {
-            Store.User u = st.byToken(r.groups[1]);
-            if (u == null) {
-                return fail("-1", "请先登录");
-            }
+        }));
+        s.on("POST", "yhzx/([^/]*)/sign/rgbdda", server.signedIn((r, u) -> {
             Resident res = byJmid(r.get("jmid"));
             if (res == null) {
                 return fail("-1", "居民不存在");
@@ -162,14 +151,10 @@ public class FamilyApi {
             reviews.put(u.jmid + "/" + res.sfzh, new JSONObject().put("jmid", jmidOf(res)).put("lxdh", String.valueOf(r.get("lxdh")))
                     .put("sfzhzmtpid", front).put("sfzhfmtpid", back));
             return ok(null);
-        });
+        }));
 
         // --- followed residents -------------------------------------------------------------------------------
-        s.on("GET", "yhzx/([^/]*)/sign/gzrList", r -> {
-            Store.User u = st.byToken(r.groups[1]);
-            if (u == null) {
-                return fail("-1", "请先登录");
-            }
+        s.on("GET", "yhzx/([^/]*)/sign/gzrList", server.signedIn((r, u) -> {
             List<Resident> all = new ArrayList<>();
             all.add(self(u));
             for (String sfzh : followsOf(u).keySet()) {
@@ -187,12 +172,8 @@ public class FamilyApi {
                         .put("nl", String.valueOf(res.nl())).put("zt", zt(u, res)).put("grdabz", grdabz(u, res)));
             }
             return ok(page(list, r));
-        });
-        s.on("POST", "yhzx/([^/]*)/sign/gzr", r -> {
-            Store.User u = st.byToken(r.groups[1]);
-            if (u == null) {
-                return fail("-1", "请先登录");
-            }
+        }));
+        s.on("POST", "yhzx/([^/]*)/sign/gzr", server.signedIn((r, u) -> {
             String xm = r.get("xm"), sfzh = String.valueOf(r.get("sfzh")).toUpperCase(), lxdh = r.get("lxdh");
             if (xm == null || xm.isEmpty() || sfzh.length() != 18 || lxdh == null || lxdh.isEmpty()) {
                 return fail("-1", "请填写姓名、身份证号和手机号");
@@ -212,24 +193,16 @@ public class FamilyApi {
             }
             followsOf(u).put(sfzh, lxdh);
             return ok(jmidOf(res));
-        });
-        s.on("DELETE", "yhzx/([^/]*)/sign/gzr/([^/]+)", r -> {
-            Store.User u = st.byToken(r.groups[1]);
-            if (u == null) {
-                return fail("-1", "请先登录");
-            }
+        }));
+        s.on("DELETE", "yhzx/([^/]*)/sign/gzr/([^/]+)", server.signedIn((r, u) -> {
             Resident res = byJmid(r.groups[2]);
             if (res == null || followsOf(u).remove(res.sfzh) == null) {
                 return fail("-1", "未关注该居民");
             }
             bindings.remove(u.jmid + "/" + res.sfzh);
             return ok(null);
-        });
-        s.on("GET", "yhzx/([^/]*)/sign/getJmCzyh/([^/]+)", r -> {
-            Store.User u = st.byToken(r.groups[1]);
-            if (u == null) {
-                return fail("-1", "请先登录");
-            }
+        }));
+        s.on("GET", "yhzx/([^/]*)/sign/getJmCzyh/([^/]+)", server.signedIn((r, u) -> {
             Resident res = byJmid(r.groups[2]);
             if (res == null || (!res.sfzh.equals(u.sfzh) && !followsOf(u).containsKey(res.sfzh))) {
                 return fail("-1", "居民不存在");
@@ -239,11 +212,10 @@ public class FamilyApi {
             return ok(new JSONObject().put("xm", res.xm).put("xb", res.xb()).put("sfzh", res.sfzh)
                     .put("yhlxdh", me ? u.sjhm : followsOf(u).get(res.sfzh)).put("dz", def == null ? "" : def.dz)
                     .put("yhgrbsh", jmidOf(res)).put("zt", zt(u, res)).put("grdabz", grdabz(u, res)));
-        });
+        }));
 
         // --- record pages -------------------------------------------------------------------------------------
-        s.on("GET", "xtgl/([^/]*)/sign/xtcs/RC_APP_JYJC", r -> st.byToken(r.groups[1]) == null
-                ? fail("-1", "请先登录") : ok(s.base() + "jyjcIndex"));
+        s.on("GET", "xtgl/([^/]*)/sign/xtcs/RC_APP_JYJC", server.signedIn((r, u) -> ok(s.base() + "jyjcIndex")));
         s.on("GET", "ebfbDaxx", r -> recordPage(r.query.get("token"), r.query.get("jmid"), number(r.query.get("type"))));
         s.on("GET", "jyjcIndex", r -> recordPage(r.query.get("token"), r.query.get("jmid"), -1));
 
@@ -340,22 +312,14 @@ public class FamilyApi {
         });
 
         // --- address book -------------------------------------------------------------------------------------
-        s.on("GET", "yhzx/([^/]*)/sign/cydzList", r -> {
-            Store.User u = st.byToken(r.groups[1]);
-            if (u == null) {
-                return fail("-1", "请先登录");
-            }
+        s.on("GET", "yhzx/([^/]*)/sign/cydzList", server.signedIn((r, u) -> {
             JSONArray list = new JSONArray();
             for (Address a : addressesOf(u)) {
                 list.put(address(a));
             }
             return ok(page(list, r));
-        });
-        s.on("POST", "yhzx/([^/]*)/sign/cydzSave", r -> {
-            Store.User u = st.byToken(r.groups[1]);
-            if (u == null) {
-                return fail("-1", "请先登录");
-            }
+        }));
+        s.on("POST", "yhzx/([^/]*)/sign/cydzSave", server.signedIn((r, u) -> {
             String dz = r.get("dz");
             if (dz == null || dz.trim().isEmpty()) {
                 return fail("-1", "地址不能为空");
@@ -379,12 +343,8 @@ public class FamilyApi {
                 setDefault(u, a);
             }
             return ok(String.valueOf(a.id));
-        });
-        s.on("DELETE", "yhzx/([^/]*)/sign/cydzDel/([^/]+)", r -> {
-            Store.User u = st.byToken(r.groups[1]);
-            if (u == null) {
-                return fail("-1", "请先登录");
-            }
+        }));
+        s.on("DELETE", "yhzx/([^/]*)/sign/cydzDel/([^/]+)", server.signedIn((r, u) -> {
             Address a = addressOf(u, r.groups[2]);
             if (a == null) {
                 return fail("-1", "地址不存在");
@@ -394,27 +354,19 @@ public class FamilyApi {
                 setDefault(u, addressesOf(u).get(0));
             }
             return ok(null);
-        });
-        s.on("POST", "yhzx/([^/]*)/sign/mrdzSet/([^/]+)", r -> {
-            Store.User u = st.byToken(r.groups[1]);
-            if (u == null) {
-                return fail("-1", "请先登录");
-            }
+        }));
+        s.on("POST", "yhzx/([^/]*)/sign/mrdzSet/([^/]+)", server.signedIn((r, u) -> {
             Address a = addressOf(u, r.groups[2]);
             if (a == null) {
                 return fail("-1", "地址不存在");
             }
             setDefault(u, a);
             return ok("1");
-        });
-        s.on("GET", "yhzx/([^/]*)/sign/getMrdz", r -> {
-            Store.User u = st.byToken(r.groups[1]);
-            if (u == null) {
-                return fail("-1", "请先登录");
-            }
+        }));
+        s.on("GET", "yhzx/([^/]*)/sign/getMrdz", server.signedIn((r, u) -> {
             Address a = defaultAddress(u);
             return a == null ? fail("-1", "暂无默认地址") : ok(address(a));
-        });
+        }));
     }
 
     /** Registers routes that run one at a time: the data here is plain collections. */
@@ -531,7 +483,7 @@ public class FamilyApi {
 
     /** The archive page of one resident for the user of the token; type -1 lists lab and exam reports. */
     StandInServer.Page recordPage(String token, String jmid, Integer type) {
-        Store.User u = token == null ? null : st.byToken(token);
+        Store.User u = st.byToken(token);
         Resident res = byJmid(jmid);
         StringBuilder body = new StringBuilder();
         if (u == null) {

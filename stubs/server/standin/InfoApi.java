@@ -158,11 +158,7 @@ class InfoApi {
             }
             return ok(page(rows, r, 10));
         });
-        s.on("GET", "jkzsk/([^/]*)/sign/jmJkhdList", r -> {
-            Store.User u = st.byToken(r.groups[1]);
-            if (u == null) {
-                return fail("-1", "请先登录");
-            }
+        s.on("GET", "jkzsk/([^/]*)/sign/jmJkhdList", s.signedIn((r, u) -> {
             List<JSONObject> rows = new ArrayList<>();
             for (Activity a : sortedActivities()) {
                 if (a.signed.contains(u.jmid) && (contains(a.jhmc, text(r, "search")) || contains(a.ztmc, text(r, "search")))) {
@@ -170,17 +166,13 @@ class InfoApi {
                 }
             }
             return ok(page(rows, r, 999));
-        });
+        }));
         s.on("GET", "jkzsk/jkhd/([^/]+)", r -> {
             Activity a = activity(r.groups[1]);
             return a == null ? fail("-1", "活动不存在") : ok(a.detail());
         });
-        s.on("GET", "jkzsk/([^/]*)/sign/jkhdbm/([^/]+)", r -> {
-            Store.User u = st.byToken(r.groups[1]);
+        s.on("GET", "jkzsk/([^/]*)/sign/jkhdbm/([^/]+)", s.signedIn((r, u) -> {
             Activity a = activity(r.groups[2]);
-            if (u == null) {
-                return fail("-1", "请先登录");
-            }
             if (a == null || !a.jhzt().equals("1")) {
                 return fail("-1", "该活动已停止报名");
             }
@@ -191,18 +183,14 @@ class InfoApi {
                     "活动时间 " + time(a.start) + "，地点 " + a.jjdd + "，请准时参加。");
             messages.add(m);
             return ok(null).put("message", "报名成功");
-        });
-        s.on("POST", "jkzsk/([^/]*)/sign/jkhdqxbm/([^/]+)", r -> {
-            Store.User u = st.byToken(r.groups[1]);
+        }));
+        s.on("POST", "jkzsk/([^/]*)/sign/jkhdqxbm/([^/]+)", s.signedIn((r, u) -> {
             Activity a = activity(r.groups[2]);
-            if (u == null) {
-                return fail("-1", "请先登录");
-            }
             if (a == null || !a.signed.remove(u.jmid)) {
                 return fail("-1", "您未报名该活动");
             }
             return ok(null).put("message", "取消报名成功");
-        });
+        }));
         s.on("GET", "jkzsk/filedownload", r -> {
             for (Activity a : activities) {
                 if (!a.fj.isEmpty() && Arrays.asList(a.fj.split("\\|")).contains(r.get("fjname"))) {
@@ -239,11 +227,7 @@ class InfoApi {
         });
 
         // Messages: unread = messages of a type newer than the time that type was last opened
-        s.on("GET", "messager/(?:([^/]*)/)?sign/getAll", r -> {
-            Store.User u = r.groups[1].isEmpty() ? null : st.byToken(r.groups[1]);
-            if (u == null) {
-                return fail("-1", "请先登录");
-            }
+        s.on("GET", "messager/(?:([^/]*)/)?sign/getAll", s.signedIn((r, u) -> {
             JSONArray result = new JSONArray();
             for (int i = 0; r.query.containsKey("typeList[" + i + "][type]"); i++) {
                 String kind = r.query.get("typeList[" + i + "][type]");
@@ -262,18 +246,14 @@ class InfoApi {
                         .put("messager", latest == null ? JSONObject.NULL : latest.json()));
             }
             return ok(result);
-        });
-        s.on("GET", "messager/(?:([^/]*)/)?sign/getListByType", r -> {
-            Store.User u = r.groups[1].isEmpty() ? null : st.byToken(r.groups[1]);
-            if (u == null) {
-                return fail("-1", "请先登录");
-            }
+        }));
+        s.on("GET", "messager/(?:([^/]*)/)?sign/getListByType", s.signedIn((r, u) -> {
             JSONArray list = new JSONArray();
             for (Msg m : messagesOf(u, r.get("type"))) {
                 list.put(m.json());
             }
             return ok(new JSONObject().put("list", list).put("total", list.length()));
-        });
+        }));
 
         // Tips: {"rp":n,"page":p}, pages count from 0
         s.service("HealthService", "getTips", r -> {

@@ -85,7 +85,7 @@ class MeasureApi {
         // The latest {count} readings of a resident, newest first; ?myType= keeps only that input person.
         // An empty token leaves "jjjc//sign", which the server sees as "jjjc/sign".
         s.on("GET", "jjjc/(?:([^/]*)/)?sign/(xy|xt)LastDay/([^/]*)/([^/]+)", r -> {
-            if (r.groups[1].isEmpty() || st.byToken(r.groups[1]) == null) {
+            if (st.byToken(r.groups[1]) == null) {
                 return fail("-1", "登录已失效，请重新登录");
             }
             int count;

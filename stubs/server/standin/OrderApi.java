@@ -187,7 +187,7 @@ class OrderApi {
             return ok(null);
         });
         s.on("GET", "yhzx/(?:([^/]+)/)?sign/wdyyList", r -> {
-            Store.User u = r.groups[1].isEmpty() ? null : st.byToken(r.groups[1]);
+            Store.User u = user(r);
             if (u == null) {
                 return fail("1", "请先登录");
             }
@@ -291,7 +291,7 @@ class OrderApi {
     }
 
     private Store.User user(StandInServer.Req r) {
-        return r.groups[1].isEmpty() ? null : st.byToken(r.groups[1]);
+        return st.byToken(r.groups[1]);
     }
 
     /** The booking with that id, if the token's user made it. */
@@ -511,7 +511,7 @@ class OrderApi {
     private Object menzhenPage(StandInServer.Req r) throws Exception {
         String jmid = String.valueOf(r.get("jmid"));
         String token = String.valueOf(r.get("token"));
-        Store.User u = token.isEmpty() ? null : st.byToken(token);
+        Store.User u = st.byToken(token);
         StringBuilder body = new StringBuilder();
         if (u == null || jmid.isEmpty()) {
             body.append("<p>请先登录并选择就诊人</p><button onclick=\"window.android.login()\">登录</button>");
@@ -552,7 +552,7 @@ class OrderApi {
 
     /** Books an outpatient visit (kept apart from the public-health bookings). */
     private Object menzhenBook(StandInServer.Req r) throws Exception {
-        Store.User u = st.byToken(String.valueOf(r.get("token")));
+        Store.User u = st.byToken(r.get("token"));
         String jmid = String.valueOf(r.get("jmid"));
         FamilyApi family = FamilyApi.of(server);
         if (u == null || family == null || family.byJmid(jmid) == null || !Arrays.asList(DEPARTMENTS).contains(r.get("ksmc"))
@@ -572,7 +572,7 @@ class OrderApi {
 
     /** Queue call: for each of the user's bookings with a number, the number called in its queue and his own. */
     private Object lineupPage(StandInServer.Req r) throws Exception {
-        Store.User u = st.byToken(String.valueOf(r.get("token")));
+        Store.User u = st.byToken(r.get("token"));
         if (u == null) {
             return html("排队叫号", "<p>请先登录</p>");
         }

@@ -54,6 +54,11 @@ public class StandInServer {
         Object handle(Req r) throws Exception;
     }
 
+    /** A route for the user of the request's session token. */
+    public interface UserRoute {
+        Object handle(Req r, Store.User u) throws Exception;
+    }
+
     /** An HTML page or other text with its own content type. */
     public static class Page {
         final String type;
@@ -100,6 +105,14 @@ public class StandInServer {
     /** A service-style route: POST {service} with form fields method, params, extras. */
     public void service(String service, String method, Route route) {
         services.put(service + "." + method, route);
+    }
+
+    /** The route for the user of the token in path group 1; without one: {"code":"-1","message":"请先登录"}. */
+    public Route signedIn(UserRoute route) {
+        return r -> {
+            Store.User u = store.byToken(r.groups[1]);
+            return u == null ? fail("-1", "请先登录") : route.handle(r, u);
+        };
     }
 
     public StandInServer start(int port) throws IOException {

@@ -74,9 +74,10 @@ public class Store {
         return null;
     }
 
+    /** The user of that session token; null for none (or a null token). */
     public User byToken(String token) {
         for (User u : users.values()) {
-            if (token.equals(u.token)) {
+            if (token != null && token.equals(u.token)) {
                 return u;
             }
         }
