@@ -6,7 +6,6 @@ package standin;
 
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
@@ -14,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import static standin.StandInServer.fail;
+import static standin.StandInServer.html;
 import static standin.StandInServer.ok;
 
 public class DoctorApi {
@@ -91,8 +91,6 @@ public class DoctorApi {
                     + "<img src=\"../common/resource/" + d.txtbid + "\" width=\"64\" height=\"64\">"
                     + "<h3>" + d.xm + "</h3><p>职务：" + d.zw + "</p><p>机构：" + d.jg + "</p><p>擅长：" + d.sc + "</p>";
         }
-        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>我的医生</title></head><body>"
-                + body + "</body></html>";
-        return new StandInServer.Page("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        return html("我的医生", body);
     }
 }

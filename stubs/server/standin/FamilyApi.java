@@ -13,7 +13,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZoneId;
@@ -28,6 +27,7 @@ import java.util.WeakHashMap;
 import javax.imageio.ImageIO;
 
 import static standin.StandInServer.fail;
+import static standin.StandInServer.html;
 import static standin.StandInServer.msg;
 import static standin.StandInServer.ok;
 
@@ -510,9 +510,7 @@ public class FamilyApi {
                 body.append("</ul>");
             }
         }
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>健康档案</title>"
-                + "<script>function pageback(){history.back();}</script></head><body>" + body + "</body></html>";
-        return new StandInServer.Page("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        return html("健康档案", "<script>function pageback(){history.back();}</script>", body.toString());
     }
 
     static int pageType(String docType) {

@@ -13,7 +13,6 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,6 +27,7 @@ import java.util.Random;
 import java.util.TreeMap;
 
 import static standin.StandInServer.fail;
+import static standin.StandInServer.html;
 import static standin.StandInServer.ok;
 
 class OrderApi {
@@ -590,12 +590,6 @@ class OrderApi {
         }
         body.append("</ul>").append(n == 0 ? "<p>暂无排队信息</p>" : "");
         return html("排队叫号", body.toString());
-    }
-
-    private static StandInServer.Page html(String title, String body) {
-        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
-                + body + "</body></html>";
-        return new StandInServer.Page("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     private static boolean empty(String s) {

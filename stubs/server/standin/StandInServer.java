@@ -257,6 +257,18 @@ public class StandInServer {
         return out.toByteArray();
     }
 
+    /** An HTML page with that title and body. */
+    public static Page html(String title, String body) {
+        return html(title, "", body);
+    }
+
+    /** An HTML page whose head has more after the title (a script the page calls). */
+    public static Page html(String title, String head, String body) {
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title>" + head + "</head><body>"
+                + body + "</body></html>";
+        return new Page("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
     /** Path style: {"code":"0","message":"成功","result":result}. */
     public static JSONObject ok(Object result) throws Exception {
         return new JSONObject().put("code", "0").put("message", "成功").put("result", result == null ? JSONObject.NULL : result);
