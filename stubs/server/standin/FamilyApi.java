@@ -30,6 +30,7 @@ import static standin.StandInServer.fail;
 import static standin.StandInServer.html;
 import static standin.StandInServer.msg;
 import static standin.StandInServer.ok;
+import static standin.StandInServer.slice;
 
 public class FamilyApi {
 
@@ -162,13 +163,13 @@ public class FamilyApi {
             }
             Integer nlBegin = number(r.query.get("nlBegin")), nlEnd = number(r.query.get("nlEnd"));
             String xb = r.query.get("xb");
-            JSONArray list = new JSONArray();
+            List<JSONObject> list = new ArrayList<>();
             for (Resident res : all) {
                 if ((nlBegin != null && res.nl() < nlBegin) || (nlEnd != null && res.nl() > nlEnd)
                         || (xb != null && !xb.isEmpty() && !xb.equals(res.xb()))) {
                     continue;
                 }
-                list.put(new JSONObject().put("jmid", jmidOf(res)).put("xm", res.xm).put("sfzh", res.sfzh).put("xb", res.xb())
+                list.add(new JSONObject().put("jmid", jmidOf(res)).put("xm", res.xm).put("sfzh", res.sfzh).put("xb", res.xb())
                         .put("nl", String.valueOf(res.nl())).put("zt", zt(u, res)).put("grdabz", grdabz(u, res)));
             }
             return ok(page(list, r));
@@ -313,9 +314,9 @@ public class FamilyApi {
 
         // --- address book -------------------------------------------------------------------------------------
         s.on("GET", "yhzx/([^/]*)/sign/cydzList", server.signedIn((r, u) -> {
-            JSONArray list = new JSONArray();
+            List<JSONObject> list = new ArrayList<>();
             for (Address a : addressesOf(u)) {
-                list.put(address(a));
+                list.add(address(a));
             }
             return ok(page(list, r));
         }));
@@ -595,14 +596,10 @@ public class FamilyApi {
     }
 
     /** {"list": the rows of page `page` (from 1) of `rp` rows, "total": all rows}. */
-    static JSONObject page(JSONArray all, StandInServer.Req r) throws Exception {
+    static JSONObject page(List<JSONObject> all, StandInServer.Req r) throws Exception {
         Integer page = number(r.query.get("page")), rp = number(r.query.get("rp"));
-        int size = rp == null || rp <= 0 ? 999 : rp, from = ((page == null || page < 1 ? 1 : page) - 1) * size;
-        JSONArray list = new JSONArray();
-        for (int i = from; i < all.length() && i < from + size; i++) {
-            list.put(all.get(i));
-        }
-        return new JSONObject().put("list", list).put("total", all.length());
+        List<JSONObject> list = slice(all, page == null || page < 1 ? 1 : page, rp == null || rp <= 0 ? 999 : rp);
+        return new JSONObject().put("list", new JSONArray(list)).put("total", all.size());
     }
 
     Resident resident(String xm, String sfzh, String ylsjhm, String grdabz) {

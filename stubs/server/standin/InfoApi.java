@@ -32,6 +32,7 @@ import static standin.StandInServer.err;
 import static standin.StandInServer.fail;
 import static standin.StandInServer.msg;
 import static standin.StandInServer.ok;
+import static standin.StandInServer.slice;
 
 class InfoApi {
 
@@ -524,11 +525,8 @@ class InfoApi {
     private static JSONObject page(List<JSONObject> rows, StandInServer.Req r, int defaultRp) throws Exception {
         int rp = number(r.get("rp"), defaultRp);
         int page = number(r.get("page"), 1);
-        JSONArray list = new JSONArray();
-        for (int i = (page - 1) * rp; i >= 0 && i < rows.size() && i < page * rp; i++) {
-            list.put(rows.get(i));
-        }
-        return new JSONObject().put("list", list).put("total", rows.size()).put("page", page).put("rp", rp);
+        return new JSONObject().put("list", new JSONArray(slice(rows, page, rp))).put("total", rows.size()).put("page", page)
+                .put("rp", rp);
     }
 
     /**

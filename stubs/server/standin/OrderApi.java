@@ -29,6 +29,7 @@ import java.util.TreeMap;
 import static standin.StandInServer.fail;
 import static standin.StandInServer.html;
 import static standin.StandInServer.ok;
+import static standin.StandInServer.slice;
 
 class OrderApi {
 
@@ -199,11 +200,9 @@ class OrderApi {
             }
             mine.sort((a, b) -> a.yyrq.equals(b.yyrq) ? Long.compare(Long.parseLong(b.id), Long.parseLong(a.id))
                     : b.yyrq.compareTo(a.yyrq));
-            int rp = Math.max(1, number(r.get("rp"), 10));
-            int page = Math.max(1, number(r.get("page"), 1));
             JSONArray list = new JSONArray();
-            for (int i = (page - 1) * rp; i < Math.min(mine.size(), page * rp); i++) {
-                list.put(orderJson(mine.get(i)));
+            for (Order o : page(mine, r)) {
+                list.put(orderJson(o));
             }
             return ok(new JSONObject().put("list", list).put("size", String.valueOf(mine.size())));
         });
@@ -354,13 +353,16 @@ class OrderApi {
         if (wd != null && jd != null) {
             found.sort((a, b) -> Double.compare(distance(a, wd, jd), distance(b, wd, jd)));
         }
-        int rp = Math.max(1, number(r.get("rp"), 10));
-        int page = Math.max(1, number(r.get("page"), 1));
         JSONArray list = new JSONArray();
-        for (int i = (page - 1) * rp; i < Math.min(found.size(), page * rp); i++) {
-            list.put(orgJson(found.get(i), wd, jd));
+        for (Org org : page(found, r)) {
+            list.put(orgJson(org, wd, jd));
         }
         return ok(new JSONObject().put("size", String.valueOf(list.length())).put("list", list));
+    }
+
+    /** The request's page (from 1) of rp rows (10 unless given); a page or rp below 1 counts as 1. */
+    private static <T> List<T> page(List<T> rows, StandInServer.Req r) {
+        return slice(rows, Math.max(1, number(r.get("page"), 1)), Math.max(1, number(r.get("rp"), 10)));
     }
 
     private static JSONObject orgJson(Org org, Double wd, Double jd) throws Exception {

@@ -257,6 +257,15 @@ public class StandInServer {
         return out.toByteArray();
     }
 
+    /** The rows of page `page` (counted from 1) of `rp` rows; none where that page lies outside the rows. */
+    public static <T> List<T> slice(List<T> rows, int page, int rp) {
+        List<T> out = new ArrayList<>();
+        for (int i = (page - 1) * rp; i >= 0 && i < rows.size() && i < page * rp; i++) {
+            out.add(rows.get(i));
+        }
+        return out;
+    }
+
     /** An HTML page with that title and body. */
     public static Page html(String title, String body) {
         return html(title, "", body);
