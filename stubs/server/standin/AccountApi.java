@@ -85,7 +85,7 @@ class AccountApi {
         s.on("POST", "xtgl/([^/]*)/sign/fkjl", s.signedIn((r, u) -> {
             JSONObject f = new JSONObject();
             for (String k : new String[]{"nr", "lxdh", "tpid", "xzly", "czxt", "sbxh", "xtbbh"}) {
-                f.put(k, r.get(k) == null ? "" : r.get(k));
+                f.put(k, r.optString(k));
             }
             st.feedback.add(f);
             return ok(null);

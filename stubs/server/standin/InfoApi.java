@@ -30,9 +30,12 @@ import java.util.zip.Deflater;
 
 import static standin.StandInServer.err;
 import static standin.StandInServer.fail;
+import static standin.StandInServer.formatDay;
 import static standin.StandInServer.msg;
+import static standin.StandInServer.now;
 import static standin.StandInServer.ok;
 import static standin.StandInServer.slice;
+import static standin.StandInServer.time;
 
 class InfoApi {
 
@@ -369,7 +372,7 @@ class InfoApi {
             item.zdrxm = "李医生";
             c.setTime(item.start);
             c.add(Calendar.DAY_OF_MONTH, -14);
-            item.zdrq = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+            item.zdrq = formatDay(c.getTime());
             item.lrrxm = "王护士";
             activities.add(item);
         }
@@ -557,14 +560,6 @@ class InfoApi {
 
     private static boolean contains(String value, String wanted) {
         return wanted == null || wanted.isEmpty() || value.contains(wanted);
-    }
-
-    static String now() {
-        return time(new Date());
-    }
-
-    static String time(Date d) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d);
     }
 
     /** A plain RGB PNG of one colour (hue from the seed), made without AWT. */

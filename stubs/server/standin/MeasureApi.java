@@ -150,8 +150,7 @@ class MeasureApi {
     }
 
     private static String value(StandInServer.Req r, String name) {
-        String v = r.get(name);
-        return v == null ? "" : v.trim();
+        return r.optString(name).trim();
     }
 
     private static boolean number(String s) {

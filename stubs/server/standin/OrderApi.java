@@ -13,8 +13,6 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -27,8 +25,11 @@ import java.util.Random;
 import java.util.TreeMap;
 
 import static standin.StandInServer.fail;
+import static standin.StandInServer.formatDay;
 import static standin.StandInServer.html;
+import static standin.StandInServer.now;
 import static standin.StandInServer.ok;
+import static standin.StandInServer.parseDay;
 import static standin.StandInServer.slice;
 
 class OrderApi {
@@ -134,7 +135,7 @@ class OrderApi {
         s.on("GET", "fjzl/kyysl", r -> {
             JSONArray list = new JSONArray();
             Org org = org(r.get("jgbh"));
-            Date day = parse(r.get("yyrq"));
+            Date day = parseDay(r.get("yyrq"));
             if (org != null && day != null && org.projects.contains(r.get("yyxmbm")) && day.after(today())
                     && org.openOn(day)) {
                 for (String[] slot : org.slots) {
@@ -162,11 +163,8 @@ class OrderApi {
             if (last == null || !INTERVALS.containsKey(last.yyxmbm)) {
                 return fail("1", "暂无推荐日期");
             }
-            Calendar c = Calendar.getInstance();
-            c.setTime(parse(last.yyrq));
-            c.add(Calendar.DATE, INTERVALS.get(last.yyxmbm));
-            Date next = c.getTime().after(today()) ? c.getTime() : addDays(today(), 1);
-            return ok(format(next));
+            Date next = addDays(parseDay(last.yyrq), INTERVALS.get(last.yyxmbm));
+            return ok(formatDay(next.after(today()) ? next : addDays(today(), 1)));
         });
         s.on("POST", signed("yy"), this::book);
         s.on("DELETE", signed("yy/([^/]+)"), r -> {
@@ -251,7 +249,7 @@ class OrderApi {
                     }
                 }
                 o.hzhm = String.valueOf(taken + 1);
-                o.qhrq = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+                o.qhrq = now();
                 o.zt = "2";
             }
             return ok(orderJson(o));
@@ -272,7 +270,7 @@ class OrderApi {
             }
             JSONObject report = new JSONObject();
             for (String field : REPORT_FIELDS) {
-                report.put(field, r.get(field) == null ? "" : r.get(field));
+                report.put(field, r.optString(field));
             }
             o.report = report;
             o.zt = "4";
@@ -386,7 +384,7 @@ class OrderApi {
         }
         Org org = org(r.get("jgbh"));
         String yyxmbm = r.get("yyxmbm");
-        Date day = parse(r.get("yyrq"));
+        Date day = parseDay(r.get("yyrq"));
         if (org == null || yyxmbm == null || !org.projects.contains(yyxmbm)) {
             return fail("1", "该机构不提供此预约项目");
         }
@@ -523,7 +521,7 @@ class OrderApi {
             body.append("<p>就诊人：").append(residentName(jmid)).append("</p><ul>");
             for (String ks : DEPARTMENTS) {
                 for (int i = 1; i <= 3; i++) {
-                    String day = format(addDays(today(), i));
+                    String day = formatDay(addDays(today(), i));
                     body.append("<li><a href=\"menzhen/yy?jmid=").append(jmid).append("&token=").append(token)
                             .append("&ksmc=").append(java.net.URLEncoder.encode(ks, "UTF-8")).append("&yyrq=").append(day).append("\">").append(ks)
                             .append(' ').append(day).append("</a></li>");
@@ -558,7 +556,7 @@ class OrderApi {
         String jmid = String.valueOf(r.get("jmid"));
         FamilyApi family = FamilyApi.of(server);
         if (u == null || family == null || family.byJmid(jmid) == null || !Arrays.asList(DEPARTMENTS).contains(r.get("ksmc"))
-                || parse(r.get("yyrq")) == null) {
+                || parseDay(r.get("yyrq")) == null) {
             return html("门诊预约", "<p>预约失败</p>");
         }
         Visit v = new Visit();
@@ -614,22 +612,8 @@ class OrderApi {
         }
     }
 
-    private static Date parse(String yyyyMMdd) {
-        try {
-            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-            f.setLenient(false);
-            return yyyyMMdd == null ? null : f.parse(yyyyMMdd);
-        } catch (ParseException e) {
-            return null;
-        }
-    }
-
-    private static String format(Date date) {
-        return new SimpleDateFormat("yyyy-MM-dd").format(date);
-    }
-
     private static Date today() {
-        return parse(format(new Date()));
+        return parseDay(formatDay(new Date()));
     }
 
     private static Date addDays(Date date, int days) {

@@ -17,7 +17,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +43,12 @@ public class StandInServer {
         public String get(String name) {
             String v = form.get(name);
             return v != null ? v : query.get(name);
+        }
+
+        /** A field as get reads it, or "" when there is none. */
+        public String optString(String name) {
+            String v = get(name);
+            return v == null ? "" : v;
         }
 
         /** The service-style `params` field as JSON. */
@@ -300,6 +309,31 @@ public class StandInServer {
     /** Service style failure: msg is a JSON string {"err":...}. */
     public static JSONObject err(String err) throws Exception {
         return new JSONObject().put("code", "1").put("msg", new JSONObject().put("err", err).toString());
+    }
+
+    /** A strict yyyy-MM-dd day; null for none or a malformed one. */
+    public static Date parseDay(String yyyyMMdd) {
+        try {
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+            f.setLenient(false);
+            return yyyyMMdd == null ? null : f.parse(yyyyMMdd);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /** yyyy-MM-dd. */
+    public static String formatDay(Date d) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(d);
+    }
+
+    /** yyyy-MM-dd HH:mm:ss. */
+    public static String time(Date d) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d);
+    }
+
+    public static String now() {
+        return time(new Date());
     }
 
     public static void main(String[] args) throws Exception {

@@ -9,7 +9,6 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -20,7 +19,9 @@ import java.util.concurrent.TimeUnit;
 
 import static standin.StandInServer.err;
 import static standin.StandInServer.fail;
+import static standin.StandInServer.formatDay;
 import static standin.StandInServer.msg;
+import static standin.StandInServer.parseDay;
 
 class ToolsApi {
 
@@ -50,7 +51,7 @@ class ToolsApi {
             }
             synchronized (obesities) {
                 obesities.add(0, new JSONObject().put("id", Integer.parseInt(st.nextId())).put("udid", p.optString("udid"))
-                        .put("name", name).put("height", height).put("weight", weight).put("bmi", bmi).put("date", day(new Date())));
+                        .put("name", name).put("height", height).put("weight", weight).put("bmi", bmi).put("date", formatDay(new Date())));
             }
             return msg("");
         });
@@ -71,7 +72,7 @@ class ToolsApi {
         s.service("HealthService", "getGravidaweight", r -> {
             JSONObject p = r.params();
             Double height = number(p.opt("height")), before = number(p.opt("weightbefore")), weight = number(p.opt("weight"));
-            Date lmp = parse(p.optString("lmp"));
+            Date lmp = parseDay(p.optString("lmp"));
             if (height == null || before == null || weight == null || lmp == null || lmp.after(new Date())) {
                 return err("请填写身高、孕前体重、末次月经和现体重");
             }
@@ -91,7 +92,7 @@ class ToolsApi {
             synchronized (gravidaWeights) {
                 gravidaWeights.add(0, new JSONObject().put("id", Integer.parseInt(st.nextId())).put("udid", p.optString("udid"))
                         .put("name", name).put("height", height).put("weightbefore", before).put("weight", weight)
-                        .put("date", day(new Date())).put("detail", p.optString("detail")).put("menstruation", 0)
+                        .put("date", formatDay(new Date())).put("detail", p.optString("detail")).put("menstruation", 0)
                         .put("lmp", p.optString("lmp")).put("gestationweek", p.optInt("gestationweek"))
                         .put("gestationday", p.optInt("gestationday")).put("conclusion", p.optString("conclusion")));
             }
@@ -152,7 +153,7 @@ class ToolsApi {
                 Calendar at = (Calendar) birth.clone();
                 at.add(Calendar.MONTH, (int) c[0]);
                 growth.add(new JSONObject().put("name", "乐乐").put("gender", 1).put("mois", (int) c[0]).put("weight", c[1])
-                        .put("height", c[2]).put("hc", c[3]).put("date", day(at.getTime())).put("birth", "2021-03-08")
+                        .put("height", c[2]).put("hc", c[3]).put("date", formatDay(at.getTime())).put("birth", "2021-03-08")
                         .put("conclusion", "生长发育正常").put("detail", "").put("behavioral", "正常"));
             }
         } catch (Exception e) {
@@ -222,19 +223,5 @@ class ToolsApi {
         } catch (NumberFormatException e) {
             return null;
         }
-    }
-
-    private static Date parse(String day) {
-        try {
-            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-            f.setLenient(false);
-            return f.parse(day);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    private static String day(Date d) {
-        return new SimpleDateFormat("yyyy-MM-dd").format(d);
     }
 }
