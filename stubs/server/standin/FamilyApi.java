@@ -18,11 +18,9 @@ import java.time.Period;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -69,11 +67,9 @@ public class FamilyApi {
         public String jmid, jd, wd, dz, mrzt = "";
     }
 
-    private static final Map<StandInServer, FamilyApi> APIS = Collections.synchronizedMap(new WeakHashMap<>());
-
     /** The family routes' data of a running server. */
     public static FamilyApi of(StandInServer s) {
-        return APIS.get(s);
+        return s.family;
     }
 
     private final Store st;
@@ -95,7 +91,6 @@ public class FamilyApi {
     private int addressSeq = 0;
 
     FamilyApi(StandInServer server) {
-        APIS.put(server, this);
         st = server.store;
         try {
             seed();

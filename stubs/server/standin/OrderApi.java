@@ -545,8 +545,7 @@ class OrderApi {
 
     /** The resident's name as the family routes know him (the user himself or a followed person). */
     private String residentName(String jmid) {
-        FamilyApi family = FamilyApi.of(server);
-        FamilyApi.Resident res = family == null ? null : family.byJmid(jmid);
+        FamilyApi.Resident res = server.family.byJmid(jmid);
         return res == null ? jmid : res.xm;
     }
 
@@ -554,8 +553,7 @@ class OrderApi {
     private Object menzhenBook(StandInServer.Req r) throws Exception {
         Store.User u = st.byToken(r.get("token"));
         String jmid = String.valueOf(r.get("jmid"));
-        FamilyApi family = FamilyApi.of(server);
-        if (u == null || family == null || family.byJmid(jmid) == null || !Arrays.asList(DEPARTMENTS).contains(r.get("ksmc"))
+        if (u == null || server.family.byJmid(jmid) == null || !Arrays.asList(DEPARTMENTS).contains(r.get("ksmc"))
                 || parseDay(r.get("yyrq")) == null) {
             return html("门诊预约", "<p>预约失败</p>");
         }

@@ -95,11 +95,13 @@ public class StandInServer {
     private final Map<String, Route> services = new LinkedHashMap<>();
     private HttpServer server;
     public final Store store = new Store();
+    /** The family routes' data (residents, follows, bindings, ...), which tests and the orders area read. */
+    public final FamilyApi family;
 
     public StandInServer() {
         new AccountApi(this);
         new InfoApi(this);
-        new FamilyApi(this);
+        family = new FamilyApi(this);
         new OrderApi(this);
         new MeasureApi(this);
         new ToolsApi(this);
