@@ -168,12 +168,11 @@ class OrderApi {
         });
         s.on("POST", signed("yy"), this::book);
         s.on("DELETE", signed("yy/([^/]+)"), r -> {
-            Store.User u = user(r);
-            Order o = order(r.groups[2]);
-            if (u == null) {
+            if (user(r) == null) {
                 return fail("1", "请先登录");
             }
-            if (o == null || !o.sqrjmid.equals(u.jmid)) {
+            Order o = mine(r, r.groups[2]);
+            if (o == null) {
                 return fail("1", "预约不存在");
             }
             if (!o.zt.equals("1")) {

@@ -59,14 +59,7 @@ class ToolsApi {
         s.service("HealthService", "getuploadObesityList", r -> {
             JSONObject p = r.params();
             int rp = p.optInt("rp", 10), page = p.optInt("page", 0);
-            List<JSONObject> mine = new ArrayList<>();
-            synchronized (obesities) {
-                for (JSONObject o : obesities) {
-                    if (o.optString("udid").equals(p.optString("udid")) && (p.isNull("name") || o.optString("name").equals(p.optString("name")))) {
-                        mine.add(o);
-                    }
-                }
-            }
+            List<JSONObject> mine = mine(obesities, p);
             return msg(byName(mine.subList(Math.min(page * rp, mine.size()), Math.min((page + 1) * rp, mine.size()))));
         });
         s.service("HealthService", "getGravidaweight", r -> {
@@ -99,16 +92,7 @@ class ToolsApi {
             return msg("");
         });
         s.service("HealthService", "getGravidaweightGraph", r -> {
-            JSONObject p = r.params();
-            List<JSONObject> mine = new ArrayList<>();
-            synchronized (gravidaWeights) {
-                for (JSONObject o : gravidaWeights) {
-                    if (o.optString("udid").equals(p.optString("udid")) && (p.isNull("name") || o.optString("name").equals(p.optString("name")))) {
-                        mine.add(o);
-                    }
-                }
-            }
-            return msg(byName(mine));
+            return msg(byName(mine(gravidaWeights, r.params())));
         });
         // newest first, as the chart fragments reverse the order; the records carry the asking device's udid
         s.service("HealthService", "getDevelopmentalGraph", r -> {
@@ -202,6 +186,19 @@ class ToolsApi {
             }
         }
         return MEDIANS[MEDIANS.length - 1][column];
+    }
+
+    /** The records of the asking device (params udid), of one name when the params give one. */
+    private static List<JSONObject> mine(List<JSONObject> records, JSONObject p) {
+        List<JSONObject> mine = new ArrayList<>();
+        synchronized (records) {
+            for (JSONObject o : records) {
+                if (o.optString("udid").equals(p.optString("udid")) && (p.isNull("name") || o.optString("name").equals(p.optString("name")))) {
+                    mine.add(o);
+                }
+            }
+        }
+        return mine;
     }
 
     /** {name: [records in the given order]}. */
