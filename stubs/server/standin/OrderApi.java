@@ -100,7 +100,7 @@ class OrderApi {
 
     /** An outpatient visit booked on the 门诊 page: a department and a day for resident jmid. */
     static class Visit {
-        String jmid, sqrjmid, ksmc, yyrq;
+        String jmid, ksmc, yyrq;
     }
 
     final List<Org> orgs = new ArrayList<>();
@@ -558,7 +558,6 @@ class OrderApi {
         }
         Visit v = new Visit();
         v.jmid = jmid;
-        v.sqrjmid = u.jmid;
         v.ksmc = r.get("ksmc");
         v.yyrq = r.get("yyrq");
         synchronized (this) {
