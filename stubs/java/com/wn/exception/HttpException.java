@@ -6,13 +6,6 @@ public class HttpException extends Exception {
 
     private int exceptionCode;
 
-    public HttpException() {
-    }
-
-    public HttpException(String detailMessage) {
-        super(detailMessage);
-    }
-
     public HttpException(Throwable cause) {
         super(cause);
     }

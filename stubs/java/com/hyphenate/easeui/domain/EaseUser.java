@@ -1,15 +1,12 @@
 // Stand-in for com.hyphenate.easeui.domain.EaseUser (Easemob EaseUI kit, not published): a chat user's
-// profile (name, nick, avatar).
+// profile. Only the nick is kept: the chat title reads it, and nothing here reads the name or the avatar.
 package com.hyphenate.easeui.domain;
 
 public class EaseUser {
 
-    private final String username;
     private String nick;
-    private String avatar;
 
     public EaseUser(String username) {
-        this.username = username;
     }
 
     public String getNick() {
@@ -21,6 +18,5 @@ public class EaseUser {
     }
 
     public void setAvatar(String avatar) {
-        this.avatar = avatar;
     }
 }
