@@ -23,13 +23,10 @@ public abstract class XYChart extends AbstractChart {
 
 	protected XYMultipleSeriesDataset mDataset;
 	protected XYMultipleSeriesRenderer mRenderer;
-	/** Plot area of the last draw: the view minus the margins and the legend. */
+	/** Plot area of the last draw, which screenX/screenY use: the view minus the margins and the legend. */
 	private transient Rect mScreenR;
 	/** minX, maxX, minY, maxY of scale 0 at the last draw. */
 	private double[] mCalcRange;
-	/** Plot area and range used while drawing. */
-	private transient Rect mDrawRect;
-	private double[] mDrawRange;
 
 	protected XYChart(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
 		mDataset = dataset;
@@ -59,7 +56,6 @@ public abstract class XYChart extends AbstractChart {
 		Rect r = new Rect(x + margins[1], y + margins[0], x + width - margins[3],
 				y + height - margins[2] - legendSize);
 		setScreenR(r);
-		mDrawRect = r;
 
 		if (mRenderer.isMarginsColorSet()) {
 			int color = mRenderer.getMarginsColor();
@@ -71,7 +67,6 @@ public abstract class XYChart extends AbstractChart {
 
 		double[] range = range(0);
 		mCalcRange = range;
-		mDrawRange = range;
 		double minX = range[0], maxX = range[1], minY = range[2], maxY = range[3];
 		double xPixelsPerUnit = getXPixelsPerUnit();
 		List<Double> xLabels = labels(minX, maxX, mRenderer.getXLabels());
@@ -160,7 +155,7 @@ public abstract class XYChart extends AbstractChart {
 
 	/**
 	 * Writes the custom text labels (renderer.addXTextLabel) under the X axis, each with a short
-	 * tick, and a grid line when the renderer shows the custom text grid.
+	 * tick.
 	 */
 	protected void drawXTextLabels(Double[] xLabels, Canvas canvas, Paint paint, boolean showLabels, int left,
 			int top, int bottom, double xPixelsPerUnit, double minX, double maxX) {
@@ -177,10 +172,6 @@ public abstract class XYChart extends AbstractChart {
 			canvas.drawLine(sx, bottom, sx, bottom + textSize / 3, paint);
 			drawText(canvas, mRenderer.getXTextLabel(location), sx,
 					bottom + textSize * 4 / 3 + mRenderer.getXLabelsPadding(), paint, mRenderer.getXLabelsAngle());
-			if (mRenderer.isShowCustomTextGrid()) {
-				paint.setColor(mRenderer.getGridColor());
-				canvas.drawLine(sx, bottom, sx, top, paint);
-			}
 		}
 	}
 
@@ -238,16 +229,16 @@ public abstract class XYChart extends AbstractChart {
 
 	/** Screen x of a chart x during draw. */
 	protected float screenX(double x) {
-		return (float) (mDrawRect.left + (x - mDrawRange[0]) * getXPixelsPerUnit());
+		return (float) (mScreenR.left + (x - mCalcRange[0]) * getXPixelsPerUnit());
 	}
 
 	/** Screen y of a chart y during draw. */
 	protected float screenY(double y) {
-		return (float) (mDrawRect.bottom - (y - mDrawRange[2]) * mDrawRect.height() / (mDrawRange[3] - mDrawRange[2]));
+		return (float) (mScreenR.bottom - (y - mCalcRange[2]) * mScreenR.height() / (mCalcRange[3] - mCalcRange[2]));
 	}
 
 	protected double getXPixelsPerUnit() {
-		return mDrawRect.width() / (mDrawRange[1] - mDrawRange[0]);
+		return mScreenR.width() / (mCalcRange[1] - mCalcRange[0]);
 	}
 
 	/** The renderer's range where it sets one, else the data's; never empty. */

@@ -18,7 +18,6 @@ public class DefaultRenderer {
 	private float mLegendTextSize = 12;
 	private int mLegendHeight;
 	private boolean mShowGrid;
-	private boolean mShowCustomTextGrid;
 	private boolean mShowLabels = true;
 	private boolean mShowLegend = true;
 	private boolean mShowAxes = true;
@@ -92,9 +91,9 @@ public class DefaultRenderer {
 		mShowGrid = showGrid;
 	}
 
-	/** Whether a grid line is drawn at each custom X text label. */
+	/** Whether a grid line is drawn at each custom X text label: never, as the app never turns it on. */
 	public boolean isShowCustomTextGrid() {
-		return mShowCustomTextGrid;
+		return false;
 	}
 
 	public boolean isShowLabels() {
