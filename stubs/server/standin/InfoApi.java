@@ -113,9 +113,10 @@ class InfoApi {
 
         // News
         s.on("GET", "jkzx/zxList", r -> {
+            String bt = text(r, "bt");
             List<JSONObject> found = new ArrayList<>();
             for (News n : news) {
-                if (matches(n.zt, r.get("zt")) && matches(n.fbtj, r.get("fbtj")) && contains(n.bt, text(r, "bt"))) {
+                if (matches(n.zt, r.get("zt")) && matches(n.fbtj, r.get("fbtj")) && contains(n.bt, bt)) {
                     found.add(n.json());
                 }
             }
@@ -154,18 +155,20 @@ class InfoApi {
         s.on("GET", "jkzsk/jkhdList", r -> {
             String jhzt = r.get("jhzt");
             List<String> states = jhzt == null || jhzt.isEmpty() ? null : Arrays.asList(jhzt.split("#"));
+            String search = text(r, "search");
             List<JSONObject> rows = new ArrayList<>();
             for (Activity a : sortedActivities()) {
-                if ((states == null || states.contains(a.jhzt())) && (contains(a.jhmc, text(r, "search")) || contains(a.ztmc, text(r, "search")))) {
+                if ((states == null || states.contains(a.jhzt())) && (contains(a.jhmc, search) || contains(a.ztmc, search))) {
                     rows.add(a.row(r.get("jmid")));
                 }
             }
             return ok(page(rows, r, 10));
         });
         s.on("GET", "jkzsk/([^/]*)/sign/jmJkhdList", s.signedIn((r, u) -> {
+            String search = text(r, "search");
             List<JSONObject> rows = new ArrayList<>();
             for (Activity a : sortedActivities()) {
-                if (a.signed.contains(u.jmid) && (contains(a.jhmc, text(r, "search")) || contains(a.ztmc, text(r, "search")))) {
+                if (a.signed.contains(u.jmid) && (contains(a.jhmc, search) || contains(a.ztmc, search))) {
                     rows.add(a.row(u.jmid));
                 }
             }
@@ -213,9 +216,10 @@ class InfoApi {
             return ok(new JSONObject().put("list", list).put("total", list.length()));
         });
         s.on("GET", "jkzsk/jkzdList", r -> {
+            String bt = text(r, "bt");
             List<JSONObject> rows = new ArrayList<>();
             for (Guide g : guides) {
-                if (matches(g.lbid, r.get("lbid")) && contains(g.bt, text(r, "bt"))) {
+                if (matches(g.lbid, r.get("lbid")) && contains(g.bt, bt)) {
                     rows.add(g.json());
                 }
             }

@@ -180,8 +180,9 @@ public class StandInServer {
     }
 
     private Object dispatch(Req r) throws Exception {
-        if (r.method.equals("POST") && services.containsKey(r.path + "." + r.form.get("method"))) {
-            return services.get(r.path + "." + r.form.get("method")).handle(r);
+        Route service = r.method.equals("POST") ? services.get(r.path + "." + r.form.get("method")) : null;
+        if (service != null) {
+            return service.handle(r);
         }
         for (Entry e : routes) {
             Matcher m = e.pattern.matcher(r.path);
