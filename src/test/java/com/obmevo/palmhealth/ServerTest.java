@@ -3,7 +3,12 @@ package com.obmevo.palmhealth;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obmevo.palmhealth.database.CommonOpenHelper;
 import com.obmevo.palmhealth.database.UserOpenHelper;
@@ -76,5 +81,30 @@ public abstract class ServerTest {
             Thread.sleep(20);
         }
         fail("condition not met in time");
+    }
+
+    /** The text of the screen's view with that id. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the view with that id under root. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A text of the list's row at that position, as the list would show it. */
+    protected static String rowText(ListView list, int position, int id) {
+        return text(list.getAdapter().getView(position, null, list), id);
+    }
+
+    /** The title of the list's row at that position. */
+    protected static String rowTitle(ListView list, int position) {
+        return rowText(list, position, R.id.title);
+    }
+
+    /** Types the value into the screen's field with that id. */
+    protected static void type(Activity activity, int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
     }
 }

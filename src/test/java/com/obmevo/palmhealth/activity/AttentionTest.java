@@ -1,6 +1,5 @@
 package com.obmevo.palmhealth.activity;
 
-import static com.obmevo.palmhealth.activity.BindArchiveTest.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.obmevo.palmhealth.Accounts;
 import com.obmevo.palmhealth.App;
@@ -157,13 +156,5 @@ public class BindArchiveTest extends ServerTest {
         shadowOf(manual).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(150, 150, config)));
         assertNotNull(((android.widget.ImageView) manual.findViewById(image)).getDrawable());
-    }
-
-    static String rowText(ListView list, int row, int id) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

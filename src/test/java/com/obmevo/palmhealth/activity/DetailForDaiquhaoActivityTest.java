@@ -27,10 +27,6 @@ import standin.Store;
 /** Appointment detail and progress, and the number-taking, waiting and report previews it opens. */
 public class DetailForDaiquhaoActivityTest extends ServerTest {
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static boolean shown(android.app.Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }

@@ -3,7 +3,6 @@ package com.obmevo.palmhealth.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,10 +31,6 @@ public class DevelopmentTestActivityTest extends ServerTest {
         // jxl runs a full garbage collection on every workbook close, and the screens open the
         // spreadsheet once a cell (GravidaGuideActivity seeds 200 cells): far too slow in a test JVM
         System.setProperty("jxl.nogc", "true");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static DevelopmentTestActivity form() {

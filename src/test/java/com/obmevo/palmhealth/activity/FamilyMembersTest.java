@@ -1,6 +1,5 @@
 package com.obmevo.palmhealth.activity;
 
-import static com.obmevo.palmhealth.activity.BindArchiveTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

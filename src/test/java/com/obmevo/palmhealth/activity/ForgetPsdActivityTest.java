@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.ServerTest;
@@ -23,10 +22,6 @@ import standin.Store;
 public class ForgetPsdActivityTest extends ServerTest {
     private static final String SFZH = "330102199001011234";
     private static final String PHONE = "13800000003";
-
-    private static void type(android.app.Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     /** The phone number the screen keeps from the code request's reply, to send with the code. */
     private static Object phoneBack(ForgetPsdActivity forget) {

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.obmevo.palmhealth.ServerTest;
 import com.obmevo.palmhealth.R;
@@ -33,10 +32,6 @@ public class GestationGuideActivityTest extends ServerTest {
         // jxl runs a full garbage collection on every workbook close, and the screens open the
         // spreadsheet once a cell (GravidaGuideActivity seeds 200 cells): far too slow in a test JVM
         System.setProperty("jxl.nogc", "true");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void pick(Activity screen, int dateView, LocalDate date) {

@@ -8,8 +8,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.obmevo.palmhealth.Accounts;
 import com.obmevo.palmhealth.ServerTest;
@@ -34,14 +32,6 @@ public class GestationWeightTestActivityTest extends ServerTest {
     private static <T extends Activity> T open(Intent next, Class<T> screen) {
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
     }
 
     private static void pick(Activity screen, int dateView, LocalDate date) {

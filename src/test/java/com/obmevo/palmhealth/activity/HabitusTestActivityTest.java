@@ -65,10 +65,6 @@ public class HabitusTestActivityTest extends ServerTest {
         return scores;
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void answersGiveScoresMainAndLeaningConstitutionsAndTheirGuide() {
         // 精力 有一点; 气虚 经常 x3; 阳虚 没有; 阴虚 没有/有时/有时; 痰湿 有时/有时/经常; the rest 没有

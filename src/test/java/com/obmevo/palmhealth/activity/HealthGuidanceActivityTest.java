@@ -24,10 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Health knowledge by category (started by the host: no code opens it), search, and one article. */
 public class HealthGuidanceActivityTest extends ServerTest {
 
-    private static String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void categoriesFilterPullUpShowsMoreAndARowOpensTheArticle() throws Exception {
         HealthGuidanceActivity a = Robolectric.buildActivity(HealthGuidanceActivity.class,
@@ -36,8 +32,8 @@ public class HealthGuidanceActivityTest extends ServerTest {
         PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.content_list);
         ListView content = ptr.getRefreshableView();
         waitFor(() -> types.getAdapter().getCount() == 5 && content.getCount() == 1 + 7);
-        assertEquals("全部", row(types, 0, R.id.title_name));
-        assertEquals("孕早期要做哪些检查", row(content, 1, R.id.name));
+        assertEquals("全部", rowText(types, 0, R.id.title_name));
+        assertEquals("孕早期要做哪些检查", rowText(content, 1, R.id.name));
 
         // pull up: seven more are asked for, the two left come
         content.setSelection(content.getCount() - 1);
@@ -52,7 +48,7 @@ public class HealthGuidanceActivityTest extends ServerTest {
 
         types.performItemClick(null, 2, 0);
         waitFor(() -> content.getCount() == 1 + 3);
-        assertEquals("新生儿黄疸怎么看", row(content, 1, R.id.name));
+        assertEquals("新生儿黄疸怎么看", rowText(content, 1, R.id.name));
 
         content.performItemClick(null, 2, 0);
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -88,7 +84,7 @@ public class HealthGuidanceActivityTest extends ServerTest {
                 && a.findViewById(R.id.listView) != null);
         ListView found = ((PullToRefreshListView) a.findViewById(R.id.listView)).getRefreshableView();
         waitFor(() -> found.getCount() == 1 + 1);
-        assertEquals("血压计的正确使用方法", row(found, 1, R.id.title));
+        assertEquals("血压计的正确使用方法", rowText(found, 1, R.id.title));
         assertEquals("正确", ((EditText) a.findViewById(R.id.search_edit)).getText().toString());
 
         found.performItemClick(null, 1, 0);

@@ -7,14 +7,12 @@ import static com.obmevo.palmhealth.activity.MeasureActivityTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.obmevo.palmhealth.R;
@@ -212,11 +210,6 @@ public class HealthMonitoringActivityTest extends ServerTest {
     private static ChartSummaryFragment charts(HealthMonitoringActivity monitoring) {
         Fragment f = monitoring.getSupportFragmentManager().findFragmentByTag(ChartSummaryFragment.class.getName());
         return (ChartSummaryFragment) f;
-    }
-
-    private static String text(Object parent, int id) {
-        View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
-        return ((TextView) v).getText().toString();
     }
 
     /** About a second of main-looper work, for replies nothing on screen waits for. */

@@ -54,14 +54,6 @@ public class HealthNewActivityTest extends ServerTest {
         }
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String rowTitle(ListView list, int position) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.title)).getText().toString();
-    }
-
     @Test
     public void listShowsEveryActivitySearchFiltersAndRowsOpenDetailOrRecord() throws Exception {
         HealthNewActivity a = Robolectric.buildActivity(HealthNewActivity.class,

@@ -1,7 +1,5 @@
 package com.obmevo.palmhealth.activity;
 
-import static com.obmevo.palmhealth.activity.BindArchiveTest.rowText;
-import static com.obmevo.palmhealth.activity.BindArchiveTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -3,7 +3,6 @@ package com.obmevo.palmhealth.activity;
 import static com.obmevo.palmhealth.activity.MeasureActivityTest.lastDay;
 import static com.obmevo.palmhealth.activity.MeasureActivityTest.login;
 import static com.obmevo.palmhealth.activity.MeasureActivityTest.rows;
-import static com.obmevo.palmhealth.activity.MeasureActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -148,9 +146,5 @@ public class ManualInputActivityTest extends ServerTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ManualInputActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(ManualInputActivity.class, next).setup().get();
-    }
-
-    private static void type(ManualInputActivity input, int id, String value) {
-        ((EditText) input.findViewById(id)).setText(value);
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.ServerTest;
@@ -19,18 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 /** The local message screens and the service screens (no server; started by the host, as no code opens them). */
 public class MessageActivityTest extends ServerTest {
 
-    private static String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void messagesOpenTheirNoticeListAndANoticeItsDetail() {
         MessageActivity a = Robolectric.buildActivity(MessageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)).setup().visible().get();
         ListView kinds = (ListView) a.findViewById(R.id.notice_list);
         assertEquals(6, kinds.getAdapter().getCount());
-        assertEquals("随访提醒", row(kinds, 0, R.id.title));
-        assertEquals("6", row(kinds, 1, R.id.unread_msg_number));
+        assertEquals("随访提醒", rowText(kinds, 0, R.id.title));
+        assertEquals("6", rowText(kinds, 1, R.id.unread_msg_number));
 
         kinds.performItemClick(kinds.getChildAt(1), 1, 0);
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -40,7 +35,7 @@ public class MessageActivityTest extends ServerTest {
         NoticeListActivity notices = Robolectric.buildActivity(NoticeListActivity.class, next).setup().visible().get();
         ListView list = (ListView) notices.findViewById(R.id.listview);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("您有一个高血压上门随访提醒", row(list, 0, R.id.title));
+        assertEquals("您有一个高血压上门随访提醒", rowText(list, 0, R.id.title));
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent detail = shadowOf(notices).getNextStartedActivity();
         assertEquals(MessageDetailActivity.MESSAGE_DETAIL_FOLLOWUP, detail.getStringExtra(MessageDetailActivity.MESSAGE_DETAIL_TYPE));

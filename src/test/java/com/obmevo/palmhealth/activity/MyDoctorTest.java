@@ -8,14 +8,12 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
 import com.obmevo.framework.database.DatabaseUtil;
@@ -62,10 +60,6 @@ public class MyDoctorTest extends ServerTest {
         info.findViewById(R.id.send_msg).performClick();
         Intent next = Accounts.nextStarted(info);
         return Robolectric.buildActivity(ChatActivity.class, next).setup().visible().get();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void send(ChatActivity chat, String message) {

@@ -40,10 +40,6 @@ public class NotificationCenterActivityTest extends ServerTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void loginFrom15OpensTheCentreWithUnreadCountsAndLatestMessages() throws Exception {
         Store.User u = server.store.addUser("330102197503019999", "吴敏", "13700009999");

@@ -44,15 +44,6 @@ public class QuickOrderActivityTest extends ServerTest {
         return Robolectric.buildActivity(type, intent).setup().visible().get();
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** A text of the list's row at that position, as the list would show it. */
-    private static String row(ListView list, int position, int id) {
-        return text(list.getAdapter().getView(position, null, list), id);
-    }
-
     /** The person picker's list, once loaded. */
     private static ListView persons(SelectJianChaRenActivity picker, int count) throws Exception {
         ListView list = (ListView) picker.findViewById(R.id.listview);
@@ -115,25 +106,25 @@ public class QuickOrderActivityTest extends ServerTest {
 
         SelectJianChaRenActivity picker = next(quick, SelectJianChaRenActivity.class);
         ListView people = persons(picker, 1);
-        assertEquals("周美玲", row(people, 0, R.id.name));
+        assertEquals("周美玲", rowText(people, 0, R.id.name));
         tapRow(people, 0);
 
         SelectOrganizationActivity orgs = next(picker, SelectOrganizationActivity.class);
         ListView orgList = organisations(orgs, 4);
         // Nearest first, from the location fix.
-        assertEquals("定海区城东社区卫生服务中心", row(orgList, 1, R.id.tv_organization_name));
-        assertEquals("511.0m", row(orgList, 1, R.id.tv_organization_juli));
-        assertEquals("舟山市妇幼保健院", row(orgList, 2, R.id.tv_organization_name));
-        assertEquals("1.595km", row(orgList, 2, R.id.tv_organization_juli));
-        assertEquals("1,2,3,4,5,6,7", row(orgList, 2, R.id.tv_organization_date_detail));
+        assertEquals("定海区城东社区卫生服务中心", rowText(orgList, 1, R.id.tv_organization_name));
+        assertEquals("511.0m", rowText(orgList, 1, R.id.tv_organization_juli));
+        assertEquals("舟山市妇幼保健院", rowText(orgList, 2, R.id.tv_organization_name));
+        assertEquals("1.595km", rowText(orgList, 2, R.id.tv_organization_juli));
+        assertEquals("1,2,3,4,5,6,7", rowText(orgList, 2, R.id.tv_organization_date_detail));
         tapRow(orgList, 2);
 
         SelectOrderTimeActivity2 time = next(orgs, SelectOrderTimeActivity2.class);
         assertEquals("舟山市妇幼保健院", text(time.getWindow().getDecorView(), R.id.tv_organization_name));
         ListView slotList = slots(time);
         // Tomorrow, the first bookable day, is chosen by itself.
-        assertEquals("08:00-09:00", row(slotList, 0, R.id.time_period));
-        assertEquals("可预约数:1", row(slotList, 0, R.id.tv_kyys2));
+        assertEquals("08:00-09:00", rowText(slotList, 0, R.id.time_period));
+        assertEquals("可预约数:1", rowText(slotList, 0, R.id.tv_kyys2));
         tapRow(slotList, 0);
 
         OrderConfirmActivity confirm = next(time, OrderConfirmActivity.class);
@@ -157,16 +148,16 @@ public class QuickOrderActivityTest extends ServerTest {
         SelectOrderTimeActivity2 again = Robolectric.buildActivity(SelectOrderTimeActivity2.class, time.getIntent())
                 .setup().visible().get();
         ListView full = slots(again);
-        assertEquals("已满", row(full, 0, R.id.tv_kyys2));
+        assertEquals("已满", rowText(full, 0, R.id.tv_kyys2));
         tapRow(full, 0);
         assertNull(shadowOf(again).getNextStartedActivity());
 
         MyOrderActivity mine = Robolectric.buildActivity(MyOrderActivity.class).setup().visible().get();
         ListView orders = (ListView) mine.findViewById(R.id.listview);
         waitFor(() -> orders.getAdapter().getCount() == 1);
-        assertEquals("周美玲", row(orders, 0, R.id.tv_name));
-        assertEquals("待取号", row(orders, 0, R.id.tv_zhuangtai));
-        assertEquals("舟山市妇幼保健院", row(orders, 0, R.id.tv_dizhi));
+        assertEquals("周美玲", rowText(orders, 0, R.id.tv_name));
+        assertEquals("待取号", rowText(orders, 0, R.id.tv_zhuangtai));
+        assertEquals("舟山市妇幼保健院", rowText(orders, 0, R.id.tv_dizhi));
     }
 
     @Test
@@ -183,7 +174,7 @@ public class QuickOrderActivityTest extends ServerTest {
         ListView orgList = organisations(orgs, 6);
         int row = 0;
         for (int i = 1; i <= 6; i++) {
-            if (row(orgList, i, R.id.tv_organization_name).equals("舟山市妇幼保健院")) {
+            if (rowText(orgList, i, R.id.tv_organization_name).equals("舟山市妇幼保健院")) {
                 row = i;
             }
         }
@@ -203,7 +194,7 @@ public class QuickOrderActivityTest extends ServerTest {
 
         SelectJianChaRenActivity picker = next(login, SelectJianChaRenActivity.class);
         ListView people = persons(picker, 1);
-        assertEquals("郑小乐", row(people, 0, R.id.name));
+        assertEquals("郑小乐", rowText(people, 0, R.id.name));
         tapRow(people, 0);
 
         OrderConfirmActivity confirm = next(picker, OrderConfirmActivity.class);
@@ -271,23 +262,23 @@ public class QuickOrderActivityTest extends ServerTest {
         search.setText("妇幼");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         ListView list = organisations(orgs, 1);
-        assertEquals("舟山市妇幼保健院", row(list, 1, R.id.tv_organization_name));
+        assertEquals("舟山市妇幼保健院", rowText(list, 1, R.id.tv_organization_name));
 
         pick(orgs, R.id.ll_xingzhengquhua, 2);   // 普陀区
         list = organisations(orgs, 1);
-        assertEquals("普陀区沈家门社区卫生服务中心", row(list, 1, R.id.tv_organization_name));
-        assertEquals("普陀区", row(list, 1, R.id.tv_organization_quhua));
+        assertEquals("普陀区沈家门社区卫生服务中心", rowText(list, 1, R.id.tv_organization_name));
+        assertEquals("普陀区", rowText(list, 1, R.id.tv_organization_quhua));
 
         pick(orgs, R.id.ll_xingzhengquhua, 0);   // 舟山市: the whole city
         organisations(orgs, 4);
         pick(orgs, R.id.ll_fujin, 2);            // within 1000 m
         list = organisations(orgs, 1);
-        assertEquals("定海区城东社区卫生服务中心", row(list, 1, R.id.tv_organization_name));
+        assertEquals("定海区城东社区卫生服务中心", rowText(list, 1, R.id.tv_organization_name));
 
         pick(orgs, R.id.ll_fujin, 0);            // any distance
         pick(orgs, R.id.ll_by_date, 7);          // open on Sundays
         list = organisations(orgs, 1);
-        assertEquals("舟山市妇幼保健院", row(list, 1, R.id.tv_organization_name));
+        assertEquals("舟山市妇幼保健院", rowText(list, 1, R.id.tv_organization_name));
     }
 
     /** Opens a filter header's popup and picks a row of it. */
@@ -323,8 +314,8 @@ public class QuickOrderActivityTest extends ServerTest {
         }
 
         // The first open day is chosen by itself; its full slot can't be taken.
-        assertEquals("10:00-11:00", row(slotList, 2, R.id.time_period));
-        assertEquals("已满", row(slotList, 2, R.id.tv_kyys2));
+        assertEquals("10:00-11:00", rowText(slotList, 2, R.id.time_period));
+        assertEquals("已满", rowText(slotList, 2, R.id.tv_kyys2));
         tapRow(slotList, 2);
         assertNull(shadowOf(time).getNextStartedActivity());
 

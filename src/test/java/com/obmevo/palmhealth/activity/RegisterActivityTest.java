@@ -36,10 +36,6 @@ public class RegisterActivityTest extends ServerTest {
         return Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
     }
 
-    private static void type(android.app.Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     @Test
     public void registerSetPasswordThenLogIn() throws Exception {
         RegisterActivity register = openRegister();

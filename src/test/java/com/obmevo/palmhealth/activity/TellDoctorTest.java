@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obmevo.palmhealth.R;
@@ -61,18 +60,10 @@ public class TellDoctorTest extends ServerTest {
         assertEquals("成功告诉医生", ShadowToast.getTextOfLatestToast());
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void tap(Activity a, int... ids) {
         for (int id : ids) {
             a.findViewById(id).performClick();
         }
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static boolean selected(Activity a, int id) {

@@ -19,10 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Weather (no code opens the screen or shows the card: started by the host): six days and the life indexes. */
 public class WeatherActivityTest extends ServerTest {
 
-    private static String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsSixDaysAndSevenLifeIndexesAndRefreshesOnTap() throws Exception {
         WeatherActivity a = Robolectric.buildActivity(WeatherActivity.class,
@@ -30,13 +26,13 @@ public class WeatherActivityTest extends ServerTest {
         ListView days = (ListView) a.findViewById(R.id.weather_forecast_list1);
         ListView life = (ListView) a.findViewById(R.id.weather_forecast_list2);
         waitFor(() -> days.getAdapter().getCount() == 6 && life.getAdapter().getCount() == 7);
-        assertEquals("今天", row(days, 0, R.id.weather_first_day));
-        assertEquals("晴", row(days, 0, R.id.weather_first_weather));
-        assertEquals("23℃~13℃", row(days, 0, R.id.weather_first_temperature));
-        assertEquals("东风", row(days, 0, R.id.weather_first_direction));
-        assertEquals("小雨", row(days, 3, R.id.weather_first_weather));
-        assertEquals("穿衣指数", row(life, 0, R.id.secondlist_name));
-        assertEquals("适宜", row(life, 6, R.id.secondlist_hint));
+        assertEquals("今天", rowText(days, 0, R.id.weather_first_day));
+        assertEquals("晴", rowText(days, 0, R.id.weather_first_weather));
+        assertEquals("23℃~13℃", rowText(days, 0, R.id.weather_first_temperature));
+        assertEquals("东风", rowText(days, 0, R.id.weather_first_direction));
+        assertEquals("小雨", rowText(days, 3, R.id.weather_first_weather));
+        assertEquals("穿衣指数", rowText(life, 0, R.id.secondlist_name));
+        assertEquals("适宜", rowText(life, 6, R.id.secondlist_hint));
 
         View refresh = a.findViewById(R.id.weather_reflash_iv);
         refresh.performClick();

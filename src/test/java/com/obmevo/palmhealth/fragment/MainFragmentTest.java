@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.obmevo.palmhealth.App;
@@ -53,10 +52,6 @@ public class MainFragmentTest extends ServerTest {
         ListView news = (ListView) main.findViewById(R.id.main_tip);
         waitFor(() -> events.getAdapter().getCount() == 3 && news.getAdapter().getCount() == 3);
         return main;
-    }
-
-    private static String rowTitle(ListView list, int position) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.title)).getText().toString();
     }
 
     private static Store.User logIn(String sfzh, String grdabz) {
