@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+
+import com.obmevo.palmhealth.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
 
 import standin.StandInServer;
 import standin.Store;
@@ -32,6 +37,19 @@ public final class Accounts {
                 .putString("xbmc", "1".equals(u.xb()) ? "男" : "女").commit();
         App.getApp().setAccount(sfzh);
         return u;
+    }
+
+    /** Opens the login screen with the intent, then fills in the ID number and password and taps login. */
+    public static LoginActivity logIn(Intent intent, String sfzh, String password) {
+        return logIn(Robolectric.buildActivity(LoginActivity.class, intent).setup().get(), sfzh, password);
+    }
+
+    /** Fills the open login screen's ID number and password and taps login. */
+    public static LoginActivity logIn(LoginActivity login, String sfzh, String password) {
+        ((EditText) login.findViewById(R.id.et_phone)).setText(sfzh);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return login;
     }
 
     /** The next activity the app starts, waiting for the HTTP callback that starts it. */

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obmevo.palmhealth.Accounts;
 import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.ServerTest;
 import com.obmevo.palmhealth.widget.WWebView;
@@ -132,9 +133,7 @@ public class DetailForDaiquhaoActivityTest extends ServerTest {
         assertTrue(shown(quhao, R.id.my_code_ll) && !shown(quhao, R.id.my_qrcode_ll));
         assertEquals("2", text(quhao, R.id.houiv_number));
         detail.findViewById(R.id.ll_houzheng).performClick();
-        DetailForDaiquhaoActivity d = detail;
-        waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
-        Intent waiting = shadowOf(detail).getNextStartedActivity();
+        Intent waiting = Accounts.nextStarted(detail);
         assertEquals(WaitPreviewActivity.class.getName(), waiting.getComponent().getClassName());
         WaitPreviewActivity preview = Robolectric.buildActivity(WaitPreviewActivity.class, waiting).setup().get();
         assertEquals("1", text(preview, R.id.current_num));

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obmevo.palmhealth.Accounts;
 import com.obmevo.palmhealth.App;
 import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.ServerTest;
@@ -98,12 +99,8 @@ public class HealthNewActivityTest extends ServerTest {
         assertEquals(820, toLogin.getIntExtra("from", 0));
         assertTrue(detail.isFinishing());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(u.sfzh);
-        ((EditText) login.findViewById(R.id.et_password)).setText(u.password);
-        login.findViewById(R.id.login_button).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent back = shadowOf(login).getNextStartedActivity();
+        LoginActivity login = Accounts.logIn(toLogin, u.sfzh, u.password);
+        Intent back = Accounts.nextStarted(login);
         assertEquals(HealthDetailActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(820, back.getIntExtra("from", 0));
         assertEquals(1, back.getIntExtra("state", 0));

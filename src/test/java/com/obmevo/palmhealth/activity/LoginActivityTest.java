@@ -1,5 +1,6 @@
 package com.obmevo.palmhealth.activity;
 
+import static com.obmevo.palmhealth.Accounts.logIn;
 import static com.obmevo.palmhealth.Accounts.nextStarted;
 import static com.obmevo.palmhealth.Accounts.loggedIn;
 import static com.obmevo.palmhealth.Accounts.registered;
@@ -14,7 +15,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 
 import com.obmevo.framework.database.DatabaseUtil;
 import com.obmevo.palmhealth.App;
@@ -39,14 +39,6 @@ import standin.Store;
 /** Log in (ID card + password; last-day readings pulled), the wrong-password refusal, routing by "from", the token refresh. */
 public class LoginActivityTest extends ServerTest {
     private static final String SFZH = "330102199001011234";
-
-    private static LoginActivity logIn(Intent intent, String sfzh, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(sfzh);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
-        return login;
-    }
 
     private static ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));

@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obmevo.palmhealth.Accounts;
 import com.obmevo.palmhealth.App;
 import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.ServerTest;
@@ -29,8 +29,8 @@ import standin.Store;
 /** Outpatient (门诊) booking and my outpatient appointments, and the queue-call page. */
 public class MenZhenActivityTest extends ServerTest {
 
-    private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) throws Exception {
+        Intent intent = Accounts.nextStarted(from);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -114,10 +114,7 @@ public class MenZhenActivityTest extends ServerTest {
         waitFor(page::isFinishing);
         LoginActivity loginPage = next(page, LoginActivity.class);
         assertEquals(0x2C8, loginPage.getIntent().getIntExtra("from", -1));
-        ((EditText) loginPage.findViewById(R.id.et_phone)).setText(u.sfzh);
-        ((EditText) loginPage.findViewById(R.id.et_password)).setText("abc12345");
-        loginPage.findViewById(R.id.login_button).performClick();
-        waitFor(() -> shadowOf(loginPage).peekNextStartedActivity() != null);
+        Accounts.logIn(loginPage, u.sfzh, "abc12345");
 
         SelectJianChaRenActivity picker = next(loginPage, SelectJianChaRenActivity.class);
         ListView people = (ListView) picker.findViewById(R.id.listview);

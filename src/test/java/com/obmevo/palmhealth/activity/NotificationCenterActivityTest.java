@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obmevo.palmhealth.Accounts;
 import com.obmevo.palmhealth.App;
 import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.ServerTest;
@@ -44,13 +44,9 @@ public class NotificationCenterActivityTest extends ServerTest {
     public void loginFrom15OpensTheCentreWithUnreadCountsAndLatestMessages() throws Exception {
         Store.User u = server.store.addUser("330102197503019999", "吴敏", "13700009999");
         u.password = "pw";
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("from", 15)).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(u.sfzh);
-        ((EditText) login.findViewById(R.id.et_password)).setText("pw");
-        login.findViewById(R.id.login_button).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
+        LoginActivity login = Accounts.logIn(
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("from", 15), u.sfzh, "pw");
+        Intent next = Accounts.nextStarted(login);
         assertEquals(NotificationCenterActivity.class.getName(), next.getComponent().getClassName());
 
         // system messages last opened on 20 Feb: the one of 1 March is unread, the one of 15 Feb is not

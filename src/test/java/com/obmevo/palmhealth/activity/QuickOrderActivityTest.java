@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.obmevo.palmhealth.Accounts;
 import com.obmevo.palmhealth.App;
 import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.ServerTest;
@@ -38,8 +39,8 @@ import standin.Store;
  */
 public class QuickOrderActivityTest extends ServerTest {
 
-    private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) throws Exception {
+        Intent intent = Accounts.nextStarted(from);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().visible().get();
     }
@@ -132,7 +133,6 @@ public class QuickOrderActivityTest extends ServerTest {
         assertEquals(tomorrow, text(confirm.getWindow().getDecorView(), R.id.tv_date_detail));
         assertEquals("产检预约", text(confirm.getWindow().getDecorView(), R.id.tv));
         confirm(confirm);
-        waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
 
         OrderSuccessActivity success = next(confirm, OrderSuccessActivity.class);
         View page = success.getWindow().getDecorView();
@@ -184,9 +184,7 @@ public class QuickOrderActivityTest extends ServerTest {
 
         LoginActivity login = next(time, LoginActivity.class);
         assertEquals(1, login.getIntent().getIntExtra("from", -1));
-        ((EditText) login.findViewById(R.id.et_phone)).setText(u.sfzh);
-        ((EditText) login.findViewById(R.id.et_password)).setText("abc12345");
-        login.findViewById(R.id.login_button).performClick();
+        Accounts.logIn(login, u.sfzh, "abc12345");
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         // A child of two followed by the user is offered for the child check; the user is not.
         Bookings.call(server, "POST", "yhzx/" + u.token + "/sign/gzr", "xm=" + java.net.URLEncoder.encode("郑小乐", "UTF-8")
@@ -203,9 +201,7 @@ public class QuickOrderActivityTest extends ServerTest {
         assertEquals("09:00-10:00", text(page, R.id.tv_time_detail));
         assertEquals("儿保预约", text(page, R.id.tv));
         confirm(confirm);
-        waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
-        assertEquals(OrderSuccessActivity.class.getName(),
-                shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(OrderSuccessActivity.class.getName(), Accounts.nextStarted(confirm).getComponent().getClassName());
     }
 
     @Test

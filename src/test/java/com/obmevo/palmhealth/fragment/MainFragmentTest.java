@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.obmevo.palmhealth.Accounts;
 import com.obmevo.palmhealth.App;
 import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.ServerTest;
@@ -146,15 +147,13 @@ public class MainFragmentTest extends ServerTest {
         Store.User u = logIn("330102199001011234", "null");
         MainActivity main = startHome();
         main.findViewById(R.id.main_report_query).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent identify = shadowOf(main).getNextStartedActivity();
+        Intent identify = Accounts.nextStarted(main);
         assertEquals(IdentifyAuthenticationActivity.class.getName(), identify.getComponent().getClassName());
         assertEquals(u.jmid, identify.getStringExtra("jmid"));
 
         u.grdabz = "DA0001";
         main.findViewById(R.id.main_report_query).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent report = shadowOf(main).getNextStartedActivity();
+        Intent report = Accounts.nextStarted(main);
         assertEquals(HealthRecordDetailActivity.class.getName(), report.getComponent().getClassName());
         assertEquals("DA0001", report.getStringExtra("grdabz"));
 
