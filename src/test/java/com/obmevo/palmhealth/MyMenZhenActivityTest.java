@@ -24,9 +24,7 @@ public class MyMenZhenActivityTest extends ServerTest {
 
     @Test
     public void tappingAFamilyMemberOpensHisOutpatientAppointments() throws Exception {
-        Store.User u = server.store.addUser("330902197707070015", "杨帆", "13900000021");
-        u.token = "t" + server.store.nextId();
-        App.getPreferences().edit().putString("isLogin", "yes").putString("token", u.token).putString("jmid", u.jmid).commit();
+        Store.User u = Accounts.loggedIn(server, "330902197707070015", "杨帆", "13900000021", "123456");
         HttpURLConnection c = (HttpURLConnection) new URL(server.base() + "yhzx/" + u.token + "/sign/gzr").openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(("xm=" + URLEncoder.encode("杨小帆", "UTF-8") + "&sfzh=330902201803030012&lxdh=13900000022")

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obmevo.palmhealth.Accounts;
-import com.obmevo.palmhealth.App;
 import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.ServerTest;
 
@@ -42,11 +41,9 @@ public class HealthNewActivityTest extends ServerTest {
     }
 
     private static Store.User logIn() {
-        Store.User u = user();
-        u.token = "tok" + u.jmid;
-        App.getPreferences().edit().putString("isLogin", "yes").putString("jmid", u.jmid).putString("token", u.token)
-                .putString("sfzh", u.sfzh).commit();
-        return u;
+        users++;
+        return Accounts.loggedIn(server, "33010219850202" + String.format("%04d", users), "陈静", "1380000" + (1000 + users),
+                "pw" + users);
     }
 
     private static String get(String path) throws Exception {

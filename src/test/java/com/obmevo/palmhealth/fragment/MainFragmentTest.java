@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.obmevo.palmhealth.Accounts;
-import com.obmevo.palmhealth.App;
 import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.ServerTest;
 import com.obmevo.palmhealth.activity.CareBabyActivity;
@@ -53,16 +52,6 @@ public class MainFragmentTest extends ServerTest {
         ListView news = (ListView) main.findViewById(R.id.main_tip);
         waitFor(() -> events.getAdapter().getCount() == 3 && news.getAdapter().getCount() == 3);
         return main;
-    }
-
-    private static Store.User logIn(String sfzh, String grdabz) {
-        Store.User u = server.store.addUser(sfzh, "林晓", "13900000001");
-        u.password = "123456";
-        u.token = "tok" + u.jmid;
-        u.grdabz = grdabz;
-        App.getPreferences().edit().putString("isLogin", "yes").putString("jmid", u.jmid).putString("token", u.token)
-                .putString("sfzh", u.sfzh).putString("xm", u.xm).putString("lxdh", u.sjhm).commit();
-        return u;
     }
 
     @Test
@@ -144,7 +133,7 @@ public class MainFragmentTest extends ServerTest {
 
     @Test
     public void loggedInReportQueryChecksTheRecordAndQueueCallOpensThePage() throws Exception {
-        Store.User u = logIn("330102199001011234", "null");
+        Store.User u = Accounts.loggedIn(server, "330102199001011234", "林晓", "13900000001", "123456");
         MainActivity main = startHome();
         main.findViewById(R.id.main_report_query).performClick();
         Intent identify = Accounts.nextStarted(main);
