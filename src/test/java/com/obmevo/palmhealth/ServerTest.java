@@ -1,9 +1,11 @@
 package com.obmevo.palmhealth;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
@@ -81,6 +84,17 @@ public abstract class ServerTest {
             Thread.sleep(20);
         }
         fail("condition not met in time");
+    }
+
+    /** Starts the screen as a plain intent naming it would. */
+    protected static <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** Checks that next opens the given screen and builds it. */
+    protected static <T extends Activity> T open(Intent next, Class<T> screen) {
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /** The text of the screen's view with that id. */

@@ -24,16 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Pregnancy weight: week, standard gain and verdict; the server's check, saving and the weight-gain chart. */
 public class GestationWeightTestActivityTest extends ServerTest {
 
-    private static <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
-
-    /** Checks that next opens the given screen and builds it. */
-    private static <T extends Activity> T open(Intent next, Class<T> screen) {
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
     private static void pick(Activity screen, int dateView, LocalDate date) {
         screen.findViewById(dateView).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();

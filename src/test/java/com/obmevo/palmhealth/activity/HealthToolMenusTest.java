@@ -21,14 +21,9 @@ import com.obmevo.palmhealth.fragment.HealthToolFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** The tool menus the home tab opens, the tool list fragment, and the screens that only show their layout. */
 public class HealthToolMenusTest extends ServerTest {
-
-    private static <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
 
     /** Taps the arrow of the row and returns the class of the screen it opened. */
     private static String arrow(Activity menu, int position) {

@@ -19,14 +19,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Medication guide screens, and the drug search over the shipped drug table with its history. */
 public class MedicationSearchActivityTest extends ServerTest {
-
-    private static <T extends android.app.Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
 
     /** The launcher start puts the shipped drug table in place; then the search screen opens. */
     private static MedicationSearchActivity search() {

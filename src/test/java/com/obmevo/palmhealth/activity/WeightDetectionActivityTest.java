@@ -25,16 +25,6 @@ public class WeightDetectionActivityTest extends ServerTest {
 
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-    private static <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
-
-    /** Checks that next opens the given screen and builds it. */
-    private static <T extends Activity> T open(Intent next, Class<T> screen) {
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
     /** Fills the form as a user does and returns the result screen it opens. */
     private static WeightDatallsActivity check(String name, String height, String weight) {
         WeightDetectionActivity form = start(WeightDetectionActivity.class);
