@@ -14,13 +14,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.RadioButton;
 
 import com.obmevo.palmhealth.Accounts;
 import com.obmevo.palmhealth.App;
 import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.ServerTest;
-import com.obmevo.palmhealth.fragment.MyAttentionFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,12 +34,7 @@ public class BindArchiveTest extends ServerTest {
     public void ownArchiveIsBoundWithTheCodeSentToTheReservedPhone() throws Exception {
         Store.User me = Accounts.loggedIn(server, FamilyApi.SFZH_FATHER, "王建国", "13800000001", "pw");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        ((RadioButton) main.findViewById(R.id.main_my_attention)).performClick();
-        MyAttentionFragment tab = null;
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            tab = f instanceof MyAttentionFragment ? (MyAttentionFragment) f : tab;
-        }
-        ListView list = (ListView) tab.getView().findViewById(R.id.listview);
+        ListView list = AttentionTest.attentionList(main);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("王建国", rowText(list, 0, R.id.name));
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.record_zt).getVisibility());

@@ -47,7 +47,7 @@ public class DetailForDaiquhaoActivityTest extends ServerTest {
     }
 
     /** The detail screen as message type 2 (挂号提醒) opens it: with the booking id only. */
-    private static DetailForDaiquhaoActivity openById(String id) throws Exception {
+    static DetailForDaiquhaoActivity openById(String id) throws Exception {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DetailForDaiquhaoActivity.class);
         intent.putExtra("id", id);
         DetailForDaiquhaoActivity detail = Robolectric.buildActivity(DetailForDaiquhaoActivity.class, intent).setup().get();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.ServerTest;
@@ -17,7 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,9 +26,7 @@ public class TellDoctorTest extends ServerTest {
 
     /** Opens the booking's detail (as a 挂号提醒 message does) and taps 告诉医生; returns the form's intent. */
     private static Intent tellDoctor(String id) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailForDaiquhaoActivity.class).putExtra("id", id);
-        DetailForDaiquhaoActivity detail = Robolectric.buildActivity(DetailForDaiquhaoActivity.class, intent).setup().get();
-        waitFor(() -> ((TextView) detail.findViewById(R.id.tv_recode)).getText().toString().endsWith(id));
+        DetailForDaiquhaoActivity detail = DetailForDaiquhaoActivityTest.openById(id);
         detail.findViewById(R.id.tv_tell_doctor).performClick();
         return shadowOf(detail).getNextStartedActivity();
     }

@@ -1,5 +1,6 @@
 package com.obmevo.palmhealth.activity;
 
+import static com.obmevo.palmhealth.activity.WeightDetectionActivityTest.chartDetail;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.obmevo.palmhealth.App;
 import com.obmevo.palmhealth.R;
@@ -46,8 +46,7 @@ public class WeightMonitortActivityTest extends ServerTest {
 
         WeightMonitortActivity pressure = Robolectric.buildActivity(WeightMonitortActivity.class, next).setup().get();
         ChartView chart = (ChartView) pressure.findViewById(R.id.chart_chart);
-        waitFor(() -> detail(chart) != null);
-        assertEquals("2024-03-07 07:30 舒张压：88.0 收缩压：135.0", detail(chart));   // the latest reading first
+        assertEquals("2024-03-07 07:30 舒张压：88.0 收缩压：135.0", chartDetail(pressure));   // the latest reading first
 
         GraphicalView plot = (GraphicalView) chart.getChildAt(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -56,7 +55,7 @@ public class WeightMonitortActivityTest extends ServerTest {
         touch(plot, MotionEvent.ACTION_DOWN, plot.getWidth() / 2f, y);
         touch(plot, MotionEvent.ACTION_MOVE, 1, y);                      // dragged to the left end
         touch(plot, MotionEvent.ACTION_UP, 1, y);
-        assertEquals("2024-03-01 07:30 舒张压：82.0 收缩压：126.0", detail(chart));
+        assertEquals("2024-03-01 07:30 舒张压：82.0 收缩压：126.0", chartDetail(pressure));
 
         pressure.getSupportActionBar().getCustomView().findViewById(R.id.common_title_right).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 心率
@@ -64,20 +63,7 @@ public class WeightMonitortActivityTest extends ServerTest {
         assertEquals(HeartMonitortActivity.class.getName(), pulseIntent.getComponent().getClassName());
         assertEquals("母亲", pulseIntent.getStringExtra("name"));
         HeartMonitortActivity pulse = Robolectric.buildActivity(HeartMonitortActivity.class, pulseIntent).setup().get();
-        ChartView pulseChart = (ChartView) pulse.findViewById(R.id.chart_chart);
-        waitFor(() -> detail(pulseChart) != null);
-        assertEquals("2024-03-07 07:30 心率：76.0", detail(pulseChart));
-    }
-
-    /** The chart's detail line, null until the data is drawn. */
-    private static String detail(ChartView chart) {
-        for (int i = 0; i < chart.getChildCount(); i++) {
-            View v = chart.getChildAt(i);
-            if (v instanceof TextView) {
-                return ((TextView) v).getText().toString();
-            }
-        }
-        return null;
+        assertEquals("2024-03-07 07:30 心率：76.0", chartDetail(pulse));
     }
 
     private static void touch(View v, int action, float x, float y) {
