@@ -14,9 +14,6 @@ import com.obmevo.palmhealth.App;
 import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.ServerTest;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 
@@ -68,9 +65,9 @@ public class HealthRecordTest extends ServerTest {
         assertEquals(View.GONE, page.findViewById(R.id.textview).getVisibility());
         String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.base() + "ebfbDaxx?grdabz=330902000101&jmid=" + me.jmid + "&type=5"));
-        String html = fetch(url);
+        String html = Bookings.text(url, "GET", null);
         assertTrue(html, html.contains("王建国的就诊记录") && html.contains("2025-03-10 门诊就诊") && html.contains("function pageback()"));
-        assertTrue(fetch(url.replace("type=5", "type=4")).contains("档案编号：330902000101"));
+        assertTrue(Bookings.text(url.replace("type=5", "type=4"), "GET", null).contains("档案编号：330902000101"));
     }
 
     @Test
@@ -91,7 +88,7 @@ public class HealthRecordTest extends ServerTest {
         waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("jyjcIndex"));
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(server.base() + "jyjcIndex?token=" + me.token + "&jmid=" + me.jmid + "&type=3", url);
-        String html = fetch(url);
+        String html = Bookings.text(url, "GET", null);
         assertTrue(html, html.contains("2024-11-05 检验报告") && html.contains("2024-11-06 检查报告"));
     }
 
@@ -119,7 +116,8 @@ public class HealthRecordTest extends ServerTest {
         Intent page = shadowOf(state).getNextStartedActivity();
         assertEquals(HealthRecordDetailActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(1, page.getIntExtra("type", 0));
-        assertTrue(fetch(server.base() + "ebfbDaxx?grdabz=null&jmid=" + mother + "&type=1&token=" + me.token).contains("2024-02-10 产前随访"));
+        assertTrue(Bookings.text(server.base() + "ebfbDaxx?grdabz=null&jmid=" + mother + "&type=1&token=" + me.token, "GET", null)
+                .contains("2024-02-10 产前随访"));
 
         rows.performItemClick(null, 3, 0);
         Intent bind = Accounts.nextStarted(state);
@@ -149,8 +147,8 @@ public class HealthRecordTest extends ServerTest {
         Intent page = shadowOf(record).getNextStartedActivity();
         assertEquals(HealthRecordDetailActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(2, page.getIntExtra("type", 0));
-        assertTrue(fetch(server.base() + "ebfbDaxx?grdabz=330902000103&jmid=" + next.getStringExtra("jmid") + "&type=2&token="
-                + me.token).contains("2021-09-22 儿童保健体检"));
+        assertTrue(Bookings.text(server.base() + "ebfbDaxx?grdabz=330902000103&jmid=" + next.getStringExtra("jmid") + "&type=2&token="
+                + me.token, "GET", null).contains("2021-09-22 儿童保健体检"));
 
         record.findViewById(R.id.addgz_record).performClick();
         assertEquals(RecordAttentionActivity.class.getName(), shadowOf(record).getNextStartedActivity().getComponent().getClassName());
@@ -184,11 +182,5 @@ public class HealthRecordTest extends ServerTest {
             names.add(rowText(list, i, R.id.tv_name));
         }
         return names;
-    }
-
-    static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

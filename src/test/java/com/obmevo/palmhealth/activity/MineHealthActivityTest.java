@@ -1,6 +1,5 @@
 package com.obmevo.palmhealth.activity;
 
-import static com.obmevo.palmhealth.activity.HealthRecordTest.fetch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -30,11 +28,11 @@ public class MineHealthActivityTest extends ServerTest {
     @Test
     public void signedUpOpenAndFinishedActivitiesAreListedAndOpened() throws Exception {
         Store.User me = Accounts.loggedIn(server, "330902199001010059", "王强", "13800000002", "pw");
-        JSONArray open = new JSONObject(fetch(server.base() + "jkzsk/jkhdList?rp=999&jhzt=1")).getJSONObject("result").getJSONArray("list");
-        JSONArray finished = new JSONObject(fetch(server.base() + "jkzsk/jkhdList?rp=999&jhzt=2%233")).getJSONObject("result").getJSONArray("list");
+        JSONArray open = Bookings.call(server, "GET", "jkzsk/jkhdList?rp=999&jhzt=1", null).getJSONObject("result").getJSONArray("list");
+        JSONArray finished = Bookings.call(server, "GET", "jkzsk/jkhdList?rp=999&jhzt=2%233", null).getJSONObject("result").getJSONArray("list");
         String first = open.getJSONObject(0).getString("id");
         // signing up for the first open activity, as its detail screen does
-        assertEquals("0", new JSONObject(fetch(server.base() + "jkzsk/" + me.token + "/sign/jkhdbm/" + first)).getString("code"));
+        assertEquals("0", Bookings.call(server, "GET", "jkzsk/" + me.token + "/sign/jkhdbm/" + first, null).getString("code"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         ((RadioButton) main.findViewById(R.id.main_mine)).performClick();

@@ -23,10 +23,6 @@ import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.ServerTest;
 import com.obmevo.palmhealth.bean.Contact;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,10 +74,7 @@ public class MyDoctorTest extends ServerTest {
 
         String url = shadowOf((android.webkit.WebView) main.findViewById(R.id.webview)).getLastLoadedUrl();
         assertEquals(server.base() + "web/signDoc.html?token=" + u.token + "&jmid=" + u.jmid + "&type=5", url);
-        String page;
-        try (InputStream in = new URL(url).openStream()) {
-            page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
+        String page = Bookings.text(url, "GET", null);
         assertTrue(page, page.contains("沈若溪 的签约医生"));
         assertTrue(page, DoctorApi.DOCTORS.stream().anyMatch(d -> page.contains("<h3>" + d.xm + "</h3>")));
     }
