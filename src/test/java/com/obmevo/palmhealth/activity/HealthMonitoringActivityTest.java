@@ -62,7 +62,7 @@ public class HealthMonitoringActivityTest extends ServerTest {
         upload("xt", sfzh, day(0, "09:00:00"), "kfxt", "6.0");          // measured elsewhere since
         View charts = charts(monitoring).getView();
         ((PullToRefreshScrollView) charts.findViewById(R.id.scroll)).setRefreshing();
-        settle();
+        waitFor(() -> rows(sfzh).size() == 5);                           // the pull's sync stored the new one
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the charts redraw 2 s after a pull
         View pressure = charts.findViewById(R.id.health_chart_pressure);
         View sugar = charts.findViewById(R.id.health_chart_sugar);
