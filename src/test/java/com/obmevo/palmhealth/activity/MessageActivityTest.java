@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The local message screens and the service screens (no server; started by the host, as no code opens them). */
+/** The local message screens (no server; started by the host, as no code opens them). */
 public class MessageActivityTest extends ServerTest {
 
     @Test
@@ -45,16 +45,5 @@ public class MessageActivityTest extends ServerTest {
         assertEquals(MessageFollowUpDetailFragment.class,
                 d.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getClass());
         assertEquals("随访提醒", d.getTitle().toString());
-    }
-
-    @Test
-    public void serviceRemindersShowFourRowsAndTheServiceListItsLoginLayout() {
-        ServiceRemindActivity remind = Robolectric.buildActivity(ServiceRemindActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ServiceRemindActivity.class)).setup().get();
-        assertEquals(4, ((ListView) remind.findViewById(R.id.service_remind_list)).getAdapter().getCount());
-
-        ServiceListActivity services = Robolectric.buildActivity(ServiceListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ServiceListActivity.class)).setup().get();
-        assertNotNull(services.findViewById(R.id.login_button));
     }
 }

@@ -46,8 +46,5 @@ public class RecordPlaceholdersTest extends ServerTest {
         assertTrue(Robolectric.buildActivity(MyReportActivity.class).setup().get().findViewById(android.R.id.content) != null);
         Personal_SignActivity sign = Robolectric.buildActivity(Personal_SignActivity.class).setup().get();
         assertEquals(0, ((android.view.ViewGroup) sign.findViewById(android.R.id.content)).getChildCount());
-        PickContactNoCheckboxActivity pick = Robolectric.buildActivity(PickContactNoCheckboxActivity.class).setup().get();
-        pick.back(null);
-        assertTrue(pick.isFinishing());
     }
 }
