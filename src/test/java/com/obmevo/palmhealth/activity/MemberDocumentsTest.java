@@ -50,9 +50,9 @@ public class MemberDocumentsTest extends ServerTest {
         assertEquals("检验检查报告", category(categories, 0));
         assertEquals("就诊信息", category(categories, 1));
         assertEquals("体检报告", category(categories, 2));
-        assertEquals(2, documents(me, categories, 0, InspectionListActivity.class).size());
-        assertEquals(2, documents(me, categories, 1, MedicalInformationActivity.class).size());
-        assertEquals(2, documents(me, categories, 2, HealthReportActivity.class).size());
+        assertEquals(2, documents(me, 0, InspectionListActivity.class).size());
+        assertEquals(2, documents(me, 1, MedicalInformationActivity.class).size());
+        assertEquals(2, documents(me, 2, HealthReportActivity.class).size());
     }
 
     @Test
@@ -220,7 +220,7 @@ public class MemberDocumentsTest extends ServerTest {
         return next;
     }
 
-    private static List<?> documents(FamilyMemberActivity member, ListView categories, int category, Class<?> screen) {
+    private static List<?> documents(FamilyMemberActivity member, int category, Class<?> screen) {
         return next(member, category, screen).getParcelableArrayListExtra(FamilyMemberActivity.INTENT_DOCUMENT_LIST);
     }
 

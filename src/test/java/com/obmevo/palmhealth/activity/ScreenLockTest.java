@@ -21,7 +21,6 @@ import com.obmevo.palmhealth.fragment.SettingScreenLockTimeFragment;
 import com.obmevo.palmhealth.fragment.SettingScreenLockUpdateFragment;
 import com.obmevo.palmhealth.view.DrawLockView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -41,14 +40,6 @@ public class ScreenLockTest extends ServerTest {
         protected BaseFragment getFragment() {
             return fragment;
         }
-    }
-
-    private static int account;
-
-    @Before
-    public void ownDatabase() {
-        // each test its own user database (the helper that opens it is cached across tests)
-        App.getApp().setAccount("lock" + ++account);
     }
 
     private static Activity host(BaseFragment fragment) {
