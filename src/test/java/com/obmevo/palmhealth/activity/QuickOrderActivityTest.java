@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -277,12 +278,26 @@ public class QuickOrderActivityTest extends ServerTest {
         assertEquals("舟山市妇幼保健院", rowText(list, 1, R.id.tv_organization_name));
     }
 
-    /** Opens a filter header's popup and picks a row of it. */
-    private static void pick(SelectOrganizationActivity orgs, int header, int row) {
+    /**
+     * Opens a filter header's popup, picks a row of it and waits for the list that this choice asks for: a list of the
+     * same length as before, or a later choice's answer, could otherwise be taken for it.
+     */
+    private static void pick(SelectOrganizationActivity orgs, int header, int row) throws Exception {
+        ListView list = findList(orgs.findViewById(R.id.oragnization));
+        boolean[] answered = {false};
+        DataSetObserver observer = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                answered[0] = true;
+            }
+        };
+        list.getAdapter().registerDataSetObserver(observer);
         orgs.findViewById(header).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView rows = (ListView) popup.getContentView().findViewById(R.id.lvGroup);
         rows.performItemClick(null, row, row);
+        waitFor(() -> answered[0]);
+        list.getAdapter().unregisterDataSetObserver(observer);
     }
 
     @Test
