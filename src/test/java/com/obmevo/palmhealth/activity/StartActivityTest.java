@@ -43,7 +43,10 @@ public class StartActivityTest extends ServerTest {
         View root = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("user.dir"), "target/first-screen.png"))) {
+        // Always under ./target, where the README looks, also when -Dbuild.dir puts the build elsewhere.
+        File picture = new File(System.getProperty("user.dir"), "target/first-screen.png");
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
