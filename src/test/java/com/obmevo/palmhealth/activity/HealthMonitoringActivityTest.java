@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.obmevo.palmhealth.App;
 import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.ServerTest;
 import com.obmevo.palmhealth.bean.Physiology;
@@ -30,10 +31,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+
+import net.sqlcipher.Cursor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,8 +65,10 @@ public class HealthMonitoringActivityTest extends ServerTest {
 
         upload("xt", sfzh, day(0, "09:00:00"), "kfxt", "6.0");          // measured elsewhere since
         View charts = charts(monitoring).getView();
+        Set<Long> pressures = ids(sfzh, Physiology.BLOOD_PRESSURE);
         ((PullToRefreshScrollView) charts.findViewById(R.id.scroll)).setRefreshing();
         waitFor(() -> rows(sfzh).size() == 5);                           // the pull's sync stored the new one
+        waitFor(() -> Collections.disjoint(pressures, ids(sfzh, Physiology.BLOOD_PRESSURE))); // and the pressures again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the charts redraw 2 s after a pull
         View pressure = charts.findViewById(R.id.health_chart_pressure);
         View sugar = charts.findViewById(R.id.health_chart_sugar);
@@ -84,8 +90,9 @@ public class HealthMonitoringActivityTest extends ServerTest {
         upload("xy", sfzh, day(-1, "21:30:00"), "ssy", "145", "szy", "95");
         Robolectric.buildActivity(HealthMonitoringActivity.class).setup();
         waitFor(() -> rows(sfzh).size() == 2);
+        Set<Long> synced = ids(sfzh, Physiology.BLOOD_PRESSURE);
         HealthMonitoringActivity monitoring = Robolectric.buildActivity(HealthMonitoringActivity.class).setup().get();
-        settle();                                                         // opened again: synced again
+        waitFor(() -> Collections.disjoint(synced, ids(sfzh, Physiology.BLOOD_PRESSURE))); // opened again: synced again
 
         charts(monitoring).getView().findViewById(R.id.health_chart_pressure).performClick();
         Intent next = shadowOf(monitoring).getNextStartedActivity();
@@ -213,11 +220,19 @@ public class HealthMonitoringActivityTest extends ServerTest {
     }
 
     /** About a second of main-looper work, for replies nothing on screen waits for. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(40);
+    /** Row ids of the resident's readings of a type: a sync deletes each reading it gets and stores it again, under a new id. */
+    private static Set<Long> ids(String sfzh, int type) {
+        Set<Long> ids = new HashSet<>();
+        Cursor cursor = App.getUserDatabase().rawQuery("select _id from Physiology where residentId = ? and type = ?",
+                new String[]{sfzh, String.valueOf(type)});
+        try {
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getLong(0));
+            }
+        } finally {
+            cursor.close();
         }
+        return ids;
     }
 
     /** "yyyy-MM-dd " + time, days from today. */
