@@ -91,6 +91,7 @@ public class StartActivity extends BaseActivity {
 								}
 							}).load();
 				} else {
+					getApp().setAccount(account);
 					new DataLoader(this).setService("LoginService").setMethod("logout").load();
 					SharedPreferences sp1 = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 					Editor edit = sp1.edit();

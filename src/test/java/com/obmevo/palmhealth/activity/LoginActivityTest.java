@@ -85,6 +85,12 @@ public class LoginActivityTest extends ServerTest {
         waitFor(() -> readings(1).size() == 1 && readings(2).size() == 1);
         assertTrue(readings(1).get(0).getDetail().contains("128"));
         assertTrue(readings(2).get(0).getDetail().contains("5.6"));
+
+        // a restart from the launcher, after the process ended, opens the same account's data
+        App.getApp().setAccount(null);
+        Robolectric.buildActivity(StartActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        assertEquals(SFZH, App.getApp().getAccount());
+        assertEquals(1, readings(1).size());
     }
 
     @Test
