@@ -256,30 +256,10 @@ public class GestationGuideActivity extends BaseActivity {
 					week = (int) diff / 7;
 					day = (int) diff - week * 7;
 				}
-				// 预产期：月份减3或加9，日期加7
-				int y, m, d;
-				// The picker's month is zero-based, hence the +1. Months 1 to 3 move forward 9
-				// within the same year, and later months move back 3 into the next year. Month 5,
-				// day 10 gives month 2, day 17 of the following year.
-				if (month + 1 <= 3) {
-					m = Integer.valueOf(((month + 1) + 9));
-					y = Integer.valueOf(year);
-				} else {
-					m = Integer.valueOf(((month + 1) - 3));
-					y = Integer.valueOf(year + 1);
-				}
-				d = Integer.valueOf((dayOfMonth + 7));
-				if (d >= 32) {
-					m = m % 12 + 1;
-					if (m == 1) {
-						y++;
-					}
-					if (1 == m || 3 == m || 5 == m || 7 == m || 8 == m || 10 == m || 12 == m) {
-						d = Integer.valueOf((d - 31));
-					} else {
-						d = Integer.valueOf((d - 30));
-					}
-				}
+				// 预产期：末次月经加9个月，再加7天
+				calendar.add(Calendar.MONTH, 9);
+				calendar.add(Calendar.DAY_OF_MONTH, 7);
+				int y = calendar.get(Calendar.YEAR), m = calendar.get(Calendar.MONTH) + 1, d = calendar.get(Calendar.DAY_OF_MONTH);
 				String mMonth, mDayOfMonth;
 				if (m <= 9) {
 					mMonth = String.valueOf("0" + m);

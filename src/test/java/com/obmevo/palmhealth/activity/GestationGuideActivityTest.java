@@ -80,9 +80,10 @@ public class GestationGuideActivityTest extends ServerTest {
 
     @Test
     public void dueDateAcrossTheYearEndAndLateMonthDays() {
-        // Naegele: last period + 9 months + 7 days; 25 March gives 1 January, 26 December gives 2 October
+        // Naegele: last period + 9 months + 7 days; 25 March gives 1 January, 26 December gives 2 October,
+        // 26 June gives 2 April and 26 September gives 3 July, past the end of 30-day months
         int checked = 0;
-        for (int[] monthDay : new int[][]{{3, 25}, {12, 26}}) {
+        for (int[] monthDay : new int[][]{{3, 25}, {12, 26}, {6, 26}, {9, 26}}) {
             LocalDate lmp = LocalDate.of(LocalDate.now().getYear(), monthDay[0], monthDay[1]);
             if (!lmp.isBefore(LocalDate.now())) {
                 lmp = lmp.minusYears(1);
