@@ -113,9 +113,9 @@ public class GravidaWeightChartActivity extends ChartActivity {
 		String[] details = new String[41];
 		// The list for item must exist and be non-empty.
 		GravidaWeight gravidaWeightLast = gravidaWeights.get(gravidaWeights.size() - 1);
-		// weight / height² with height in centimetres, as uploaded. For example, 60 kg at 160 cm
-		// gives about 23.4, which falls in the 12 kg goal band.
-		float bmi = gravidaWeightLast.weight * 10000 / gravidaWeightLast.height / gravidaWeightLast.height;
+		// The weight before pregnancy / height² with height in centimetres, as uploaded. For
+		// example, 60 kg at 160 cm gives about 23.4, which falls in the 12 kg goal band.
+		float bmi = gravidaWeightLast.weightbefore * 10000 / gravidaWeightLast.height / gravidaWeightLast.height;
 		float weightGoal;
 		if (bmi < 18.5) {
 			weightGoal = 15;

@@ -87,22 +87,23 @@ public class GestationWeightTestActivityTest extends ServerTest {
 
     @Test
     public void weightManagementChecksSavesAndChartsTheGain() throws Exception {
-        WeightResultActivity result = manage("周婷", "55", "60");
+        WeightResultActivity result = manage("周婷", "55", "62");
         assertEquals("21.5", text(result, R.id.weight_bmi));
-        assertEquals("孕期已增重 5.0 公斤", text(result, R.id.weight_inc_from_begin));
+        assertEquals("孕期已增重 7.0 公斤", text(result, R.id.weight_inc_from_begin));
         assertEquals("比上次增加 0.0 公斤", text(result, R.id.weight_inc_from_last));
-        assertEquals("体重增长在推荐范围内，请继续保持。", text(result, R.id.weight_result));
+        assertEquals("体重增长过多，请控制饮食、适量运动。", text(result, R.id.weight_result));
         assertEquals("孕20周，建议孕期增重不超过 6.0 公斤", text(result, R.id.weight_yunzhou_suggest));
 
         result.findViewById(R.id.weight_result_button).performClick();
         GravidaWeightChartActivity gain = open(Accounts.nextStarted(result), GravidaWeightChartActivity.class);
-        // the goal line for 60 kg at 160 cm (BMI 23.4) reaches 12 kg at week 40
+        // the goal line is banded by her weight before pregnancy (55 kg at 160 cm, BMI 21.5), not by
+        // today's 62 kg (24.2): it reaches 12 kg at week 40
         assertEquals("40周体重增加标准：12.00kg", WeightDetectionActivityTest.chartDetail(gain));
 
         // the saved woman's form fills itself; the change is from her last weight
-        WeightResultActivity later = manage("周婷", "55", "61");
+        WeightResultActivity later = manage("周婷", "55", "63");
         assertEquals("比上次增加 1.0 公斤", text(later, R.id.weight_inc_from_last));
-        assertEquals("孕期已增重 6.0 公斤", text(later, R.id.weight_inc_from_begin));
+        assertEquals("孕期已增重 8.0 公斤", text(later, R.id.weight_inc_from_begin));
     }
 
     @Test
