@@ -125,6 +125,10 @@ public class AddressListAdapter extends BaseAdapter {
 				intent.putExtra("from",101);
 				intent.putExtra("dz",ab.getDz());
 				intent.putExtra("id",ab.getId());
+				if(!TextUtils.isEmpty(ab.getJd())&&!"null".equals(ab.getJd())) {
+					intent.putExtra("jd",Double.parseDouble(ab.getJd()));
+					intent.putExtra("wd",Double.parseDouble(ab.getWd()));
+				}
 				context.startActivity(intent);
 				// When the context is an Activity it is finished after starting the edit screen,
 				// so leaving that screen does not return to this list.

@@ -84,6 +84,7 @@ public class AddressBookTest extends ServerTest {
         assertEquals("地址修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, stored.size());
         assertEquals("舟山市定海区解放路18号3单元", stored.get(0).dz);
+        assertEquals("122.2072/29.9853", stored.get(0).jd + "/" + stored.get(0).wd);
 
         // deleting the default passes the mark to the one left
         book = open(me.token, 2);
