@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.obmevo.framework.widget.BaseAdapter;
 import com.obmevo.palmhealth.R;
+import com.obmevo.palmhealth.activity.HealthActivity;
 import com.obmevo.palmhealth.bean.Messager;
 
 import java.util.ArrayList;
@@ -67,11 +68,10 @@ public class NotificationHealthActivityAdapter extends BaseAdapter<Messager> {
         TextView location = (TextView) v.findViewById(R.id.tv_activity_location);
         LinearLayout llActivityCheck = (LinearLayout) v.findViewById(R.id.ll_activity_check);
 
-        // Text is reset on every bind, so a reused view carries no earlier content.
-        currentTime.setText("");
-        contents.setText("");
+        currentTime.setText(item.getLrrq());
+        contents.setText(item.getTitle());
         time.setText("");
-        location.setText("");
+        location.setText(item.getMemo());
 
         String url = null;
         if(!TextUtils.isEmpty(url)) {
@@ -81,7 +81,7 @@ public class NotificationHealthActivityAdapter extends BaseAdapter<Messager> {
         llActivityCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent();
+                context.startActivity(new Intent(context, HealthActivity.class));
             }
         });
     }

@@ -58,6 +58,9 @@ public class NotificationHealthFileAdapter extends BaseAdapter<Messager> {
         TextView fileName = (TextView) v.findViewById(R.id.tv_file_name);
         TextView fileContents = (TextView) v.findViewById(R.id.tv_file_contents);
         LinearLayout llActivityCheck = (LinearLayout) v.findViewById(R.id.ll_activity_check);
+        currentTime.setText(item.getLrrq());
+        fileName.setText(item.getTitle());
+        fileContents.setText(item.getMemo());
     }
 
     @Override

@@ -145,5 +145,23 @@ public class NotificationCenterActivityTest extends ServerTest {
         ListView nl = (ListView) news.findViewById(R.id.lv_health_activities);
         waitFor(() -> nl.getAdapter() != null && nl.getAdapter().getCount() == 1);
         assertEquals("春季流感防护要点", text(row(nl, 0), R.id.tv_activity_location));
+
+        NotificationDetailAcitivity events = Robolectric.buildActivity(NotificationDetailAcitivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NotificationDetailAcitivity.class).putExtra("type", "5")).setup().get();
+        ListView el = (ListView) events.findViewById(R.id.lv_health_activities);
+        waitFor(() -> el.getAdapter() != null && el.getAdapter().getCount() == 1);
+        View signUp = row(el, 0);
+        assertEquals("2025-03-11 09:00:00|新活动开始报名", text(signUp, R.id.tv_current_time) + "|" + text(signUp, R.id.tv_activity_contents));
+        assertTrue(text(signUp, R.id.tv_activity_location).endsWith("开始报名，名额有限。"));
+        signUp.findViewById(R.id.ll_activity_check).performClick();
+        assertEquals(HealthActivity.class.getName(), shadowOf(events).getNextStartedActivity().getComponent().getClassName());
+
+        NotificationDetailAcitivity files = Robolectric.buildActivity(NotificationDetailAcitivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NotificationDetailAcitivity.class).putExtra("type", "6")).setup().get();
+        ListView fl = (ListView) files.findViewById(R.id.lv_health_activities);
+        waitFor(() -> fl.getAdapter() != null && fl.getAdapter().getCount() == 1);
+        View file = row(fl, 0);
+        assertEquals("2025-03-02 16:20:00|健康档案已更新|您的年度体检结果已归档。", text(file, R.id.tv_current_time) + "|"
+                + text(file, R.id.tv_file_name) + "|" + text(file, R.id.tv_file_contents));
     }
 }
