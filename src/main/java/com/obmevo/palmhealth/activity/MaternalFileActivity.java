@@ -270,6 +270,10 @@ public class MaternalFileActivity extends BaseActivity  implements AdapterView.O
 	public void onClick(View v) {
         Intent intent;
         switch (v.getId()) {
+            case R.id.ll_toyunfuhealth:
+                intent = new Intent(MaternalFileActivity.this, YunfuHealthActivity.class);
+                startActivity(intent);
+               break;
             case R.id.ll_toyunfuweight:
                 intent = new Intent(MaternalFileActivity.this, YunfuWeightActivity.class);
                 startActivity(intent);

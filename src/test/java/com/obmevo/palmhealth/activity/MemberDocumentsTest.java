@@ -169,6 +169,8 @@ public class MemberDocumentsTest extends ServerTest {
 
         files.findViewById(R.id.ll_toyunfuweight).performClick();
         assertEquals(YunfuWeightActivity.class.getName(), shadowOf(files).getNextStartedActivity().getComponent().getClassName());
+        files.findViewById(R.id.ll_toyunfuhealth).performClick();
+        assertEquals(YunfuHealthActivity.class.getName(), shadowOf(files).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
