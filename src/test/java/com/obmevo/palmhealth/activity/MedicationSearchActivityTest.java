@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.obmevo.palmhealth.ServerTest;
 import com.obmevo.palmhealth.R;
-import com.obmevo.palmhealth.bean.Drug;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,13 +46,13 @@ public class MedicationSearchActivityTest extends ServerTest {
         ((EditText) screen.findViewById(R.id.et_medication_search)).setText(text);
     }
 
-    /** Taps the row and returns the drug the detail screen is opened with. */
-    private static Drug pick(MedicationSearchActivity screen, int position) {
+    /** Taps the row and returns the intent that opens the detail screen. */
+    private static Intent pick(MedicationSearchActivity screen, int position) {
         ListView list = (ListView) screen.findViewById(R.id.list_medication_search);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(MedicationDetailActivity.class.getName(), detail.getComponent().getClassName());
-        return (Drug) detail.getSerializableExtra("drug");
+        return detail;
     }
 
     @Test
@@ -63,9 +62,11 @@ public class MedicationSearchActivityTest extends ServerTest {
         type(screen, "阿");
         assertEquals("[阿司匹林肠溶片|心血管系统用药 抗血小板药, 阿奇霉素片|抗微生物药 大环内酯类, "
                 + "阿莫西林胶囊|抗微生物药 青霉素类, 阿莫西林胶囊|抗微生物药 青霉素类]", rows(screen).toString());
-        Drug drug = pick(screen, 2);
-        assertEquals("阿莫西林胶囊", drug.getMc());
-        assertEquals("康宁制药有限公司", drug.getScqy());
+        MedicationDetailActivity detail = Robolectric.buildActivity(MedicationDetailActivity.class, pick(screen, 2)).setup().get();
+        assertEquals("阿莫西林胶囊", detail.getTitle().toString());
+        assertEquals("阿莫西林胶囊|康宁制药有限公司|第一章 抗微生物药 1.1青霉素类|敏感菌所致的呼吸道、泌尿道、皮肤软组织感染。",
+                text(detail, R.id.medication_detail_name) + "|" + text(detail, R.id.medication_detail_scqy) + "|"
+                + text(detail, R.id.medication_detail_ml2) + "|" + text(detail, R.id.medication_detail_syz));
         type(screen, "对乙");
         assertEquals("[对乙酰氨基酚片|解热镇痛抗炎药 解热镇痛药]", rows(screen).toString());
         pick(screen, 0);
