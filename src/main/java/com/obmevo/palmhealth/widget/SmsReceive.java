@@ -10,7 +10,7 @@ import android.util.Log;
  * Logs the body and sender of each incoming SMS part.
  */
 public class SmsReceive extends BroadcastReceiver {
-	private static final String SMS_RECEIVED = "android.privoder.TelePhony.SMS_RECEIVED";
+	private static final String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals(SMS_RECEIVED))
