@@ -1,5 +1,6 @@
 package com.obmevo.palmhealth.activity;
 
+import static android.os.Looper.getMainLooper;
 import static com.obmevo.palmhealth.activity.FamilyMembersTest.category;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -156,7 +157,8 @@ public class MemberDocumentsTest extends ServerTest {
 
         list.performItemClick(null, 5, 0);
         MaternalFileDetailActivity prenatal = Robolectric.buildActivity(MaternalFileDetailActivity.class,
-                shadowOf(files).getNextStartedActivity()).setup().get();
+                shadowOf(files).getNextStartedActivity()).setup().visible().get();
+        assertEquals(13, laidOutFields(prenatal.lvList));
         List<String> shown = shown(prenatal.lvList);
         assertTrue(shown.toString(), shown.contains("随访日期=2024-2-10"));
         assertTrue(shown.toString(), shown.contains("保健指导=个人卫生、营养"));
@@ -224,6 +226,23 @@ public class MemberDocumentsTest extends ServerTest {
 
     private static List<?> documents(FamilyMemberActivity member, int category, Class<?> screen) {
         return next(member, category, screen).getParcelableArrayListExtra(FamilyMemberActivity.INTENT_DOCUMENT_LIST);
+    }
+
+    /** Counts the field rows each section lays out, scrolled into view: each above zero high and below the one before. */
+    private static int laidOutFields(ListView templates) {
+        int fields = 0;
+        for (int i = 0; i < templates.getAdapter().getCount(); i++) {
+            templates.setSelection(i);
+            shadowOf(getMainLooper()).idle();
+            ListView section = templates.getChildAt(i - templates.getFirstVisiblePosition()).findViewById(R.id.template_list_list);
+            for (int j = 0, bottom = 0; section != null && j < section.getChildCount(); j++, fields++) {
+                View row = section.getChildAt(j);
+                assertTrue("field " + fields + " at " + row.getTop() + " high " + row.getHeight() + ", the one before ends at " + bottom,
+                        row.getHeight() > 0 && row.getTop() >= bottom);
+                bottom = row.getBottom();
+            }
+        }
+        return fields;
     }
 
     /** "label=value" of every field the template list shows, sections opened. */
