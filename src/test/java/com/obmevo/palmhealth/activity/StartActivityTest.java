@@ -16,6 +16,7 @@ import com.obmevo.palmhealth.fragment.MainFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +28,9 @@ public class StartActivityTest extends ServerTest {
 
     @Test
     public void launcherStartShowsHomeTab() throws Exception {
+        // The native graphics runtime looks up its NIO classes once, on the first thread that needs them. Done here on
+        // the test's thread: when the home tab's xUtils workers got there first, the lookup sometimes failed and aborted the JVM.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         StartActivity start = Robolectric.buildActivity(StartActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
