@@ -40,6 +40,15 @@ public class NotificationCenterActivityTest extends ServerTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** One type's message list, opened as the centre opens it, once its `count` rows have arrived. */
+    private static ListView messages(String type, int count) throws InterruptedException {
+        NotificationDetailAcitivity a = Robolectric.buildActivity(NotificationDetailAcitivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NotificationDetailAcitivity.class).putExtra("type", type)).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.lv_health_activities);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list;
+    }
+
     @Test
     public void loginFrom15OpensTheCentreWithUnreadCountsAndLatestMessages() throws Exception {
         Store.User u = server.store.addUser("330102197503019999", "吴敏", "13700009999");
@@ -123,43 +132,28 @@ public class NotificationCenterActivityTest extends ServerTest {
     @Test
     public void rowsShowWhatEachTypeCarries() throws Exception {
         logIn();
-        NotificationDetailAcitivity appointments = Robolectric.buildActivity(NotificationDetailAcitivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NotificationDetailAcitivity.class).putExtra("type", "2")).setup().get();
-        ListView list = (ListView) appointments.findViewById(R.id.lv_health_activities);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        ListView list = messages("2", 2);
         View booked = row(list, 1);
         assertEquals("预约成功", text(booked, R.id.tv_title));
         ListView lines = (ListView) booked.findViewById(R.id.listview);
         assertEquals(2, lines.getAdapter().getCount());
         assertEquals("全科门诊", text(lines.getAdapter().getView(0, null, lines), R.id.real_name2));
 
-        NotificationDetailAcitivity warnings = Robolectric.buildActivity(NotificationDetailAcitivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NotificationDetailAcitivity.class).putExtra("type", "4")).setup().get();
-        ListView wl = (ListView) warnings.findViewById(R.id.lv_health_activities);
-        waitFor(() -> wl.getAdapter() != null && wl.getAdapter().getCount() == 1);
+        ListView wl = messages("4", 1);
         ListView values = (ListView) row(wl, 0).findViewById(R.id.listview);
         assertEquals("偏高", text(values.getAdapter().getView(0, null, values), R.id.tv_state2));
 
-        NotificationDetailAcitivity news = Robolectric.buildActivity(NotificationDetailAcitivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NotificationDetailAcitivity.class).putExtra("type", "3")).setup().get();
-        ListView nl = (ListView) news.findViewById(R.id.lv_health_activities);
-        waitFor(() -> nl.getAdapter() != null && nl.getAdapter().getCount() == 1);
+        ListView nl = messages("3", 1);
         assertEquals("春季流感防护要点", text(row(nl, 0), R.id.tv_activity_location));
 
-        NotificationDetailAcitivity events = Robolectric.buildActivity(NotificationDetailAcitivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NotificationDetailAcitivity.class).putExtra("type", "5")).setup().get();
-        ListView el = (ListView) events.findViewById(R.id.lv_health_activities);
-        waitFor(() -> el.getAdapter() != null && el.getAdapter().getCount() == 1);
+        ListView el = messages("5", 1);
         View signUp = row(el, 0);
         assertEquals("2025-03-11 09:00:00|新活动开始报名", text(signUp, R.id.tv_current_time) + "|" + text(signUp, R.id.tv_activity_contents));
         assertTrue(text(signUp, R.id.tv_activity_location).endsWith("开始报名，名额有限。"));
         signUp.findViewById(R.id.ll_activity_check).performClick();
-        assertEquals(HealthActivity.class.getName(), shadowOf(events).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HealthActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
-        NotificationDetailAcitivity files = Robolectric.buildActivity(NotificationDetailAcitivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NotificationDetailAcitivity.class).putExtra("type", "6")).setup().get();
-        ListView fl = (ListView) files.findViewById(R.id.lv_health_activities);
-        waitFor(() -> fl.getAdapter() != null && fl.getAdapter().getCount() == 1);
+        ListView fl = messages("6", 1);
         View file = row(fl, 0);
         assertEquals("2025-03-02 16:20:00|健康档案已更新|您的年度体检结果已归档。", text(file, R.id.tv_current_time) + "|"
                 + text(file, R.id.tv_file_name) + "|" + text(file, R.id.tv_file_contents));
