@@ -208,6 +208,8 @@ public class App extends BaseAppliacation {
             Log.i("TTTG","WX"+WX);
             if (!URL.endsWith("/"))
                 URL += "/";
+            if (!IP.endsWith("/"))
+                IP += "/";
             if (!WX.endsWith("/"))
                 WX += "/";
             // submitNum is optional; if the tag is missing, SUBMIT_NUM stays null.
