@@ -45,8 +45,9 @@ public class LoadDataConfig {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                // On a network error resultData is never called, so callers get no result.
+                // On a network error resultData receives an empty list.
                 Log.e("TTTG", "HotActivityLoadError:" + throwable.getMessage());
+                resultData.setData(new ArrayList<JkhdList>());
             }
 
             @Override
