@@ -173,6 +173,12 @@ public class MyMenZhenActivity extends BaseActivity implements
         isFirst = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(REFRESH_COMPLETE);
+        super.onDestroy();
+    }
+
     private void refreshList() {
 
         // The list is emptied at once and the adapter notified below, so rows vanish until the
@@ -349,6 +355,7 @@ public class MyMenZhenActivity extends BaseActivity implements
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast("数据加载失败");
                         }
                     }
                 }).setOnFailure(new DataLoader.onFailureListener() {
@@ -357,7 +364,7 @@ public class MyMenZhenActivity extends BaseActivity implements
             public void onFailure(DataLoader task, HttpException error,
                                   String msg) {
                 Log.e("TTTG", "HealthRecordActivity-error:" + msg);
-
+                showToast("数据加载失败");
             }
         }).loadGET();
     }
