@@ -69,9 +69,9 @@ public class AddNewAttentionActivity extends BaseActivity{
 					return;
 				}
 				
-				// Accepts 11 digits: "1", then 30 to 39, 59, 58, 88 or 89, then 8 more digits. For
-				// example, 13812345678 passes and 15012345678 fails.
-				String regExp = "^[1]([3][0-9]{1}|59|58|88|89)[0-9]{8}$";
+				// Accepts 11 digits: "1", then a digit from 3 to 9, then 9 more digits. For
+				// example, 13812345678 and 15012345678 both pass.
+				String regExp = "^[1][3-9][0-9]{9}$";
 		        Pattern p = Pattern.compile(regExp);
 		        Matcher m = p.matcher(value);
 		        boolean result = m.find();
