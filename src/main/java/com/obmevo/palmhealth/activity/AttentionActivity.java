@@ -320,9 +320,8 @@ public class AttentionActivity extends BaseActivity {
             recordZt.setVisibility(View.GONE);
 
             // xb must be numeric text. "1" gives the boy avatar and any other number gives the
-            // girl avatar. A missing xb arrives as "" through optString, and parseInt then throws
-            // NumberFormatException.
-            if (Integer.parseInt(item.getXb()) == 1) {
+            // girl avatar. A missing xb arrives as "" through optString and gives the girl avatar.
+            if (!TextUtils.isEmpty(item.getXb()) && Integer.parseInt(item.getXb()) == 1) {
                 head.setImageResource(R.drawable.mine_head);
             } else {
                 head.setImageResource(R.drawable.mine_head_girl);
@@ -381,16 +380,15 @@ public class AttentionActivity extends BaseActivity {
                 try {
                     List<Attention> data = new ArrayList<Attention>();
                     JSONObject jb = new JSONObject(s);
-                    // If "result" or "list" is missing, opt returns null and the next call throws
-                    // NullPointerException, which the JSONException catch does not handle.
-                    JSONObject js = jb.optJSONObject("result");
-                    JSONArray ja = js.optJSONArray("list");
+                    // If "result" or "list" is missing, get throws JSONException, handled below.
+                    JSONObject js = jb.getJSONObject("result");
+                    JSONArray ja = js.getJSONArray("list");
                     for (int i = 0; i < ja.length(); i++) {
                         JSONObject jsonObject = (JSONObject) ja.get(i);
                         Attention attention = new Attention();
                         // getString throws when jmid, xm, sfzh, zt or nl is absent. That drops the
-                        // whole response and setData is not called. xb uses optString and becomes
-                        // "" when missing.
+                        // whole response and setData gets an empty list. xb uses optString and
+                        // becomes "" when missing.
                         attention.setId(jsonObject.getString("jmid"));
                         attention.setName(jsonObject.getString("xm"));
                         attention.setSfzh(jsonObject.getString("sfzh"));
@@ -402,14 +400,15 @@ public class AttentionActivity extends BaseActivity {
                     resultData.setData(data);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resultData.setData(new ArrayList<Attention>());
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                // Failures are only logged and setData is not called, so onRefreshComplete is
-                // reached only after a parsed success.
+                // Failures are logged and setData gets an empty list, so the refresh completes.
                 Log.e("TTTG", "getJianChaRenError:" +throwable.getMessage());
+                resultData.setData(new ArrayList<Attention>());
             }
 
             @Override
