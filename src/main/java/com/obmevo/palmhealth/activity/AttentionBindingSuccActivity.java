@@ -65,7 +65,7 @@ public class AttentionBindingSuccActivity extends BaseActivity {
                 } else if ("HealthRecordActivity".equals(next)) {
                     Intent intent = new Intent(this, HealthRecordActivity.class);
                     // 清空以前的activity
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("grdabz", grdabz);
                     intent.putExtra("name", account);
                     intent.putExtra("xb", xb);
@@ -76,7 +76,7 @@ public class AttentionBindingSuccActivity extends BaseActivity {
                 } else if ("HealthRecordStateActivity".equals(next)) {
                     Intent intent = new Intent(this, HealthRecordStateActivity.class);
                     // 清空以前的activity
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("grdabz", grdabz);
                     intent.putExtra("name", account);
                     intent.putExtra("xb", xb);
