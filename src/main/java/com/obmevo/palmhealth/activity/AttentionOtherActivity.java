@@ -278,6 +278,8 @@ public class AttentionOtherActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AttentionOtherActivity.this.dismissProgress();
+                    ToastUtils.showLong(AttentionOtherActivity.this, "新增失败");
                 }
             }
 
