@@ -268,12 +268,12 @@ public class BindManualActivity extends BaseActivity {
 					public void onSuccess(DataLoader loader, String result) {
 						try {
 							JSONObject jsonobject = new JSONObject(result);
-							JSONArray su = jsonobject.getJSONArray("result");
 							Iterator iter = map.keySet().iterator();
 							String sfzhzmtpid="";
 							String sfzhfmtpid="";
 							int code=jsonobject.optInt("code");
 							if(code==0){
+								JSONArray su = jsonobject.getJSONArray("result");
 								SharedPreferences sp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 								// "0" is sent as jmid when no attentionid was stored.
 								String attentionid = sp.getString("attentionid", "0");
@@ -283,10 +283,10 @@ public class BindManualActivity extends BaseActivity {
 								if(iter.hasNext()){
 									if (iter.next().equals("positivephoto")){
 										sfzhzmtpid = (String) su.get(0);
-										sfzhfmtpid = (String) su.get(1);
+										sfzhfmtpid = su.optString(1);
 									}else {
 										sfzhfmtpid = (String) su.get(0);
-										sfzhzmtpid = (String) su.get(1);
+										sfzhzmtpid = su.optString(1);
 
 									}
 								}
