@@ -226,7 +226,7 @@ public class BindPhoneActivity2 extends BaseActivity {
 
 	/**
 	 * Calls App.getUrl() + "yhzx/<token>/sign/bdda?<url>". Code 0 opens the resident list with
-	 * CLEAR_TASK; any other code shows the server message. A network failure is only logged.
+	 * CLEAR_TASK; any other code shows the server message. A network failure is logged and shown.
 	 */
 	private void submit(String url) {
 		String token = getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("token", "");
@@ -242,7 +242,7 @@ public class BindPhoneActivity2 extends BaseActivity {
 						Intent intent = new Intent(BindPhoneActivity2.this, MyAttentionActivity.class);
 						intent.putExtra(MyAttentionActivity.LIST_SWIPE, false);
 						intent.putExtra(MyAttentionActivity.ACTIVITY_NAME, "请选择居民");
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);
 					} else {
 						Toast.makeText(BindPhoneActivity2.this,object.optString("message"),Toast.LENGTH_LONG).show();
@@ -255,6 +255,7 @@ public class BindPhoneActivity2 extends BaseActivity {
 			@Override
 			public void onFailure(DataLoader dataLoader, HttpException error, String msg) {
 				Log.e("TTTG","MyAttention-error:" + msg);
+				Toast.makeText(BindPhoneActivity2.this, "绑定失败，请检查网络", Toast.LENGTH_LONG).show();
 			}
 		}).load();
 	}
