@@ -80,18 +80,18 @@ public class ChildArchivesActivity extends BaseActivity implements AdapterView.O
 						single.remove("sfrq");
 						single.put("sfrq", StringUtils.DateChange(sfrq));
 						fangshi_data.add(single);
-
-						count++;
-						if(count == list.size())			//全部装载完之后实例化adapter
-						{
-							System.out.println(fangshi_data);
-							adapter = new ChildArchivesAdapter(fangshi_data, ChildArchivesActivity.this);
-							fangshi_data = adapter.getData();
-							archives_listview.setAdapter(adapter);
-							archives_listview.setOnItemClickListener(ChildArchivesActivity.this);
-						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+					}
+
+					count++;
+					if(count == list.size())			//全部装载完之后实例化adapter
+					{
+						System.out.println(fangshi_data);
+						adapter = new ChildArchivesAdapter(fangshi_data, ChildArchivesActivity.this);
+						fangshi_data = adapter.getData();
+						archives_listview.setAdapter(adapter);
+						archives_listview.setOnItemClickListener(ChildArchivesActivity.this);
 					}
 
 				}
