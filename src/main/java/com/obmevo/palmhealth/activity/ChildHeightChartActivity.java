@@ -74,6 +74,7 @@ public class ChildHeightChartActivity extends ChartActivity {
                         onDataReady();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onDataEmpty();
                     }
                 }
 
@@ -101,7 +102,9 @@ public class ChildHeightChartActivity extends ChartActivity {
         for (ChildHeight childHeight : datas) {
             int mois = childHeight.mois;
             heightSeries.add(mois, childHeight.height);//增加实际数据的折线,在图表中用实线画出
-            details[mois] = mois + "月身高：" + childHeight.height + "cm " + details[mois];//在序列中加入实际数据值 与 均值 进行比较
+            if (mois < details.length) {
+                details[mois] = mois + "月身高：" + childHeight.height + "cm " + details[mois];//在序列中加入实际数据值 与 均值 进行比较
+            }
         }
         dataset.addSeries(heightSeries);
         chartView.setData(dataset, details);
