@@ -182,6 +182,11 @@ public class ChildOneWDoctorActivity extends BaseActivity {
 
                 }
             } else if (telldoctor == 1) {
+                setParams(3, "wyfs", "1");
+                setParams(4, "fwtt", "1");
+                setParams(5, "dyshwx", "1");
+                setParams(6, "sbnzjkzt", "1");
+                setParams(7, "szk", "1");
                 Iterator<String> keys = dataMap.keySet().iterator();
                 while(keys.hasNext()){
                     String key = keys.next();
@@ -518,6 +523,7 @@ public class ChildOneWDoctorActivity extends BaseActivity {
             public void onError(Throwable throwable, boolean b) {
                 Log.e("TTTG", "addAttentionError:" + throwable.getMessage());
                 ToastUtils.showLong(ChildOneWDoctorActivity.this, "获取数据失败");
+                setInitView();
             }
 
             @Override
