@@ -14,6 +14,8 @@ import com.obmevo.palmhealth.App;
 import com.obmevo.palmhealth.R;
 import com.wn.utils.ToastUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -157,6 +159,7 @@ public class ChildThreeWDoctorActivity extends BaseActivity {
 	private void setData(){
 		id=getIntent().getStringExtra("id");
 		map=new HashMap<String, String>();
+		setInitView();
 		getData();
 	}
 	
@@ -379,8 +382,8 @@ public class ChildThreeWDoctorActivity extends BaseActivity {
          		}
             	// This runs on every successful response, including a non-zero code or a parse
             	// failure; in those cases dataMap is still null and setInitView falls back to
-            	// defaults. On a network error (onError) it never runs, so indexes 6 to 19 stay
-            	// empty in map until the user taps an option.
+            	// defaults. On a network error (onError) it never runs, so indexes 6 to 19 keep
+            	// the defaults written into map by setData.
             	runOnUiThread(new Runnable() {
     				
     				@Override
@@ -636,6 +639,11 @@ public class ChildThreeWDoctorActivity extends BaseActivity {
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
             String value = map.get(key);
+            try {
+                value = URLEncoder.encode(value, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
             xmy += (key + "=" + value + "&");
         }
 
