@@ -134,14 +134,15 @@ public class ChildTwoWDoctorActivity extends BaseActivity {
         // id must be read before getData(), because the request path ends with it.
         id = getIntent().getStringExtra("id");
         map = new HashMap<>();
+        setInitView();
         getData();
     }
 
     private void setInitView() {
         if (dataMap != null) {
             // Only keys present in the reply are copied into the request map, and unknown keys are
-            // ignored. A choice field the reply leaves out gets no xm entry until the user taps
-            // it, even though setdata() shows a selection for it.
+            // ignored. A choice field the reply leaves out keeps the default that setdata() put
+            // into map before the load, matching the selection it shows.
             Iterator<String> iterator = dataMap.keySet().iterator();
             while (iterator.hasNext()) {
                 String key = iterator.next();
@@ -233,7 +234,7 @@ public class ChildTwoWDoctorActivity extends BaseActivity {
                 }
             }
         } else {
-            // This branch runs when no item list was parsed from the reply. These values must
+            // Runs before the load and when no item list was parsed from the reply. These values must
             // match the views preselected in setdata(): rice, fruit and yolk 0, appetite 2, every
             // behaviour item 1, and feeding mode 2. If they differ, the screen shows one answer
             // and submits another.
@@ -554,8 +555,8 @@ public class ChildTwoWDoctorActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 // This runs after every reply that reaches onSuccess, including a non-zero code or
-                // a JSON error, so the fallback values are still seeded. onError does not call it,
-                // so after a failed load no choice field is in the map until it is tapped. It is
+                // a JSON error, so the fallback values are still seeded. onError calls it too, so
+                // they are also seeded after a failed load. It is
                 // posted to the UI thread because it changes views.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -570,6 +571,7 @@ public class ChildTwoWDoctorActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("TTTG", "addAttentionError:" + ex.getMessage());
                 ToastUtils.showLong(ChildTwoWDoctorActivity.this, "提交失败");
+                setInitView();
             }
 
             @Override
@@ -600,13 +602,16 @@ public class ChildTwoWDoctorActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
                     // Only code 0 shows the success toast and closes the screen. Any other code,
-                    // or a body that does not parse, leaves the screen open with no message once
-                    // the progress dialog is gone.
+                    // or a body that does not parse, leaves the screen open with a failure message
+                    // once the progress dialog is gone.
                     if (code == 0) {
                         Toast.makeText(ChildTwoWDoctorActivity.this, "成功告诉医生", Toast.LENGTH_LONG).show();
                         finish();
+                    } else {
+                        ToastUtils.showLong(ChildTwoWDoctorActivity.this, "提交失败");
                     }
                 } catch (Exception e) {
+                    ToastUtils.showLong(ChildTwoWDoctorActivity.this, "提交失败");
                 }
             }
 
