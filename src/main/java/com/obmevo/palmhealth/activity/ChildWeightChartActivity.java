@@ -105,9 +105,10 @@ public class ChildWeightChartActivity extends ChartActivity {
 		for (ChildWeight childWeight : childWeights) {
 			int day = childWeight.mois;
 			series.add(day, childWeight.weight);
-			// mois is used as an index into details, so it must be within 0..36. The measured
-			// weight is put in front of that month's average text.
-			details[day] = day + "月体重：" + childWeight.weight + "kg " + details[day];
+			// mois is used as an index into details, so only months within 0..36 get text. The
+			// measured weight is put in front of that month's average text.
+			if (day >= 0 && day < details.length)
+				details[day] = day + "月体重：" + childWeight.weight + "kg " + details[day];
 		}
 		dataset.addSeries(series);
 		
