@@ -236,13 +236,13 @@ public class DetailForDaiquhaoActivity extends BaseActivity implements View.OnCl
             tv_ztchang.setText("就诊");
             tv_dangqian_renshu.setVisibility(View.GONE);
         } else if (zt.equals("4")) {
+            tv_report.setVisibility(View.VISIBLE);
             // Inside zt "4", html_rl is shown only when yyxmmc is not "计划免疫".
             if ("计划免疫".equals(yyxmmc)) {
                 tv_report.setVisibility(View.GONE);
             } else {
                 html_rl.setVisibility(View.VISIBLE);
             }
-            tv_report.setVisibility(View.VISIBLE);
             ll_houzhengg.setVisibility(View.VISIBLE);
             qr_code.setVisibility(View.GONE);
             houqr_code.setVisibility(View.VISIBLE);
@@ -478,8 +478,12 @@ public class DetailForDaiquhaoActivity extends BaseActivity implements View.OnCl
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    if (pd.isShowing()) {
+                        pd.dismiss();
+                    }
+                    return;
                 }
-                // setData runs even if parsing failed, using whatever the fields hold. For zt "4"
+                // setData runs only after a successful parse. For zt "4"
                 // it runs again once the report arrives.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -539,15 +543,14 @@ public class DetailForDaiquhaoActivity extends BaseActivity implements View.OnCl
                         double differData = DateUtil.getDifferData(sfzh_01, yyrq_02);
                         int year = (int) differData / 365;
                         // "孕妇检查" shows the pregnancy measurements. Otherwise the age in whole years
-                        // picks the set: above 3 or below 3. A year value of exactly 3 leaves
-                        // these four fields unchanged.
+                        // picks the set: 3 or above, or below 3.
                         if ("孕妇检查".equals(yyxmmc)) {
                             tv_yunzhou.setText("孕周 ：" + object.optString("dqyz") + "周");
                             tv_weight.setText("体重 ：" + object.optString("tz") + "kg");
                             tv_xieya.setText("血压：" + object.optString("ssy") + "/"
                                     + object.optString("szy") + "mmHg");
                             tv_height.setText("宫高 ：" + object.optString("gg") + "cm");
-                        } else if (year > 3) {
+                        } else if (year >= 3) {
                             String bjzdmc = object.optString("bjzdmc");
                             // Anything over 6 characters is cut to its first 4 plus "...". An
                             // 8-character value becomes 4 characters followed by "...".
@@ -574,6 +577,14 @@ public class DetailForDaiquhaoActivity extends BaseActivity implements View.OnCl
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    if (pd.isShowing()) {
+                        pd.dismiss();
+                    }
+                } catch (StringIndexOutOfBoundsException e1) {
+                    e1.printStackTrace();
+                    if (pd.isShowing()) {
+                        pd.dismiss();
+                    }
                 }
                 runOnUiThread(new Runnable() {
                     @Override
