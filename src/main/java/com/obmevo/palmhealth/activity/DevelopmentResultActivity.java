@@ -15,6 +15,7 @@ import com.obmevo.palmhealth.util.DataLoader;
 import com.wn.entry.HttpUtils;
 import com.wn.exception.HttpException;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -286,9 +287,11 @@ public class DevelopmentResultActivity extends BaseActivity {
      * closed on every call, so each setData branch opens the file three times.
      */
     public String readExcel(int x, int y) {
+        InputStream is = null;
+        Workbook book = null;
         try {
-            InputStream is = this.getResources().getAssets().open("test.xls");
-            Workbook book = Workbook.getWorkbook(is);
+            is = this.getResources().getAssets().open("test.xls");
+            book = Workbook.getWorkbook(is);
             book.getNumberOfSheets();
             Sheet sheet = book.getSheet(0);
             // Get the number of rows of the first sheet
@@ -304,6 +307,16 @@ public class DevelopmentResultActivity extends BaseActivity {
             book.close();
         } catch (Exception e) {
             System.out.println(e);
+            if (book != null) {
+                book.close();
+            }
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return result;
     }
@@ -351,6 +364,9 @@ public class DevelopmentResultActivity extends BaseActivity {
                             // The four evaluation strings are kept in fields as well as written
                             // straight into the views.
                             JSONObject resultJson = root.optJSONObject("result");
+                            if (resultJson == null) {
+                                return;
+                            }
                             Log.i("test3",resultJson.toString());
                             sgpj = resultJson.optString("sgpj");
                             Log.i("sgpj",sgpj);
