@@ -177,9 +177,9 @@ public class DevelopmentTestActivity extends BaseActivity {
 					data(null,Integer.parseInt(year),Integer.parseInt(months) - 1,Integer.parseInt(day));
 				}
 				Log.i("TTTG", "onClick:==== "+judge);
-				// judge is a plain difference of calendar years, so any birth in the current year
-				// minus three passes. For example, with the current year 2025, a birth year of
-				// 2022 gives 3.
+				// judge is the difference of calendar years, plus one once this year's birthday has
+				// passed, so only children aged three or under pass. For example, with the current
+				// year 2025, a birth year of 2022 gives 3 until the birthday and 4 after it.
 				if (judge>3){
 					Toast.makeText(this,"本评估发育值针对三周岁以内的儿童",Toast.LENGTH_LONG).show();
 				}else {
@@ -258,6 +258,10 @@ public class DevelopmentTestActivity extends BaseActivity {
 			tv_birth_date.setText(dateText);
 		}
 		judge=DateUtil.getYear()-year;
+		Calendar today = Calendar.getInstance();
+		if (today.get(Calendar.MONTH)>monthOfYear||(today.get(Calendar.MONTH)==monthOfYear&&today.get(Calendar.DAY_OF_MONTH)>dayOfMonth)){
+			judge++;
+		}
 
 		//判断是否同年
 		if (year==DateUtil.getYear()){
