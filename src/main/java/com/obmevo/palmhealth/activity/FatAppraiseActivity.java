@@ -16,6 +16,7 @@ import com.obmevo.palmhealth.dto.DownEditText;
 import com.obmevo.palmhealth.util.StringUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -99,14 +100,15 @@ public class FatAppraiseActivity extends BaseActivity implements View.OnClickLis
 				String  heightString = height.getText().toString();
 				String weightString = weight.getText().toString();
 				fat = new Fat(nameString, heightString, weightString, date);
-				// weightBefore is set by MyWatcher only when the typed name matches a stored
-				// record; it is empty for a new name, so the increase is "0".
+				// weightBefore is set by MyWatcher when the typed name matches a stored record
+				// and after each submit; it is empty for a new name, so the increase is "0".
 				if (!StringUtils.isEmpty(weightBefore)) {
 					// Example: before "65", now "63.4" gives "-1.6".
 					inc_from_last = inc_weight(weightBefore, weightString);
 				} else {
 					inc_from_last = "0";
 				}
+				weightBefore = weightString;
 
 				// Each name keeps one row. An existing name overwrites its row; a new name is also
 				// added to tempDataList so later lookups see it.
@@ -182,7 +184,7 @@ public class FatAppraiseActivity extends BaseActivity implements View.OnClickLis
 
 		// Formats with one decimal and parses back, so 22.857 becomes "22.9" and 23 becomes
 		// "23.0".
-		return String.valueOf(Double.valueOf(Double.parseDouble(new DecimalFormat("0.0").format(bmi))));
+		return String.valueOf(Double.valueOf(Double.parseDouble(new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(bmi))));
 	}
 
 
@@ -209,7 +211,7 @@ public class FatAppraiseActivity extends BaseActivity implements View.OnClickLis
 		Double before = Double.parseDouble(beforeStr);
 		Double after = Double.parseDouble(afterStr);
 		// The difference is rounded to one decimal before it is returned.
-		Double inc = Double.parseDouble(new DecimalFormat("0.0").format(after - before));
+		Double inc = Double.parseDouble(new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(after - before));
 
 		return String.valueOf(inc);
 	}
