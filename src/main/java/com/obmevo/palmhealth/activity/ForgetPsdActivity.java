@@ -56,6 +56,9 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
      */
     private int i = 60;
 
+    /** Set once the screen is destroyed, so the countdown thread and its handler stop. */
+    private volatile boolean countdownStopped;
+
     @Override
     protected int getLayout() {
         return R.layout.activity_forget_psd;
@@ -68,6 +71,13 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
         forget_phone = (EditText) findViewById(R.id.forget_phone);
         forget_psd_code = (EditText) findViewById(R.id.forget_psd_code);
         getCode = (Button) findViewById(R.id.forget_psd_send_code);
+    }
+
+    @Override
+    protected void onDestroy() {
+        countdownStopped = true;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -235,7 +245,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                 // This background thread changes the shared counter once a second. It never
                 // touches the button itself: -9 asks the handler to redraw the label, and -8 marks
                 // the end.
-                while (i > 0) {
+                while (i > 0 && !countdownStopped) {
                     handler.sendEmptyMessage(-9);
                     if (i <= 0) {
                         Log.i("TTTG", "run: 1111");
@@ -266,6 +276,9 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void handleMessage(Message msg) {
+            if (countdownStopped) {
+                return;
+            }
             Object data;
             if (msg.what == -9) {
                 getCode.setText("重新发送(" + i + ")");
@@ -338,7 +351,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Throwable e, boolean isOnCallback) {
-                Log.e("TTTG", e.getMessage());
+                Log.e("TTTG", String.valueOf(e.getMessage()));
                 dismissProgress();
                 showToast("错误");
             }
@@ -375,6 +388,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("错误");
                 }
             }
 
@@ -397,6 +411,8 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(Throwable arg0, boolean arg1) {
                 Log.e("TTTG", "getActivityListError:" + arg0.getMessage());
+                showToast("获取验证码失败");
+                i = 0;
             }
 
             @Override
