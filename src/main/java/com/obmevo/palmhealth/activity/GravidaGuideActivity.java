@@ -33,6 +33,7 @@ import com.obmevo.palmhealth.widget.PopGridViewAdapter;
 import com.obmevo.palmhealth.widget.dialog.PopupDialog;
 import com.obmevo.palmhealth.widget.dialog.PopupDialogFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -112,6 +113,7 @@ public class GravidaGuideActivity extends BaseActivity {
         tv_title.setText("孕产妇指导");
         iv_right = (ImageView) findViewById(R.id.iv_right);
         iv_right.setBackgroundResource(R.drawable.select_person);
+        vTitleRightBox = iv_right;
         ib_back = (ImageButton) findViewById(R.id.ib_back);
 
         layout = (LinearLayout) findViewById(R.id.ll);
@@ -195,10 +197,12 @@ public class GravidaGuideActivity extends BaseActivity {
      * returned unchanged, so the caller gets the previous cell's text, or null on the first call.
      */
     public String readExcel(int column, int row) {
+        InputStream is = null;
+        Workbook book = null;
         try {
-            InputStream is = getResources().getAssets().open("babytest.xls");
+            is = getResources().getAssets().open("babytest.xls");
             // 获取工作簿
-            Workbook book = Workbook.getWorkbook(is);
+            book = Workbook.getWorkbook(is);
             // 获取第一个工作表
             book.getNumberOfSheets();
             Sheet sheet = book.getSheet(0);
@@ -210,10 +214,19 @@ public class GravidaGuideActivity extends BaseActivity {
             result = cell1.getContents();
 
             Log.i("result=====", result);
-
-            book.close();
         } catch (Exception e) {
             System.out.println(e);
+        } finally {
+            if (book != null) {
+                book.close();
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    System.out.println(e);
+                }
+            }
         }
 
         return result;
@@ -245,6 +258,7 @@ public class GravidaGuideActivity extends BaseActivity {
             yunzhouString = "0";
             dayString = "0";
             birthDay = "0";
+            tempYunzhou = yunzhouString;
         }
 
         try {
@@ -354,8 +368,8 @@ public class GravidaGuideActivity extends BaseActivity {
                 } else {
                     week = "0";
                 }
-                // Week-matching example: index 40 gives (40 - 36) % 40 = 4. Any index below 36
-                // gives a negative remainder in Java, so it never matches a week.
+                // Week-matching example: index 40 gives (40 - 36) % 40 = 4. Adding 40 before the
+                // final remainder keeps indexes below 36 from giving a negative week.
                 int index = bundle.getInt("SelectIndex");
 
                 switch (msg.what) {
@@ -370,7 +384,7 @@ public class GravidaGuideActivity extends BaseActivity {
                             ChangeView(index + 3, Integer.valueOf(dayString));
                         }
 
-                        if ((index - 36) % 40 == Integer.valueOf(week)) {
+                        if (((index - 36) % 40 + 40) % 40 == Integer.valueOf(week)) {
                             current_week.setVisibility(View.VISIBLE);
                         } else {
                             current_week.setVisibility(View.INVISIBLE);
@@ -378,7 +392,7 @@ public class GravidaGuideActivity extends BaseActivity {
                         break;
                     case 1:
                         ChangeView(index + 3, Integer.valueOf(dayString));
-                        if ((index - 36) % 40 == Integer.valueOf(week)) {
+                        if (((index - 36) % 40 + 40) % 40 == Integer.valueOf(week)) {
                             current_week.setVisibility(View.VISIBLE);
                         } else {
                             current_week.setVisibility(View.INVISIBLE);
@@ -494,7 +508,7 @@ public class GravidaGuideActivity extends BaseActivity {
 
         // 如果是当前孕周
         if ((position + 1) % 40 == Integer.valueOf(yunzhouString)
-                && position != 39) {
+                && position % 40 != 39) {
             if (weekDay != 0) {
                 finalString = String.format(fomaString, "" + (position + 1)
                         % 40, dayString);
@@ -513,7 +527,7 @@ public class GravidaGuideActivity extends BaseActivity {
             finalString = String.format(fomaString,
                     dayToBirth((position + 1) % 40, weekDay));
 
-        } else if (position == 39) {
+        } else if (position % 40 == 39) {
             fomaString = getResources().getString(R.string.yunzhou_other);
             finalString = String.format(fomaString, "40", "0");
             yunzhouTextView.setText(Html.fromHtml(finalString));
@@ -643,9 +657,8 @@ public class GravidaGuideActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
 
-            // The first three positions are treated as the same weeks one block later, so that
-            // (position - 39) % 40 stays positive. Example: position 1 becomes 41, which is week
-            // 2.
+            // The first three positions are treated as the same weeks one block later. Example:
+            // position 1 becomes 41, which is week 2.
             if (position < 3) {
                 position = position + 40;
             }
@@ -655,9 +668,9 @@ public class GravidaGuideActivity extends BaseActivity {
 
             listview.setInitPosition(position);
 
-            tempYunzhou = String.valueOf((position - 39) % 40);
+            tempYunzhou = String.valueOf((position + 1) % 40);
 
-            if ((position - 39) % 40 != Integer.valueOf(yunzhouString)) {
+            if ((position + 1) % 40 != Integer.valueOf(yunzhouString)) {
                 current_week.setVisibility(View.INVISIBLE);
             } else {
                 current_week.setVisibility(View.VISIBLE);
@@ -666,7 +679,7 @@ public class GravidaGuideActivity extends BaseActivity {
             /**
              * Reset every visible item's text colour to black
              */
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < parent.getChildCount(); i++) {
                 View testView = parent.getChildAt(i);
                 TextView testTextView = (TextView) testView
                         .findViewById(R.id.item_textview);
