@@ -130,14 +130,14 @@ public class GravidaGuideActivity2 extends BaseActivity {
 	
 	
 	/**
-	 * Runs every time the window regains focus, so the strip scrolls to position week again after
-	 * the popup or another screen closes.
+	 * Runs every time the window regains focus, so the strip scrolls to the highlighted week again
+	 * after the popup or another screen closes.
 	 */
 	public void onWindowFocusChanged(boolean hasFocus) {
 		
 		  super.onWindowFocusChanged(hasFocus);
 	      if (hasFocus) {
-             hListView.setSelection(week);
+             hListView.setSelection(Math.max(weekf, 0));
             
              
 	      }
@@ -233,6 +233,9 @@ public class GravidaGuideActivity2 extends BaseActivity {
 	       @Override
 	       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {     
 	    	   		// Strip positions are zero-based, so position 0 reads row 1, which is week 1.
+	    	   		weekf = position;
+	    	   		week = position;
+	    	   		baby_photograph.setImageResource(baby[position]);
 	    	   		guide.setText(readExcel( 2, position+1));// 指导
                     babyTextView.setText(readExcel(3, position+1));// 胎儿
                     momTextView.setText(readExcel(4, position+1));// 孕妇
@@ -308,6 +311,7 @@ public class GravidaGuideActivity2 extends BaseActivity {
 			Log.i("TTTG", "第2列第1行内容是：" + sheet.getCell(2, 1).getContents());
 			Log.i("result=====", result);
 			book.close();
+			is.close();
 		} catch (Exception e) {
 			System.out.println(e);
 		}
