@@ -172,8 +172,8 @@ public class GravidaWeightChartActivity extends ChartActivity {
 			// Item order follows HashMap key iteration and is not sorted.
 			items = gravidaWeightsMap.keySet().toArray(new String[0]);
 			
-			// Keeps the name from the intent or saved state; otherwise the first key is used.
-			if (TextUtils.isEmpty(name)) {
+			// Keeps the name from the intent or saved state when it is a loaded key; otherwise the first key is used.
+			if (TextUtils.isEmpty(name) || !gravidaWeightsMap.containsKey(name)) {
 				name = items[0];
 			}
 			
