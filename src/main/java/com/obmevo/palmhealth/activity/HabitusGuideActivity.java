@@ -119,9 +119,15 @@ public class HabitusGuideActivity extends BaseActivity {
 
 		try {
 			InputStream inputStream = getAssets().open("habitus_guide.xml");
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document doc = builder.parse(inputStream);
+			Document doc;
+			try {
+				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder builder = factory.newDocumentBuilder();
+				doc = builder.parse(inputStream);
+			}
+			finally {
+				inputStream.close();
+			}
 			Element rootElement = doc.getDocumentElement();
 
 			NodeList nodeList = rootElement.getElementsByTagName("habitus");
