@@ -82,9 +82,15 @@ public class HabitusTestActivity extends BaseActivity {
 	protected void initData() {
 		try {
 			InputStream inputStream = getAssets().open("chinese_medicine_habitus.xml");
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document doc = builder.parse(inputStream);
+			Document doc;
+			try {
+				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder builder = factory.newDocumentBuilder();
+				doc = builder.parse(inputStream);
+			}
+			finally {
+				inputStream.close();
+			}
 			Element rootElement = doc.getDocumentElement();
 
 			List<String> normalAnswers = new ArrayList<String>();
