@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
@@ -508,7 +509,7 @@ public class HealthActivity extends BaseActivity {
             url += "&" + "jmid=" + jmid;
         }
         if (!TextUtils.isEmpty(search)) {
-            url += "&" + "search=" + search;
+            url += "&" + "search=" + Uri.encode(search);
         }
 
         final ResultData<JkhdList> resultData2 = resultData;
@@ -554,6 +555,9 @@ public class HealthActivity extends BaseActivity {
                 // Runs after success, error or cancel, so the dialog closes on every outcome. On
                 // success setData has already dismissed it once.
                 dismissProgress();
+                if (pullToRefreshlistView.isRefreshing()) {
+                    pullToRefreshlistView.onRefreshComplete();
+                }
             }
         });
     }
@@ -573,7 +577,7 @@ public class HealthActivity extends BaseActivity {
         // with '?'.
         String url = App.getUrl() + "jkzsk/" + token + "/" + sign + "/jmJkhdList";
         if (!TextUtils.isEmpty(search)) {
-            url = url + "?" + "search=" + search;
+            url = url + "?" + "search=" + Uri.encode(search);
         }
 
         final ResultData<JkhdList> resultData2 = resultData;
@@ -613,6 +617,9 @@ public class HealthActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 dismissProgress();
+                if (pullToRefreshlistView.isRefreshing()) {
+                    pullToRefreshlistView.onRefreshComplete();
+                }
             }
         });
     }
