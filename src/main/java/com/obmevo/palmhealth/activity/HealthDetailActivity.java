@@ -119,7 +119,7 @@ public class HealthDetailActivity extends BaseActivity {
                                             }
                                             bmNum++;
                                             number.setText("" + bmNum);
-                                        } else if (code == -1) {
+                                        } else {
                                             ToastUtils.showLong(HealthDetailActivity.this, msg);
                                         }
                                     }
