@@ -74,6 +74,7 @@ public class HealthEducationSelectFileActivity extends BaseActivity implements A
             fileList.add(fup);
         }
         // Entries keep listFiles order, hidden files included.
+        if(files != null)
         for(File f : files)
         {
             Item temp = new Item();
