@@ -1,6 +1,7 @@
 package com.obmevo.palmhealth.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
@@ -72,15 +73,16 @@ public class HealthGuidanceActivity extends BaseActivity implements PushmessageL
 	}
 	/**
 	 * Hides the current fragment, then either shows the one already registered under TAG or builds
-	 * a new one. Arguments are set only on a new instance, so a reused fragment keeps the search
-	 * and chooseType it was first created with.
+	 * a new one. The registered one is reused only when its search text matches. Arguments are set
+	 * only on a new instance, so a reused fragment keeps the chooseType it was first created with.
 	 */
 	private void switchChecked(FragmentTransaction ft, Class<? extends BaseFragment> clazz, String TAG,String search, String chooseType) throws NoSuchMethodException {
 		if (cacheFragment != null) {
 			ft.hide(cacheFragment);
 		}
 		cacheFragment = (BaseFragment) fm.findFragmentByTag(TAG);
-		if (cacheFragment != null) {
+		if (cacheFragment != null && TextUtils.equals(search,
+				cacheFragment.getArguments() == null ? null : cacheFragment.getArguments().getString("search"))) {
 			ft.show(cacheFragment);
 		} else {
 
