@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.obmevo.palmhealth.App;
@@ -151,7 +152,9 @@ public class HealthInfoDetail2Activity extends BaseActivity{
 					String msg = object.optString("result");
 					Gson gson = new Gson();
 					JkzxList zxList = gson.fromJson(msg,JkzxList.class);
-					resultBean.setData(zxList);
+					if (zxList != null) {
+						resultBean.setData(zxList);
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -160,6 +163,7 @@ public class HealthInfoDetail2Activity extends BaseActivity{
 			@Override
 			public void onError(Throwable throwable, boolean b) {
 				Log.e("TTTG", "getInfoDetailError:" + throwable.getMessage());
+				Toast.makeText(HealthInfoDetail2Activity.this, "网络加载失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
