@@ -112,7 +112,7 @@ public class HealthInfoDetailActivity extends Activity implements View.OnClickLi
                             // Malformed text throws JSONException, which is caught below. Absent
                             // fields come back from optString as empty strings.
                             JSONObject jo = new JSONObject(result);
-                            JSONObject jresult = jo.optJSONObject("result");
+                            JSONObject jresult = jo.getJSONObject("result");
                             String bt = jresult.optString("bt");
                             String nr = jresult.optString("nr");
                             String fbsj = jresult.optString("fbsj");
