@@ -131,15 +131,20 @@ public class HealthInformationActivity extends BaseActivity implements View.OnCl
                 // reloads the first page through Obtain.
                 if (!TextUtils.isEmpty(s.toString())){
                     Map<String, String> map = new HashMap<>();
+                    final String text = s.toString();
                     map.put("bt",s.toString());
                     map.put("rp", "10");
                     map.put("zt", "3");
                     map.put("fbtj", "2");
+                    page = 1;
                     HealthInformationActivity.this.showProgress("网络加载中...");
                     HealthInformationActivity.this.getInfoList2(map, new ResultData<JkzxList>() {
                         @Override
                         public void setData(List<JkzxList> date) {
                             HealthInformationActivity.this.dismissProgress();
+                            if (!text.equals(search_edt.getText().toString())) {
+                                return;
+                            }
                             adapter.setList(date);
                         }
                     });
@@ -304,6 +309,7 @@ public class HealthInformationActivity extends BaseActivity implements View.OnCl
             public void onError(Throwable ex, boolean isOnCallback) {
                 // setData is not called on error. Any pull refresh is still ended in onFinished.
                 Log.e("TTTG", "getInfoListError:"+ex.getMessage());
+                dismissProgress();
             }
 
             @Override
