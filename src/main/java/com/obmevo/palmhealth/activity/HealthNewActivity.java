@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -56,6 +57,7 @@ public class HealthNewActivity extends BaseActivity implements SwipeRefreshLayou
     private VerticalSwipeRefreshLayout mSwipeLayout;
 
     private Adapter adapter;
+    private int requestSeq;
 
     @Override
     protected int getLayout() {
@@ -281,6 +283,7 @@ public class HealthNewActivity extends BaseActivity implements SwipeRefreshLayou
      * isRefresh suppresses the progress dialog because the swipe indicator already shows the load.
      */
     private void getActivityList(boolean isRefresh,String jhzt,String jmid,String tag,final ResultData<JkhdList> resultData){
+        final int seq = ++requestSeq;
         if(!isRefresh) {
             showProgress("网络加载中...");
         }
@@ -295,7 +298,7 @@ public class HealthNewActivity extends BaseActivity implements SwipeRefreshLayou
             url = url + "&jmid=" + jmid;
         }
         if(!TextUtils.isEmpty(tag)){
-            url = url + "&search=" + tag;
+            url = url + "&search=" + Uri.encode(tag);
         }
         RequestParams params = new RequestParams(url);
         Log.i("TTTG", "getActivityListUrl:" + url);
@@ -314,6 +317,9 @@ public class HealthNewActivity extends BaseActivity implements SwipeRefreshLayou
             // Runs after success and error alike, so the dialog and the refresh spinner are always
             // stopped even when no data arrives.
             @Override public void onFinished() {
+                if (seq != requestSeq) {
+                    return;
+                }
                 dismissProgress();
                 if(mSwipeLayout.isRefreshing()){
                     mSwipeLayout.setRefreshing(false);
@@ -321,6 +327,9 @@ public class HealthNewActivity extends BaseActivity implements SwipeRefreshLayou
             }
 
             @Override public void onSuccess(String result) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     List<JkhdList> data = new ArrayList<JkhdList>();
                     JSONObject object = new JSONObject(result);
