@@ -239,9 +239,9 @@ public class HealthRecordActivity extends BaseActivity implements SwipeRefreshLa
             // Cleared first, so the "再次开通" hint shows only for the rejected status.
             archives_state.setText("");
 
-            // xb must be an integer string, or parseInt throws. 1 selects mine_head and any other
-            // number selects mine_head_girl.
-            if (Integer.parseInt(bean.getXb()) == 1) {
+            // A missing or empty xb selects mine_head_girl. Otherwise xb must be an integer string,
+            // or parseInt throws. 1 selects mine_head and any other number selects mine_head_girl.
+            if (!TextUtils.isEmpty(bean.getXb()) && Integer.parseInt(bean.getXb()) == 1) {
                 head.setImageResource(R.drawable.mine_head);
             } else {
                 head.setImageResource(R.drawable.mine_head_girl);
@@ -387,6 +387,7 @@ public class HealthRecordActivity extends BaseActivity implements SwipeRefreshLa
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast("数据加载失败");
                         }
                     }
                 }).setOnFailure(new DataLoader.onFailureListener() {
