@@ -202,10 +202,12 @@ public class HealthRecordDetailActivity extends BaseActivity {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new MWebViewClient(this));
-        mWebView.loadUrl(url);
-        // Reset after each load. With no history yet this is false, so the first back goes to
-        // pageback().
-        pageBackDone = mWebView.canGoBack();
+        if (type != -1) {
+            mWebView.loadUrl(url);
+            // Reset after each load. With no history yet this is false, so the first back goes to
+            // pageback().
+            pageBackDone = mWebView.canGoBack();
+        }
 
     }
 
