@@ -255,8 +255,8 @@ public class HealthRecordStateActivity extends BaseActivity {
     /**
      * Posts jmid to a path that embeds the token. On code "0" the callback gets the code and the
      * phone number from "result". On any other code it gets the code and "message". A network
-     * error is only logged and a JSON parse failure only printed, so then the callback never runs
-     * and the tap shows nothing.
+     * error or a JSON parse failure gives the callback an empty code and a short message, so the
+     * tap shows a toast.
      */
     private void getPhone(String token, String jmid, final HealthResultBean<String, String> resultBean) {
         String url = App.getUrl() + "yhzx/" + token + "/sign/ylsjhm";
@@ -280,12 +280,14 @@ public class HealthRecordStateActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resultBean.setData("", "数据解析失败");
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
                 Log.e("TTTG","MyRecordyyhm-error:"+throwable.getMessage());
+                resultBean.setData("", "网络请求失败");
             }
 
             @Override
