@@ -152,6 +152,7 @@ public class HealthTipsListActivity extends BaseActivity implements AdapterView.
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 })
