@@ -179,6 +179,7 @@ public class HeartMonitortActivity extends ChartActivity implements DialogInterf
                         weightMonitor.name = HeartMonitortActivity.this.name;
                         DatabaseUtil.insert(getUserDatabase(), weightMonitor);
                     }
+                    success = true;
                     onDataReady();
                 }
             } catch (UnsupportedEncodingException e) {
@@ -189,6 +190,14 @@ public class HeartMonitortActivity extends ChartActivity implements DialogInterf
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+            if (!success) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onDataEmpty();
+                    }
+                });
             }
 
         }
