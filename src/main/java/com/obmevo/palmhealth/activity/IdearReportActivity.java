@@ -136,7 +136,6 @@ public class IdearReportActivity extends BaseActivity {
                             Bitmap bitmap1 = null;
                             try {
                                 bitmap1 = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-                                bitList.add(bitmap1);
                                 File file = new File(Environment.getExternalStorageDirectory() + "/suggest" + pos + ".png");//将要保存图片的路径
                                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
                                 bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -146,6 +145,11 @@ public class IdearReportActivity extends BaseActivity {
                                 // as a multipart field name, so choosing again for the same cell
                                 // replaces that cell's file and its upload entry.
                                 map.put(String.valueOf(pos), file);
+                                if (pos < bitList.size()) {
+                                    bitList.set(pos, bitmap1);
+                                } else {
+                                    bitList.add(bitmap1);
+                                }
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
@@ -169,8 +173,12 @@ public class IdearReportActivity extends BaseActivity {
                         Bitmap bitmap1 = null;
                         try {
                             bitmap1 = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-                            bitList.add(bitmap1);
                             map.put(String.valueOf(pos), tmp);
+                            if (pos < bitList.size()) {
+                                bitList.set(pos, bitmap1);
+                            } else {
+                                bitList.add(bitmap1);
+                            }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -187,7 +195,6 @@ public class IdearReportActivity extends BaseActivity {
                     // so that it can be uploaded.
                     bitmap1 = (Bitmap) intent.getExtras().getParcelable("data");
                     try {
-                        bitList.add(bitmap1);
                         File file = new File(Environment.getExternalStorageDirectory() + "/suggest" + pos + ".png");//将要保存图片的路径
                         BufferedOutputStream bos = null;
                         bos = new BufferedOutputStream(new FileOutputStream(file));
@@ -195,6 +202,11 @@ public class IdearReportActivity extends BaseActivity {
                         bos.flush();
                         bos.close();
                         map.put(String.valueOf(pos), file);
+                        if (pos < bitList.size()) {
+                            bitList.set(pos, bitmap1);
+                        } else {
+                            bitList.add(bitmap1);
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -352,6 +364,7 @@ public class IdearReportActivity extends BaseActivity {
                     dismissProgress();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissProgress();
                 }
             }
             @Override
@@ -429,6 +442,8 @@ public class IdearReportActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dismissProgress();
+                            showToast("图片上传失败");
                         }
                     }
                 }).setOnFailure(new DataLoader.onFailureListener() {
