@@ -66,6 +66,9 @@ public class IdentifyNumActivity extends BaseActivity implements View.OnClickLis
 		}
 		// Count down 200,000 ms in 1-second ticks, which is 200 seconds before the resend link
 		// reappears.
+		if (myCount != null) {
+			myCount.cancel();
+		}
 		myCount = new MyCount(200000, 1000);
 		myCount.start();
 	}
@@ -87,6 +90,9 @@ public class IdentifyNumActivity extends BaseActivity implements View.OnClickLis
 					.show();
 			// Resending restarts the full 200-second countdown. The resend link stays hidden until
 			// onFinish.
+			if (myCount != null) {
+				myCount.cancel();
+			}
 			myCount = new MyCount(200000, 1000);
 			myCount.start();
 
@@ -111,6 +117,14 @@ public class IdentifyNumActivity extends BaseActivity implements View.OnClickLis
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (myCount != null) {
+			myCount.cancel();
+		}
 	}
 
 	public class MyCount extends CountDownTimer {
