@@ -70,20 +70,21 @@ public class InspectionActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        // A missing key or malformed JSON throws JSONException. Every field and adapter after the
-        // failing read is then left unset, and the error is only printed.
+        // Malformed JSON or a missing "jyxx" throws JSONException. Every field and adapter after the
+        // failing read is then left unset, and the error is only printed. A missing header key
+        // shows as empty text.
         try {
             JSONObject jsonRoot = new JSONObject(inspection);
             JSONObject jyxx = jsonRoot.getJSONObject("jyxx");
-            String jyjgmc = jyxx.getString("JYJGMC");
+            String jyjgmc = jyxx.optString("JYJGMC");
             System.out.println(jyxx);
             tvName.setText(jyjgmc + "检验报告单");
-            tvSubmitDoctor.setText("申请医生：" + jyxx.getString("SQYS"));
-            tvSubmitDate.setText("申请时间：" + formatDate(jyxx.getString("SQRQ")));
-            tvInspectionDoctor.setText("检验医生：" + jyxx.getString("JYYS"));
-            tvReportDoctor.setText("报告医生：" + jyxx.getString("JLR"));
-            tvInspectionDate.setText("检验日期：" + formatDate(jyxx.getString("JYRQ")));
-            tvReportDate.setText("报告日期：" + formatDate(jyxx.getString("BGRQ")));
+            tvSubmitDoctor.setText("申请医生：" + jyxx.optString("SQYS"));
+            tvSubmitDate.setText("申请时间：" + formatDate(jyxx.optString("SQRQ")));
+            tvInspectionDoctor.setText("检验医生：" + jyxx.optString("JYYS"));
+            tvReportDoctor.setText("报告医生：" + jyxx.optString("JLR"));
+            tvInspectionDate.setText("检验日期：" + formatDate(jyxx.optString("JYRQ")));
+            tvReportDate.setText("报告日期：" + formatDate(jyxx.optString("BGRQ")));
             // The grid shows patient name, sex and age. The list below it shows one row per test
             // result.
             gridAdapter = new GridAdapter(jyxx);
