@@ -108,8 +108,9 @@ public class InspectionListActivity extends BaseActivity implements AdapterView.
                     // The row is added even when its JSON could not be parsed, so the raw data
                     // still reaches the detail screen.
                     items.add(item);
-                    // Rows are sorted and the adapter refreshed only once every request has been
-                    // counted. Before that, items grows without a refresh.
+                    adapter.notifyDataSetChanged();
+                    // Rows are sorted only once every request has been counted. Before that,
+                    // each added row is refreshed in arrival order.
                     if (count == documentListItems.size()) {
                         Collections.sort(items);
                         adapter.notifyDataSetChanged();
@@ -173,6 +174,9 @@ public class InspectionListActivity extends BaseActivity implements AdapterView.
          */
         private String formatDate(String date) {
             String[] arr = date.split("-");
+            if (arr.length < 3) {
+                return date;
+            }
             return Integer.parseInt(arr[1]) + "月" + Integer.parseInt(arr[2]) + "日";
         }
     }
@@ -181,7 +185,7 @@ public class InspectionListActivity extends BaseActivity implements AdapterView.
         String detail;
         String type;
         String name;
-        String date;
+        String date = "";
         String organization;
 
         @Override
