@@ -16,6 +16,7 @@ import com.obmevo.palmhealth.fragment.InterrogationSickFragment;
 public class InterrogationActivity extends BaseTabActivity {
 
     private TextView tvNext;
+    private CharSequence nextLabel;
 
     private InterrogationInfoFragment interrogationInfoFragment;
     private InterrogationSickFragment interrogationSickFragment;
@@ -29,6 +30,7 @@ public class InterrogationActivity extends BaseTabActivity {
     protected void initView() {
         super.initView();
         tvNext = (TextView) findViewById(R.id.interrogation_next);
+        nextLabel = tvNext.getText();
         addTab(InterrogationInfoFragment.class, "患者信息");
         addTab(InterrogationSickFragment.class, "完善病情");
     }
@@ -64,9 +66,11 @@ public class InterrogationActivity extends BaseTabActivity {
 
     @Override
     public void onTabChanged(String tabId) {
-        // Only the condition tab changes the button label, to 提交.
+        // The condition tab changes the button label to 提交; other tabs restore the original label.
         if (InterrogationSickFragment.class.getName().equals(tabId)) {
             tvNext.setText("提交");
+        } else {
+            tvNext.setText(nextLabel);
         }
     }
 }
