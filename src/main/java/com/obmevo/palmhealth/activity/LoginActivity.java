@@ -2,6 +2,7 @@ package com.obmevo.palmhealth.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -523,7 +524,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         }
                     }
                 });
-                App.getApp().setAccount(account);
                 break;
             case R.id.tv_quick_register://快速注册
 
@@ -743,9 +743,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         Log.i("TTTG","LoginActivity--loginname"+loginname);
         String url = null;
         if ("zhoushanjiankang".equals("zhoushanjiankang")) {
-            url=App.getUrl()+"common/loginBySfzh/RC.APP/"+loginname+"/"+psw;
+            url=App.getUrl()+"common/loginBySfzh/RC.APP/"+loginname+"/"+Uri.encode(psw);
         } else if ("wandinjiankang".equals("zhoushanjiankang")) {
-            url=App.getUrl()+"common/login/RC.APP/"+loginname+"/"+psw;
+            url=App.getUrl()+"common/login/RC.APP/"+loginname+"/"+Uri.encode(psw);
         }
         // 日志中不输出密码
         Log.i("TTTG","LoginActivity--URL"+url.substring(0, url.lastIndexOf('/') + 1)+"***");
@@ -783,6 +783,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    code = null;
                 } finally {
                     resultData.setData(data);
                 }
@@ -824,7 +825,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         JSONArray array = object.optJSONArray("result");
                         Log.e("TTTG", "进入了LoginActivity-loadPressureofMonitorSuccess"+ array);
                         List<Physiology> data = new ArrayList<>();
-                        for (int i = 0; i < array.length(); i++) {
+                        for (int i = 0; array != null && i < array.length(); i++) {
                             JSONObject obj = array.getJSONObject(i);
                             Physiology physiology = new Physiology();
                             physiology.setInputMethod(Integer.parseInt(obj.optString("type")));
@@ -875,7 +876,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         JSONArray array = object.optJSONArray("result");
                         Log.e("TTTG", "进入了LoginActivity-loadGlucoseoofMonitorSuccess:" + array );
                         List<Physiology> data = new ArrayList<>();
-                        for (int i = 0; i < array.length(); i++) {
+                        for (int i = 0; array != null && i < array.length(); i++) {
                             JSONObject obj = array.getJSONObject(i);
                             Physiology physiology = new Physiology();
                             physiology.setInputMethod(Integer.parseInt(obj.optString("type")));
