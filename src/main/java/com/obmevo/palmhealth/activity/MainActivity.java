@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -211,7 +212,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                             case 1:
                                 id = R.id.main_my_attention;
                                 Fragment fragment = adapter.getItem(1);
-                                fragment.notify();
+                                synchronized (fragment) {
+                                    fragment.notify();
+                                }
                                 break;
                             case 2:
                                 id = R.id.main_my_doctor;
@@ -253,6 +256,13 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         @Override
         public Fragment getItem(int i) {
             return fragments[i];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            fragments[position] = f;
+            return f;
         }
 
         @Override
