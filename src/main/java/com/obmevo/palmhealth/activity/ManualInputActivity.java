@@ -384,10 +384,13 @@ public class ManualInputActivity extends BaseActivity {
     }
 
     private void showDatePicker() {
-        // The picker's start date comes from the intent's time, not the text currently shown. That
-        // value must be "year-month-day" with three numeric parts and a 1-based month, hence the
-        // -1 below.
-        String[] t = time.split("-");
+        // The picker's start date comes from the intent's time when present, else today, not the
+        // text currently shown. That value must be "year-month-day" with three numeric parts and a
+        // 1-based month, hence the -1 below.
+        Calendar now = Calendar.getInstance();
+        String[] t = TextUtils.isEmpty(time)
+                ? new String[]{"" + now.get(Calendar.YEAR), "" + (now.get(Calendar.MONTH) + 1), "" + now.get(Calendar.DAY_OF_MONTH)}
+                : time.split("-");
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
@@ -591,6 +594,7 @@ public class ManualInputActivity extends BaseActivity {
                     resultBean.setData(mResult);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resultBean.setData("上传失败");
                 }
             }
 
@@ -656,6 +660,7 @@ public class ManualInputActivity extends BaseActivity {
                     resultBean.setData(mResult);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resultBean.setData("上传失败");
                 }
             }
 
