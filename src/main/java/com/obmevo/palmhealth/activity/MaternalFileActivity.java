@@ -140,7 +140,7 @@ public class MaternalFileActivity extends BaseActivity  implements AdapterView.O
                                 tempMaternal.fslb = detail.optString("fslb");
                             }
 							items.add(tempMaternal);
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
 						}
 
@@ -313,7 +313,7 @@ public class MaternalFileActivity extends BaseActivity  implements AdapterView.O
             return result;
         } else {
             for (String code : codeString.split("#")) {
-                result += codeNameMap.get(code) + "、";
+                result += codeNameMap.containsKey(code) ? codeNameMap.get(code) + "、" : "";
             }
             // Drops the trailing '、'.
             if (result.length() > 0) {
