@@ -658,9 +658,8 @@ public class MeasureActivity extends BaseListActivity {
                 break;
             case 2:
 
-                // Only the first non-empty field is judged, in the order fasting, after-meal,
-                // random.
-                if(!TextUtils.isEmpty(itemValueOne.getText())){
+                // Only the field of the checked kind is judged, and only when it is non-empty.
+                if(rbOne.isChecked() && !TextUtils.isEmpty(itemValueOne.getText())){
                     float before = 0;
                     try {
                         before = Float.parseFloat(itemValueOne.getText().toString());
@@ -674,7 +673,7 @@ public class MeasureActivity extends BaseListActivity {
                     }else {
                         zt = "2";
                     }
-                }else if(!TextUtils.isEmpty(itemValueTwo.getText())){
+                }else if(rbTwo.isChecked() && !TextUtils.isEmpty(itemValueTwo.getText())){
                     //餐后
                     float after = 0;
                     try {
@@ -689,7 +688,7 @@ public class MeasureActivity extends BaseListActivity {
                     }else {
                         zt = "2";
                     }
-                }else if(!TextUtils.isEmpty(itemValueThree.getText())){
+                }else if(rbThree.isChecked() && !TextUtils.isEmpty(itemValueThree.getText())){
                     //随机
                     float auto = 0;
                     try {
@@ -747,8 +746,8 @@ public class MeasureActivity extends BaseListActivity {
         params.addBodyParameter("sfzh", sfzh);
         params.addBodyParameter("type", type);
         params.addBodyParameter("myType", myType);
-        // resultBean is called only when the reply parses as JSON. On network error, cancel or a
-        // malformed reply, no toast is shown and nothing is saved locally.
+        // resultBean is called when the reply parses as JSON, and with a failure message on network
+        // error. On cancel or a malformed reply, no toast is shown and nothing is saved locally.
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -769,7 +768,7 @@ public class MeasureActivity extends BaseListActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                resultBean.setData("上传失败，请检查网络");
             }
 
             @Override
@@ -820,7 +819,7 @@ public class MeasureActivity extends BaseListActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                resultBean.setData("上传失败，请检查网络");
             }
 
             @Override
