@@ -157,6 +157,9 @@ public class MedicalInformationActivity extends BaseActivity implements AdapterV
 		 */
 		private String formatDate(String date) {
 			String[] strings = date.split("-");
+			if (strings.length < 3) {
+				return date;
+			}
 			return Integer.parseInt(strings[1]) + "月" + Integer.parseInt(strings[2]) + "日";
 		}
 	}
