@@ -169,6 +169,7 @@ public class MedicationSearchActivity extends BaseActivity implements Medication
             drug.setSyz(cursor.getString(3));
             drugs.add(drug);
         }
+        cursor.close();
         return drugs;
     }
 
