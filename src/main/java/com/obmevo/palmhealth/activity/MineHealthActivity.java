@@ -461,6 +461,7 @@ public class MineHealthActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("TTTG", "getActivityListError:" + ex.getMessage());
+                if (pullToRefreshlistView.isRefreshing()) pullToRefreshlistView.onRefreshComplete();
             }
 
             @Override
@@ -509,6 +510,7 @@ public class MineHealthActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("TTTG", "getJMActivityListError:" + ex.getMessage());
+                if (pullToRefreshlistView.isRefreshing()) pullToRefreshlistView.onRefreshComplete();
             }
 
             @Override
