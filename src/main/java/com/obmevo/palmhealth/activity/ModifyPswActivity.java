@@ -144,12 +144,14 @@ public class ModifyPswActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    bean.setData("-1", "修改密码失败");
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("TTTG", "ModifyPswActivity--" + "Error:" + ex.getMessage());
+                bean.setData("-1", "修改密码失败");
             }
 
             @Override
