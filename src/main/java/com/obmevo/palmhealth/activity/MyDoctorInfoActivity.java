@@ -36,7 +36,9 @@ public class MyDoctorInfoActivity extends BaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        fragment = new MyDoctorInfoFragment();
+        boolean restored = getSupportFragmentManager().findFragmentById(R.id.container) instanceof MyDoctorInfoFragment;
+        fragment = restored ? (MyDoctorInfoFragment) getSupportFragmentManager().findFragmentById(R.id.container)
+                : new MyDoctorInfoFragment();
         fragment.setDoctorName(name);
         fragment.setHxId(doctorHxid);
         fragment.setDuty(zw);
@@ -45,7 +47,9 @@ public class MyDoctorInfoActivity extends BaseActivity {
         fragment.setJg(jg);
         setTitle(name);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        if (!restored) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
     }
 
     @Override
