@@ -257,7 +257,7 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
 
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-                // Kept so the delete callback, which fires later, knows which row to drop.
+                // The delete callback, which fires later, looks the row up again by its item.
                 deletePos = position;
                 WdyyListInfo info = list.get(position);
                 switch (index) {
@@ -272,7 +272,7 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
                         // The cancel request is addressed by the row's id and the stored token.
                         String url= App.getUrl() + "fjzl/" + token + "/sign/yy/" + id;
                         try {
-                            DeleteRequestUtils.deleteRequest(url,callback);
+                            DeleteRequestUtils.deleteRequest(url,deleteCallbackFor(info));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -314,9 +314,11 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
                 @Override
                 public void run() {
                     Toast.makeText(App.getApp(), "取消预约成功", Toast.LENGTH_LONG).show();
-                    // Removes the row recorded in deletePos when the swipe menu was used. The
+                    // Removes the row recorded in deletePos, if it is still listed. The
                     // server list is not reloaded here.
-                    list.remove(deletePos);
+                    if (deletePos >= 0) {
+                        list.remove(deletePos);
+                    }
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -332,6 +334,26 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
             });
         }
     };
+
+    private HttpDeleteCallBack deleteCallbackFor(final WdyyListInfo target) {
+        return new HttpDeleteCallBack() {
+            @Override
+            public void deleteSuccess() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        deletePos = list.indexOf(target);
+                        callback.deleteSuccess();
+                    }
+                });
+            }
+
+            @Override
+            public void deleteFail() {
+                callback.deleteFail();
+            }
+        };
+    }
 
     /**
      * Converts dp to pixels for this screen. For example, dp2px(60) at density 2.0 gives 120.
