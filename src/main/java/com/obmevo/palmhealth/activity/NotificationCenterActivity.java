@@ -209,6 +209,7 @@ public class NotificationCenterActivity extends BaseActivity implements SwipeRef
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showShort(getApplication(), "数据解析失败");
 				}
 			}
 
