@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.obmevo.palmhealth.App;
 import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.adapter.NotificationHealthActivityAdapter;
@@ -275,8 +276,9 @@ public class NotificationDetailAcitivity extends BaseActivity {
                         // created.
                         ToastUtils.showShort(getApplication(), object.optString("message"));
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | JsonSyntaxException e) {
                     e.printStackTrace();
+                    ToastUtils.showShort(getApplication(), "数据解析失败");
                 }
 
             }
