@@ -237,10 +237,10 @@ public class RecordAttentionActivity extends BaseActivity {
                             recordImage.setVisibility(View.GONE);
                             recordZt.setVisibility(View.GONE);
                         }
-                        // xb must be numeric text, because parseInt throws otherwise, and a
+                        // xb must be numeric text or empty, because parseInt throws otherwise, and a
                         // missing xb is read as "". The value 1 selects mine_head; anything else
                         // selects mine_head_girl.
-                        if(Integer.parseInt(item.getXb())==1){
+                        if(!TextUtils.isEmpty(item.getXb())&&Integer.parseInt(item.getXb())==1){
                             head.setImageResource(R.drawable.mine_head);
                         }else {
                             head.setImageResource(R.drawable.mine_head_girl);
@@ -305,12 +305,15 @@ public class RecordAttentionActivity extends BaseActivity {
             }
             @Override
             public void onError(Throwable arg0, boolean arg1) {
-                // Errors are only logged. setData is not called, so the list stays cleared and an
-                // active pull-to-refresh is not completed.
+                // Errors are only logged. setData is not called, so the list stays cleared. An
+                // active pull-to-refresh is completed in onFinished.
                 Log.e("TTTG", "getJianChaRenError:" + arg0.getMessage());
             }
             @Override
             public void onFinished() {
+                if (mPullRefreshScrollView.isRefreshing()) {
+                    mPullRefreshScrollView.onRefreshComplete();
+                }
             }
             @Override
             public void onSuccess(String result) {
