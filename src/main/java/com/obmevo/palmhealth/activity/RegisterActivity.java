@@ -65,9 +65,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private String message;
     /**
-     * message, jmid and code are written only by getRegisterResult's success handler and read in
-     * the register callback. If the response fails to parse, they keep whatever the previous
-     * response left, or null on the first attempt.
+     * message, jmid and code are written by getRegisterResult's handlers and read in the register
+     * callback. If the response fails to parse or the request fails, code and jmid are cleared
+     * and message holds a failure text.
      */
     private String jmid;
     private String code;
@@ -215,6 +215,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 60; the handler sets it to 30 when a countdown ends, so later ones start from 30.
      */
     int i = 60;//倒计时时间
+    private boolean counting;//倒计时是否进行中
 
 
     public void onClick(View v) {
@@ -243,9 +244,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     register_phone.requestFocus();
                     break;
                 }
+                if (counting) {
+                    break;
+                }
                 // The button stays disabled until the handler receives -8 at the end of the
                 // countdown.
                 register_get_yz_code.setClickable(false);
+                counting = true;
                 register_get_yz_code.setText("重新发送(" + i + ")");
                 new Thread(new Runnable() {
                     @Override
@@ -383,19 +388,25 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             Log.i("TTTG", "code" + code);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            code = null;
+                            jmid = null;
+                            message = "注册失败，请稍后重试";
                         } finally {
                             // Runs in finally, so the caller's callback fires even when parsing
-                            // failed, possibly reading stale fields.
+                            // failed, and then shows the failure message.
                             resultData.setData(data);
                         }
                     }
                 }).setOnFailure(new DataLoader.onFailureListener() {
             @Override
             public void onFailure(DataLoader dataLoader, HttpException error, String msg) {
-                // On failure the error is only logged. resultData is not called, so the user sees
-                // no toast.
+                // On failure the error is logged and resultData is called with a failure message.
                 System.out.println(msg);
                 Log.e("TTTG1", "Error:" + msg);
+                code = null;
+                jmid = null;
+                message = "注册失败，请稍后重试";
+                resultData.setData(new ArrayList<RegisterReturnInfo>());
             }
         }).load();
     }
@@ -416,6 +427,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("TTTG", "getActivityListError:" + ex.getMessage());
+                i = 0;
+                showToast("验证码发送失败，请稍后重试");
             }
 
             @Override
@@ -440,6 +453,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 register_get_yz_code.setText("获取验证码");
                 register_get_yz_code.setClickable(true);
                 i = 30;
+                counting = false;
             } else {
                 int event = msg.arg1;
                 int result = msg.arg2;
