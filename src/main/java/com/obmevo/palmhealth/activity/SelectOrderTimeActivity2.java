@@ -477,7 +477,12 @@ public class SelectOrderTimeActivity2 extends BaseActivity {
             if (TextUtils.isEmpty(sfzh)||"null".equals(sfzh)){
                 List<String> mList = judgeClickable(mzjcxq);
                 if(mList==null||mList.size()==0){
+                    if(mList==null){
+                        mList = new ArrayList<>();
+                    }
                     mList.add("-1");
+                    myAdapter.notifyDataSetChanged();
+                    return;
                 }
                 int i = 1;
                 String str = getWeekDay(i);
@@ -501,6 +506,8 @@ public class SelectOrderTimeActivity2 extends BaseActivity {
                                 mList = new ArrayList<>();
                             }
                             mList.add("-1");
+                            dismissProgress();
+                            return;
                         }
                         int i = 1;
                         // An empty or null reply, including a non-zero code from getNextDate,
@@ -567,8 +574,9 @@ public class SelectOrderTimeActivity2 extends BaseActivity {
                               myAdapter.notifyDataSetChanged();
                         }
 
-                        // Success clears the progress dialog shown in getNextDate here. The error
-                        // path clears it inside getNextDate.
+                        // Success, or an unreadable reply passed on as null, clears the progress
+                        // dialog shown in getNextDate here. The error path clears it inside
+                        // getNextDate.
                         dismissProgress();
 
                     }
@@ -578,7 +586,12 @@ public class SelectOrderTimeActivity2 extends BaseActivity {
             }else{
             List<String> mList = judgeClickable(mzjcxq);
             if(mList==null||mList.size()==0){
+                if(mList==null){
+                    mList = new ArrayList<>();
+                }
                 mList.add("-1");
+                myAdapter.notifyDataSetChanged();
+                return;
             }
             int i = 1;
             String str = getWeekDay(i);
@@ -748,6 +761,7 @@ private void getJG(HashMap<String, Object> hashMap,final ResultBean<Organization
                     data.setData(dString);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    data.setData(null);
                 }
             }
             @Override
@@ -774,7 +788,8 @@ private void getJG(HashMap<String, Object> hashMap,final ResultBean<Organization
      * @param hashMap 包含jgbh、yyrq、yyxmbm
      */
     private void getDeatilTime(HashMap<String,Object> hashMap,final ResultData<HashMap<String,Object>> resultData) {
-        // On success, the caller's setData dismisses this dialog. onError dismisses it here.
+        // On success, or with no slots on an unreadable reply, the caller's setData dismisses this
+        // dialog. onError dismisses it here.
         showProgress("网络加载中..");
         String url = App.getUrl() + "fjzl/kyysl?jgbh="+hashMap.get("jgbh")+"&yyrq="+hashMap.get("yyrq")+"&yyxmbm="+hashMap.get("yyxmbm");
         RequestParams params = new RequestParams(url);
@@ -800,6 +815,7 @@ private void getJG(HashMap<String, Object> hashMap,final ResultBean<Organization
                     resultData.setData(list);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resultData.setData(new ArrayList<HashMap<String,Object>>());
                 }
             }
 
