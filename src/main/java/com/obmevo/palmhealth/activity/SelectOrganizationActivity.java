@@ -431,18 +431,13 @@ public class SelectOrganizationActivity extends BaseActivity {
                 map.put("jd", String.valueOf(longitudes));
                 map.put("wd", String.valueOf(latitudes));
                 // mHash holds at most one key, because selectBy and the Enter search both clear it
-                // first. A refresh therefore reapplies only that one filter, together with the
-                // last searched name.
+                // first. After a filter choice, a refresh resends all three remembered filters
+                // without a name, as selectBy does.
                 if (mHash.size() != 0) {
-                    if (mHash.containsKey("qhbm")) {
-                        map.put("qhbm", mHash.get("qhbm"));
-                    }
-                    if (mHash.containsKey("fw")) {
-                        map.put("fw", mHash.get("fw"));
-                    }
-                    if (mHash.containsKey("mzjcxq")) {
-                        map.put("mzjcxq", mHash.get("mzjcxq"));
-                    }
+                    map.put("jgmc", null);
+                    map.put("qhbm", qhbm);
+                    map.put("fw", fw);
+                    map.put("mzjcxq", mzjcxq);
                 }
                 getOrganizations(map, new ResultData<Organization>() {
                     @Override
@@ -871,11 +866,14 @@ public class SelectOrganizationActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 dismissProgress();
+                if (pullToRefreshlistView.isRefreshing()) {
+                    pullToRefreshlistView.onRefreshComplete();
+                }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.e("TTTG", ex.getMessage());
+                Log.e("TTTG", String.valueOf(ex.getMessage()), ex);
             }
 
             @Override
