@@ -12,6 +12,7 @@ import com.obmevo.palmhealth.database.CommonOpenHelper;
 import com.obmevo.palmhealth.util.DataLoader;
 import com.obmevo.palmhealth.util.DataLoader.OnLogicSuccessListener;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -151,15 +152,17 @@ public class StartActivity extends BaseActivity {
 	private void initDatabase() {
 		File databaseFile = getDatabasePath("common.db");
 		if (!databaseFile.exists()) {
+			InputStream is = null;
+			OutputStream os = null;
 			try {
 				// 先创建 databases 文件夹，否则抛异常
 				if (!databaseFile.getParentFile().exists()) {
 					databaseFile.getParentFile().mkdirs();
 				}
 				
-				InputStream is = StartActivity.this.getAssets().open(
+				is = StartActivity.this.getAssets().open(
 						"data.db");
-				OutputStream os = new FileOutputStream(databaseFile);
+				os = new FileOutputStream(databaseFile);
 				// Copies in 4 KB chunks until read returns -1.
 				byte[] buffer = new byte[1024 * 4];
 				int count = 0;
@@ -174,7 +177,19 @@ public class StartActivity extends BaseActivity {
 				new CommonOpenHelper(this).onCreate(getCommonDatabase());
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeQuietly(os);
+				closeQuietly(is);
+				databaseFile.delete();
 				return;
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
 			}
 		}
 	}
