@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.obmevo.palmhealth.R;
 
 /**
- * Form screen. tv_yes and tv_no work as a two-way toggle, and back or finish closes the screen.
+ * Form screen. tv_yes and tv_no work as a two-way toggle, and back, cancel or finish closes the screen.
  */
 public class TellDoctorActivity extends BaseActivity {
 
@@ -58,6 +58,7 @@ public class TellDoctorActivity extends BaseActivity {
 		tv_yes = (TextView) findViewById(R.id.tv_yes);
 		tv_no = (TextView) findViewById(R.id.tv_no);
 		tv_cancle = (TextView) findViewById(R.id.tv_cancle);
+		tv_cancle.setOnClickListener(this);
 		tv_finish = (TextView) findViewById(R.id.tv_finish);
 	}
 
@@ -85,7 +86,8 @@ public class TellDoctorActivity extends BaseActivity {
 			tv_yes.setTextColor(getResources().getColor(R.color.d4d4d4d));
 			tv_yes.setBackgroundResource(R.drawable.common_attention_button_white);
 			break;
-		// Closes the screen, same as ib_back.
+		// Cancel and finish both close the screen, same as ib_back.
+		case R.id.tv_cancle:
 		case R.id.tv_finish:
 			finish();
 			break;
