@@ -22,9 +22,11 @@ import com.obmevo.palmhealth.util.GenderUtils;
 import com.obmevo.palmhealth.util.StringUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -127,7 +129,7 @@ public class WeightDetectionActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.bt_commit:
-                if (isOk()) {
+                if (isOk() && Double.parseDouble(et_height.getText().toString()) != 0) {
                     String nameString = et_name.getText().toString().replaceAll(" ","");
                     String heightString = et_height.getText().toString();
                     String weightString = et_weight.getText().toString();
@@ -171,7 +173,7 @@ public class WeightDetectionActivity extends BaseActivity {
         Double weight = Double.valueOf(weightString);
         Double height = Double.valueOf(heightString);
         Double bmi = weight*100*100/(height*height);
-        return String.valueOf(Double.valueOf(Double.parseDouble(new DecimalFormat("0.0").format(bmi))));
+        return String.valueOf(Double.valueOf(Double.parseDouble(new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(bmi))));
     }
 
     public boolean isOk() {
@@ -189,7 +191,7 @@ public class WeightDetectionActivity extends BaseActivity {
     private String  inc_weight(String oldWeight, String newWeight) {
         Double i = Double.parseDouble(oldWeight);
         Double j = Double.parseDouble(newWeight);
-        Double inc = Double.parseDouble(new DecimalFormat("0.0").format(j - i));
+        Double inc = Double.parseDouble(new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(j - i));
         return String.valueOf(inc);
     }
 
