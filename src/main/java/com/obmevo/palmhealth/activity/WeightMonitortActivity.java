@@ -115,6 +115,15 @@ public class WeightMonitortActivity extends ChartActivity {
 		return value <= 0 ? "" : String.valueOf(value);
 	}
 
+	private void showEmptyOnUi() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				onDataEmpty();
+			}
+		});
+	}
+
 	private void onDataReady() {
 		weightMonitors = DatabaseUtil.query(getUserDatabase(),
 				WeightMonitor.class, null, null, "collectdate");
@@ -131,7 +140,7 @@ public class WeightMonitortActivity extends ChartActivity {
 			String nameNow = weightMonitors.get(0).name;
 			List<WeightMonitor> weightMonitorNow = new ArrayList<WeightMonitor>();
 			for (WeightMonitor childWeight : weightMonitors) {
-				if (!childWeight.name.equals(nameNow)) {
+				if (!TextUtils.equals(childWeight.name, nameNow)) {
 					weightMonitorMap.put(nameNow, weightMonitorNow);
 					nameNow = childWeight.name;
 					weightMonitorNow = new ArrayList<WeightMonitor>();
@@ -163,12 +172,13 @@ public class WeightMonitortActivity extends ChartActivity {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			// 添加要传递的参数
 			params.add(new BasicNameValuePair("userId", "00000000000000000000"));
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
 				HttpEntity httpentity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 				// 添加请求参数到请求对象
 				httpRequest.setEntity(httpentity);
 				// 发送请求并获得响应对象
-				HttpResponse httpResponse = new DefaultHttpClient()
+				HttpResponse httpResponse = client
 						.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
@@ -193,12 +203,18 @@ public class WeightMonitortActivity extends ChartActivity {
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				showEmptyOnUi();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				showEmptyOnUi();
 			} catch (IOException e) {
 				e.printStackTrace();
+				showEmptyOnUi();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showEmptyOnUi();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 	}
