@@ -75,7 +75,7 @@ public class WeightTestResultActivity extends BaseActivity{
 		tv_2.setText(finaString);
 		formatString = getResources().getString(R.string.inc_from_last);
 		String differ = String.format(formatString, map.get("differ"));
-		if (differ ==null && !"".equals(differ)) {
+		if (map.get("differ") == null || "".equals(map.get("differ"))) {
 			tv_3.setText("0");
 		}else {
 			tv_3.setText(differ);
