@@ -18,6 +18,7 @@ import com.obmevo.palmhealth.util.DataLoader;
 import com.obmevo.palmhealth.util.StringUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -253,7 +254,7 @@ public class YunfuWeightActivity extends BaseActivity implements View.OnClickLis
 		Double bmi = weight * 100 * 100 / (height * height);
 		// DecimalFormat "0.0" rounds to one decimal, and parsing the result back drops any extra
 		// formatting. 23.4375 becomes "23.4" and 23.0 stays "23.0".
-		return String.valueOf(Double.valueOf(Double.parseDouble(new DecimalFormat("0.0").format(bmi))));
+		return String.valueOf(Double.valueOf(Double.parseDouble(new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(bmi))));
 	}
 
 	private class MyDataPickerListener implements DatePickerDialog.OnDateSetListener {
