@@ -1,6 +1,11 @@
 package com.obmevo.palmhealth.bean;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+
+import org.json.JSONException;
 
 import org.json.JSONObject;
 
@@ -9,7 +14,7 @@ import org.json.JSONObject;
  */
 public class ChildArchives implements Serializable {
     private static final long serialVersionUID = 1L;
-    private JSONObject jsonObject;
+    private transient JSONObject jsonObject;
     private Integer order;
 
     public JSONObject getJsonObject() {
@@ -26,5 +31,20 @@ public class ChildArchives implements Serializable {
 
     public Integer getOrder() {
         return order;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(jsonObject == null ? null : jsonObject.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String json = (String) in.readObject();
+        try {
+            jsonObject = json == null ? null : new JSONObject(json);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 }
