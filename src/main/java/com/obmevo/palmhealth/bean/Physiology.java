@@ -246,6 +246,8 @@ public class Physiology {
 			}
 		}
 		
+		if (count == 0)
+			return "";
 		return StringUtil.format(tmp / count,scale);
 	}
 
