@@ -49,13 +49,17 @@ public class UserOpenHelper extends BaseSQLiteOpenHelper {
             account = "no_account";
         }
         // Asking for a different account replaces the cached helper. The previous helper is
-        // dropped here without being closed.
+        // closed before it is replaced.
         if (userOpenHelper == null || !account.equals(userOpenHelper.account)) {
+            if (userOpenHelper != null) {
+                userOpenHelper.close();
+            }
             userOpenHelper = new UserOpenHelper(context, account);
             // The first time a real account is opened while a guest file exists, the guest file is
             // moved under the account's name. This runs before getWritableDatabase below, so the
             // account opens the guest data instead of a new empty file.
-            if (!"no_account".equals(account) && context.getDatabasePath("no_account.db").exists()) {
+            if (!"no_account".equals(account) && context.getDatabasePath("no_account.db").exists()
+                    && !context.getDatabasePath(account + ".db").exists()) {
                 userOpenHelper.initUserDatabase(context);
             }
         }
@@ -134,15 +138,15 @@ public class UserOpenHelper extends BaseSQLiteOpenHelper {
     }
 
     /**
-     * Moves no_account.db to the account's file name and removes the guest journal. It is only
+     * Moves no_account.db and its journal to the account's file names. It is only
      * called before the helper first opens the database.
      */
     private void initUserDatabase(Context context) {
         File file = context.getDatabasePath("no_account.db");
         file.renameTo(context.getDatabasePath(account + ".db"));
         Log.i("TTTG", "FILE" + file);
-        // The journal belongs to the old file name. It is removed so it is not left beside a later
-        // no_account.db.
-        context.getDatabasePath("no_account.db-journal").delete();
+        // The journal belongs to the old file name. It is moved with the database so it is not left
+        // beside a later no_account.db.
+        context.getDatabasePath("no_account.db-journal").renameTo(context.getDatabasePath(account + ".db-journal"));
     }
 }
