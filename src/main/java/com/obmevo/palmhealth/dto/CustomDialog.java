@@ -63,9 +63,9 @@ public class CustomDialog extends Dialog {
 
 			int size = 8;
 			// Rounds the width so that (pop - 7) is a multiple of 8. For width 100: (100 - 7) % 8
-			// = 5, so pop = 95. With Builder(Context) width stays 0, -7 % 8 is -7 in Java, and pop
-			// becomes 7.
-			int pop = width - (width - 7) % size;
+			// = 5, so pop = 95. With Builder(Context) width stays 0, and the dialog matches the
+			// window width instead.
+			int pop = width == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : width - (width - 7) % size;
 			dialog.getWindow().setLayout(pop,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			dialog.getWindow().setWindowAnimations(R.style.animation_from_bottom);
