@@ -31,10 +31,9 @@ public class DownEditText  extends LinearLayout{
     private EditText editText;
     private PopupWindow popupWindow = null;
     /**
-     * This list is static, so every DownEditText shares it. initData on one instance changes the
-     * list for all of them.
+     * Each DownEditText holds its own list. initData on one instance changes only that instance.
      */
-    private static List<String> dataStrings = new ArrayList<>();
+    private List<String> dataStrings = new ArrayList<>();
 
     private WindowAdapter windowAdapter;
     private int popwidth;
@@ -57,11 +56,10 @@ public class DownEditText  extends LinearLayout{
     }
 
     /**
-     * The list is kept by reference, not copied. The next initData call empties it with clear()
-     * before taking the new one.
+     * The list is kept by reference, not copied. The next initData call replaces it without
+     * changing the earlier list.
      */
     public void initData(List<String> list){
-        dataStrings.clear();
         dataStrings = list;
     }
 
