@@ -110,7 +110,7 @@ class ActivityAdapter extends BaseAdapter {
 			}
 			if ("zhoushanjiankang".equals("zhoushanjiankang")) {
 				// Status 1, 2 and 3 map to the sign-up, ongoing and finished images. Any other
-				// value leaves a recycled row's previous image in place.
+				// value clears the image.
 				switch (jhzt) {
 				case 1:
 					holder.state.setBackgroundResource(R.drawable.health_activity_sign);
@@ -123,6 +123,7 @@ class ActivityAdapter extends BaseAdapter {
 					break;
 
 				default:
+					holder.state.setBackgroundResource(0);
 					break;
 				}
 			} else if ("wandinjiankang".equals("zhoushanjiankang")) {
