@@ -40,6 +40,7 @@ public class ChartFragment extends BaseFragment {
 			// space.
 			@Override
 			public void onVerifyEnd() {
+				ivImage.setVisibility(View.VISIBLE);
 				if (isNeedLogin() && !getApp().isLogin()) {
 					ivImage.setImageResource(R.drawable.main_banner_login);
 				} else if (isNeedBind() && !getApp().isBind()) {
