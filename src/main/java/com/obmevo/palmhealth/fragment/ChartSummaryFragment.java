@@ -50,6 +50,10 @@ public class ChartSummaryFragment extends BaseListFragment implements RadioGroup
      */
     private PullToRefreshScrollView mPullRefreshScrollView;
     private ScrollView mScrollView;
+    /**
+     * Requests of the current pull that have not finished yet; the redraw runs when it reaches 0.
+     */
+    private int pendingLoads;
 
     private final int PEOPLE = 1;
     private final int DOCTOR = 2;
@@ -161,6 +165,7 @@ public class ChartSummaryFragment extends BaseListFragment implements RadioGroup
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Token is read fresh on each pull; it is "" if the user info holds none.
                 String token = getActivity().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("token", "");
+                pendingLoads = 2;
                 loadPressureofMonitor(token, "sign",residentId, "6", new ResultData<Physiology>() {
                     @Override
                     public void setData(List<Physiology> list) {
@@ -190,18 +195,17 @@ public class ChartSummaryFragment extends BaseListFragment implements RadioGroup
                         }
                     }
                 });
-                // The redraw runs after a fixed 2000 ms and does not wait for either request.
-                // Records that arrive later only show on the next refresh.
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        gotoRefresh();
-                    }
-                }, 2000);
+                // The redraw runs once both requests have finished, see onLoadFinished.
 
             }
         });
         mScrollView = mPullRefreshScrollView.getRefreshableView();
+    }
+
+    private void onLoadFinished() {
+        if (pendingLoads > 0 && --pendingLoads == 0 && getView() != null) {
+            gotoRefresh();
+        }
     }
 
     @Override
@@ -422,6 +426,7 @@ public class ChartSummaryFragment extends BaseListFragment implements RadioGroup
 
             @Override
             public void onFinished() {
+                onLoadFinished();
             }
 
             @Override
@@ -484,6 +489,7 @@ public class ChartSummaryFragment extends BaseListFragment implements RadioGroup
 
             @Override
             public void onFinished() {
+                onLoadFinished();
             }
 
             @Override
