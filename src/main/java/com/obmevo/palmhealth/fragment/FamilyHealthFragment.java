@@ -204,7 +204,7 @@ public class FamilyHealthFragment extends BaseFragment implements AdapterView.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 is the header view, so list items are shifted by one. For example, position 2
         // opens familyMembers.get(1).
-        if (position != 0) {
+        if (position != 0 && position <= this.familyMembers.size()) {
             Intent intent = new Intent(getActivity(), FamilyMemberActivity.class);
             intent.putExtra("family member", this.familyMembers.get(position - 1));
             startActivity(intent);
@@ -213,6 +213,7 @@ public class FamilyHealthFragment extends BaseFragment implements AdapterView.On
 
     private class GetGrjbxxListener implements DataLoader.OnSuccessListener {
         private FamilyMember familyMember;
+        private final List<FamilyMember> batch = familyMembers;
 
         public GetGrjbxxListener(FamilyMember familyMember) {
             this.familyMember = familyMember;
@@ -223,6 +224,9 @@ public class FamilyHealthFragment extends BaseFragment implements AdapterView.On
             try {
                 JSONObject jsonObject = new JSONObject(result).getJSONObject("daGrxx");
                 familyMember.name = jsonObject.optString("xm");
+                if (batch != familyMembers) {
+                    return;
+                }
                 count++;
                 // Names only trigger a redraw once every request has succeeded. A single failed
                 // request keeps all names hidden until a photo arrives and causes a redraw.
