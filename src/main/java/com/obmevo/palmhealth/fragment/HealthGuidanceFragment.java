@@ -401,6 +401,9 @@ public class HealthGuidanceFragment extends BaseFragment implements Handler.Call
             @Override
             public void onFinished() {
                 dialog.dismissProgress();
+                if (contentListView.isRefreshing() && !mHandler.hasMessages(0)) {
+                    mHandler.sendEmptyMessageDelayed(0, 1500);
+                }
             }
         });
     }
