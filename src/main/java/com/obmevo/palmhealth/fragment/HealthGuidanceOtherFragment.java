@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -307,7 +308,7 @@ public class HealthGuidanceOtherFragment extends BaseFragment implements Handler
             url += "&lbid=" + lbid;
         }
         if (!TextUtils.isEmpty(bt)) {
-            url += "&bt=" + bt;
+            url += "&bt=" + Uri.encode(bt);
         }
         Log.e("TTTG", "getList:" + url);
         RequestParams params = new RequestParams(url);
@@ -326,6 +327,9 @@ public class HealthGuidanceOtherFragment extends BaseFragment implements Handler
             @Override
             public void onFinished() {
                 dialog.dismissProgress();
+                if (listView.isRefreshing()) {
+                    mHandler.sendEmptyMessageDelayed(mHandler.obtainMessage().what, 1500);
+                }
             }
 
             @Override
