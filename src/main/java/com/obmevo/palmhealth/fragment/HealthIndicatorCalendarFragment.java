@@ -167,8 +167,15 @@ public class HealthIndicatorCalendarFragment extends BaseListFragment implements
     @Override
     public void setResidentId(String residentId) {
         this.residentId = residentId;
-        // Only the type list is queried again here; the month dots come from dateList, which
-        // onResume reloads.
+        // The month dots come from dateList, so it is reloaded for the new resident along with
+        // the type list.
+        data1 = DatabaseUtil.query(getUserDatabase(), Physiology.class, "residentId = ? ",
+                new String[]{residentId}, "monitoringTime desc");
+        dateList.clear();
+        for (Physiology physiology : data1) {
+            dateList.add(physiology.getMonitoringTime());
+        }
+        calendarAdapter.notifyDataSetChanged();
         refresh();
     }
 
