@@ -465,7 +465,8 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
         int VersionNO = EditionUtils.VersionComparison(version, EditionUtils.getVersionName(getActivity()));
 
         if (VersionNO != -1) {
-            memo.replace("/", "\n");
+            memo = memo.replace("/", "\n");
+            showDialog(memo);
         }
 
     }
@@ -476,6 +477,7 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
                 mPullRefreshScrollView.onRefreshComplete();
             }
             ToastUtils.showLong(getActivity(), "网络未连接");
+            return;
         }
         if (!mPullRefreshScrollView.isRefreshing()) {
             dialog.showProgress("加载中...", getActivity());
