@@ -147,6 +147,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         } else {
             tv_phone.setText("登录/注册");
             ll_login_register.setClickable(true);
+            mine_head.setImageResource(R.drawable.mine_head);
         }
     }
 
