@@ -331,7 +331,10 @@ public class MonitorAttentionFragment extends BaseFragment implements SwipeRefre
                             JSONObject object = new JSONObject(result);
                             // Expects {"result":{"list":[...]}}.
                             JSONObject ress = object.optJSONObject("result");
-                            JSONArray array = ress.optJSONArray("list");
+                            JSONArray array = ress != null ? ress.optJSONArray("list") : null;
+                            if (array == null) {
+                                array = new JSONArray();
+                            }
 
 
                             // The jmid, xm, sfzh and nl fields are overwritten on each element and
@@ -340,12 +343,12 @@ public class MonitorAttentionFragment extends BaseFragment implements SwipeRefre
                                 JSONObject obj = (JSONObject) array.get(i);
 
                                 // getString throws JSONException when jmid, xm, sfzh, zt or nl is
-                                // missing. The catch only logs it, so resultData is never called
-                                // and the cleared list stays empty.
+                                // missing. The catch logs it and tells the user, and the cleared
+                                // list stays empty.
                                 jmid = obj.getString("jmid");
                                 xm = obj.getString("xm");
                                 sfzh = obj.getString("sfzh");
-                                xb = obj.getString("xb");
+                                xb = obj.optString("xb");
                                 nl = obj.getString("nl");
                                 Attention item = new Attention();
                                 item.setId(obj.getString("jmid"));
@@ -361,6 +364,7 @@ public class MonitorAttentionFragment extends BaseFragment implements SwipeRefre
                             resultData.setData(data);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast("数据加载失败");
                         }
                     }
                 })
@@ -396,9 +400,14 @@ public class MonitorAttentionFragment extends BaseFragment implements SwipeRefre
             archives_state.setText("");
 
             name.setText(item.getName());
-            // xb must parse as an integer. 1 shows the male head; any other number shows the
-            // female one.
-            if (Integer.parseInt(item.getXb()) == 1) {
+            // 1 shows the male head; any other value shows the female one.
+            int xbValue;
+            try {
+                xbValue = Integer.parseInt(item.getXb());
+            } catch (NumberFormatException e) {
+                xbValue = 0;
+            }
+            if (xbValue == 1) {
                 head.setImageResource(R.drawable.mine_head);//男
             } else {
                 head.setImageResource(R.drawable.mine_head_girl);//女
