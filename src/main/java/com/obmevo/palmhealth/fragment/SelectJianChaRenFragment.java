@@ -328,7 +328,7 @@ public class SelectJianChaRenFragment extends BaseFragment {
         SharedPreferences sp = getActivity().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         String token = sp.getString("token", "");
         // This callback is the only place the pull indicator is completed. A failed or unparsable
-        // request never calls it, so the list stays empty after the clear above.
+        // request calls it with an empty list, so the list stays empty after the clear above.
         getJianChaRen(token, "sign",conditon, new ResultData<Attention>() {
             @Override
             public void setData(List<Attention> register) {
@@ -493,9 +493,9 @@ public class SelectJianChaRenFragment extends BaseFragment {
                     // Whichever branch ran above, both status views end up hidden here.
                     record_image.setVisibility(View.GONE);
                     record_zt.setVisibility(View.GONE);
-                    // xb must be a numeric string. 1 selects mine_head and any other number
-                    // selects mine_head_girl. An empty xb makes parseInt throw.
-                    if (Integer.parseInt(data.getXb())==1){
+                    // xb must be a numeric string or empty. 1 selects mine_head and any other
+                    // number, or an empty xb, selects mine_head_girl.
+                    if (!TextUtils.isEmpty(data.getXb()) && Integer.parseInt(data.getXb())==1){
                         head.setImageResource(R.drawable.mine_head);
                     }else {
                         head.setImageResource(R.drawable.mine_head_girl);
@@ -571,12 +571,14 @@ public class SelectJianChaRenFragment extends BaseFragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resultData.setData(new ArrayList<Attention>());
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
                 Log.e("TTTG", "getJianChaRenError:" + throwable.getMessage());
+                resultData.setData(new ArrayList<Attention>());
             }
 
             @Override
