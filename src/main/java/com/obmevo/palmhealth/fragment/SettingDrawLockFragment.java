@@ -159,7 +159,6 @@ public class SettingDrawLockFragment extends BaseFragment implements DrawLockVie
 
     @Override
     public void onComplete(DrawLockView lockView, String outString) {
-        Log.d(TAG, outString);
         mTip.setText("您的解锁图案");
         mFoot.setVisibility(View.VISIBLE);
         mTmpResult = outString;
