@@ -71,6 +71,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		iv_right.setVisibility(View.INVISIBLE);
 		ib_back = (ImageButton) view.findViewById(R.id.ib_back);
 		mModifyPwd = (LinearLayout) view.findViewById(R.id.modify_pwd);
+		ib_back.setOnClickListener(this);
+		mModifyPwd.setOnClickListener(this);
 		mContactUs = (LinearLayout) view.findViewById(R.id.contact_us);
 		mExitLogin = (TextView) view.findViewById(R.id.logout);
 		SettingInfo info = SettingInfo.getSettingInfo();
@@ -131,8 +133,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			break;
 		case R.id.modify_pwd:
 			Intent intent = new Intent(getActivity(), SettingModifyPwdActivity.class);
-			// The result comes back in onActivityResult under draw_set_requestCode.
-			startActivityForResult(intent, draw_set_requestCode);
+			// The result comes back in onActivityResult under pwd_login_requestCode.
+			startActivityForResult(intent, pwd_login_requestCode);
 			break;
 		default:
 			break;
