@@ -82,6 +82,10 @@ public class WeatherFragment extends BaseFragment {
 						// On success, "msg" carries the payload as a nested JSON string, so it is
 						// parsed a second time.
 						JSONObject msgObj = JsonUtils.from(msg);
+						if (msgObj == null) {
+							Toast.makeText(getActivity(),"非法的天气的数据格式",Toast.LENGTH_SHORT).show();
+							return;
+						}
 
 						JSONObject cityObject = msgObj.optJSONObject("city");
 						JSONObject baseObject = msgObj.optJSONObject("base");
@@ -89,14 +93,19 @@ public class WeatherFragment extends BaseFragment {
 						
 						// The fields come from three sources: time and temp from "base", temp1 and
 						// img1 from "weather", and the weather text from "city".
-						JSONObject info2 = weatherObject.optJSONObject("weatherinfo");
-						JSONObject info1 = baseObject.optJSONObject("weatherinfo");
+						JSONObject info2 = weatherObject == null ? null : weatherObject.optJSONObject("weatherinfo");
+						JSONObject info1 = baseObject == null ? null : baseObject.optJSONObject("weatherinfo");
+						JSONObject info3 = cityObject == null ? null : cityObject.optJSONObject("weatherinfo");
+						if (info1 == null || info2 == null || info3 == null) {
+							Toast.makeText(getActivity(),"非法的天气的数据格式",Toast.LENGTH_SHORT).show();
+							return;
+						}
 						
 						String time = info1.optString("time");
 						String temp = info1.optString("temp");
 						String realTemp = info2.optString("temp1");
 						
-						String weather = cityObject.optJSONObject("weatherinfo").optString("weather");
+						String weather = info3.optString("weather");
 						String img = info2.optString("img1");
 						
 						// One img code picks both the full background and the small icon.
