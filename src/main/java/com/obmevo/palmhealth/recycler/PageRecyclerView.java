@@ -53,6 +53,8 @@ public class PageRecyclerView extends RecyclerView {
         this.columns = Math.max(1, columns);
         if (this.rows > 1) {
             setLayoutManager(new GridLayoutManager(getContext(), this.rows, GridLayoutManager.HORIZONTAL, false));
+        } else if (getLayoutManager() instanceof GridLayoutManager) {
+            setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         }
         updateIndicator();
     }
