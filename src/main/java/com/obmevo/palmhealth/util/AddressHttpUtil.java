@@ -42,7 +42,9 @@ public class AddressHttpUtil {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Log.e("TTTG", "loadAddresslistError:" + ex.getMessage());
+                ToastUtils.showShort(App.gApp.getApplicationContext(), "地址列表加载失败");
+                resultData.setData(new ArrayList<AddressBean>());
             }
 
             @Override
@@ -128,7 +130,7 @@ public class AddressHttpUtil {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("TTTG", "Add_AddressError:" + ex.getMessage());
-
+                ToastUtils.showShort(App.gApp.getApplicationContext(), "地址添加失败");
             }
 
             @Override
@@ -188,8 +190,8 @@ public class AddressHttpUtil {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
-
+                Log.e("TTTG", "modify_AddressError:" + ex.getMessage());
+                ToastUtils.showShort(App.gApp.getApplicationContext(), "地址修改失败");
             }
 
             @Override
@@ -256,8 +258,8 @@ public class AddressHttpUtil {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
-
+                Log.e("TTTG", "load_defaultError:" + ex.getMessage());
+                ToastUtils.showShort(App.gApp.getApplicationContext(), "设置默认地址失败");
             }
 
             @Override
