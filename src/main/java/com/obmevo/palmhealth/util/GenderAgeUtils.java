@@ -17,14 +17,15 @@ public class GenderAgeUtils {
 
         if (uniqueString != null && (uniqueString.length() == 15 || uniqueString.length() == 18)) {
             if (uniqueString.length() == 15 || uniqueString.length() == 18) {
-                String lastString = uniqueString.substring(uniqueString.length() - 1, uniqueString.length());
-                // A last character of x or e, in either case, gives "男". Any other last character
+                String lastString = uniqueString.length() == 18 ? uniqueString.substring(16, 17) : uniqueString.substring(uniqueString.length() - 1, uniqueString.length());
+                // The gender character is the 17th for 18 characters and the last for 15. A gender
+                // character of x or e, in either case, gives "男". Any other gender character
                 // must be a digit, or Integer.valueOf throws NumberFormatException.
                 if (lastString.trim().toLowerCase().equals("x") || lastString.trim().toLowerCase().equals("e")) {
                     result = "男";
                 } else {
                     int sex = (Integer.valueOf(lastString)) % 2;
-                    // An odd last digit gives "男" and an even one gives "女". For example, 7 gives
+                    // An odd gender digit gives "男" and an even one gives "女". For example, 7 gives
                     // "男" and 4 gives "女".
                     result = sex == 0 ? "女" : "男";
                 }
@@ -63,9 +64,15 @@ public class GenderAgeUtils {
         Calendar cal = Calendar.getInstance();
         String year = CardID.substring(6, 10);
         int iCurrYear = cal.get(Calendar.YEAR);
-        // Subtracts calendar years only, with month and day ignored. Someone whose birthday is
-        // still ahead this year is therefore counted one year older.
-        return iCurrYear - Integer.valueOf(year);
+        // Subtracts calendar years, then one more if the birthday is still ahead this year.
+        int age = iCurrYear - Integer.valueOf(year);
+        int month = Integer.parseInt(CardID.substring(10, 12));
+        int day = Integer.parseInt(CardID.substring(12, 14));
+        int currMonth = cal.get(Calendar.MONTH) + 1;
+        if (currMonth < month || (currMonth == month && cal.get(Calendar.DAY_OF_MONTH) < day)) {
+            age--;
+        }
+        return age;
     }
 
     /**
