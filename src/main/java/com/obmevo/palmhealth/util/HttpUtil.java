@@ -118,6 +118,7 @@ public class HttpUtil {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showShort(context, "网络加载失败");
                 }
             }
 
