@@ -166,6 +166,7 @@ public class ChartView extends RelativeLayout {
 			// Standard lines are consumed here. They must be added again before each later setData
 			// call.
 			brokenValues.clear();
+			isBroken = false;
 		} else {
 			for (int i = 0; i < values.size(); i++) {
 				XYSeries series = new XYSeries(titles.get(i));
@@ -177,8 +178,8 @@ public class ChartView extends RelativeLayout {
 					}
 					series.add(maxX, values.get(i));
 				} else {
-					series.add(0.5, values.get(i));
-					series.add(1.5, values.get(i));
+					series.add(minX - 0.5, values.get(i));
+					series.add(maxX + 0.5, values.get(i));
 				}
 				dataset.addSeries(series);
 			}
@@ -214,9 +215,11 @@ public class ChartView extends RelativeLayout {
 		// A zero range (all Y values equal) takes the spacing from minY itself. With every value
 		// at 5, every is 5 and the axis runs from 0 to 10.
 		if (val == 0) {
-			BigDecimal b2 = new BigDecimal(minY);
-			l = b2.unscaledValue().longValue();
-			scale = b2.scale();
+			if (minY != 0) {
+				BigDecimal b2 = BigDecimal.valueOf(minY);
+				l = b2.unscaledValue().longValue();
+				scale = b2.scale();
+			}
 		} else if (val == 1) {
 			l = 10;
 		} else if (val == 2) {
