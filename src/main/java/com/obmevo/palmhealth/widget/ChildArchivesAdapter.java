@@ -42,6 +42,7 @@ public class ChildArchivesAdapter extends android.widget.BaseAdapter {
 
 	public ChildArchivesAdapter(Context context) {
 		this.context = context;
+		this.item_data = new ArrayList<JSONObject>();
 	}
 
 	/**
