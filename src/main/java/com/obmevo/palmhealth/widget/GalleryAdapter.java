@@ -12,6 +12,7 @@ import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.activity.SelectOrderTimeActivity2;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHolder> {
@@ -106,6 +107,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 			viewHolder.mTxt_day.setSelected(false);
 		}
 
+		bgCache.removeAll(Collections.singletonList(i));
+		// Today (position 0) is never selectable, as in SelectOrderTimeActivity2's own day strip.
 		bgCache.add(0);
 		// 判断该日期是否可选
 		List<String> range = SelectOrderTimeActivity2.judgeClickable(mzjcxq);
