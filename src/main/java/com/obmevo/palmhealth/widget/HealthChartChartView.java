@@ -241,6 +241,7 @@ public class HealthChartChartView extends ImageView {
 									}
 								}
 							}
+							drawScrollPaint(canvas, paintDia, paintSys, paintBefore);
 							break;
 						}
 
