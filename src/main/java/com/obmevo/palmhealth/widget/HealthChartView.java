@@ -198,6 +198,12 @@ public class HealthChartView extends RelativeLayout {
 		// passed to the chart.
 		int dpStart = 0, dpEnd = 0;
 		switch (cycle) {
+		case 1:
+			// Three labels for midnight, noon and midnight. The oldest (i = 2) lands on the left edge.
+			dpStart = R.dimen.dp20;
+			dpEnd = R.dimen.dp20;
+			labelsView.setLabels(dpStart, dpEnd, dayXs, 1, 2);
+			break;
 		case 2:
 			// Starting 7 days back and adding one day per label gives seven labels from six days
 			// ago up to today.
@@ -286,7 +292,7 @@ public class HealthChartView extends RelativeLayout {
 			float minY = 0;
 			switch (type) {
 			case 1:
-				if (physiology == null) {
+				if (physiology == null || physiologies.isEmpty()) {
 					tvRange1.setText("∧:--");
 					tvRange2.setText("∨:--");
 					tvLast.setText("--毫米汞柱");
@@ -303,7 +309,7 @@ public class HealthChartView extends RelativeLayout {
 				tvMin.setText("0");
 				break;
 			case 2:
-				if (physiology == null) {
+				if (physiology == null || physiologies.isEmpty()) {
 					tvRange1.setText("∧:--");
 					tvRange2.setText("∨:--");
 					tvLast.setText("--毫摩尔/升");
@@ -324,10 +330,14 @@ public class HealthChartView extends RelativeLayout {
 						if (beforeList != null && beforeList.size() != 0) {
 							glucoseBeforeAvg = Physiology.getGlucoseBeforeAverage(beforeList);
 							tvRange1.setText("∧:" + glucoseBeforeAvg);
+						} else {
+							tvRange1.setText("∧:--");
 						}
 						if (afterList != null && afterList.size() != 0) {
 							glucoseAfterAvg = Physiology.getGlucoseAfterAverage(afterList);
 							tvRange2.setText("∨:" + glucoseAfterAvg);
+						} else {
+							tvRange2.setText("∨:--");
 						}
 						// 优先显示餐前值，没有则显示餐后值
 						if ((physiology.getBeforeMeal() != null) && !"".equals(physiology.getBeforeMeal())) {
