@@ -178,18 +178,18 @@ public class MaternalAndHealthAdapter extends BaseAdapter {
 
                 // Codes that have an entry in the label map are replaced by their display text and
                 // joined with commas. With map {1:"A",3:"C"}, "1#3" becomes "A,C".
+                String mapped = null;
                 for (int i = 0; i < tempstr.length; i++) {
                     if (tempmap.get(tempstr[i]) != null) {
-                        if (i == 0) {
-                            string = "";
-                        }
-
-                        if (i == tempstr.length - 1) {
-                            string += tempmap.get(tempstr[i]);
+                        if (mapped == null) {
+                            mapped = tempmap.get(tempstr[i]);
                         } else {
-                            string += tempmap.get(tempstr[i]) + ",";
+                            mapped += "," + tempmap.get(tempstr[i]);
                         }
                     }
+                }
+                if (mapped != null) {
+                    string = mapped;
                 }
                 // 时间的处理
                 if ("date".equals(tempmap.get("date"))) {
