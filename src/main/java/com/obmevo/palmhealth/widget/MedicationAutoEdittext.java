@@ -121,7 +121,7 @@ public class MedicationAutoEdittext extends AutoCompleteTextView {
             int action = event.getAction();
             if (cleanDrawable != null && action == MotionEvent.ACTION_UP) {
                 float xlenth = event.getX();
-                int right = getRight();
+                int right = getWidth();
                 int padding = getTotalPaddingRight() + getCompoundPaddingLeft();
 
 
