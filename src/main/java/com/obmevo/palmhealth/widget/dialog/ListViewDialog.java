@@ -81,6 +81,7 @@ public class ListViewDialog extends PopupDialog{
 		protected void initView(int position, int itemViewType, View v,
 				ViewGroup parent, String t) {
 			TextView textView = (TextView) v.findViewById(R.id.text);
+			textView.setText(t);
 		}
 
 		@Override
@@ -89,6 +90,13 @@ public class ListViewDialog extends PopupDialog{
 			return ListViewDialog.this.list;
 		}
 		
+	}
+
+	public void setList(List<String> items) {
+		list.clear();
+		if (items != null)
+			list.addAll(items);
+		mListView.setAdapter(mListViewAdapter);
 	}
 
 	@Override
