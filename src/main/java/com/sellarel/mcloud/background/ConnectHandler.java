@@ -121,7 +121,7 @@ class ConnectHandler extends Handler {
                         Log.i("MClientService", "result return" + msg.obj + "state =" + e);
                         // While disconnected, search results are acted on only for an AudioRouter
                         // plugin, and they are opened without any filter check.
-                        if (service.plugin instanceof AudioRouter) {
+                        if ((info != null) && (DeviceManager.getPlugin(k) instanceof AudioRouter)) {
                             Map<String, Object> data = new HashMap();
                             data.put("detail", (String) msg.obj);
                             service.notifyClient(100, DeviceManager.getDeviceId(k), 1003, data);
