@@ -77,9 +77,9 @@ public abstract class ClientWorker implements ClientLink {
 		if (input == null || output == null) {
 			return -1;
 		}
-		running = true;
 		sendThread = new SendThread(this);
 		receiveThread = new ReceiveThread(this);
+		running = true;
 		sendThread.start();
 		receiveThread.start();
 		return 0;
@@ -139,7 +139,11 @@ public abstract class ClientWorker implements ClientLink {
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-
+			if (connectThread != null) {
+				connectThread.interrupt();
+			}
+			Thread.currentThread().interrupt();
+			return -1;
 		}
 		Log.v("ClientWoker", "cease -");
 		return 0;
@@ -209,6 +213,9 @@ public abstract class ClientWorker implements ClientLink {
 			if (connectTimeoutTask != null) {
 				connectTimeoutTask.cancel();
 			}
+			if (timer != null) {
+				timer.cancel();
+			}
 
 			// Daemon timer, so it does not keep the process alive.
 			timer = new Timer(true);
@@ -224,6 +231,10 @@ public abstract class ClientWorker implements ClientLink {
 	public int uninit() {
 		Log.v("ClientWoker", "uninit +");
 		int ret = stopThreads();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		transport.close();
 		transport = null;
 
