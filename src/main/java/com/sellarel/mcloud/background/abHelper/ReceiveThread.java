@@ -68,6 +68,12 @@ class ReceiveThread extends Thread
       catch (Exception e) {
         e.printStackTrace();
         Log.e("ClientWoker", "recv exception occured " + e);
+        try {
+          Thread.sleep(20L);
+        }
+        catch (InterruptedException ie) {
+          // keep polling while running is set
+        }
         continue;
       }
       return;
