@@ -23,6 +23,7 @@ class SendThread extends Thread {
 	public void onReceived(int commandId) {
 		lastReceived = commandId;
 		synchronized (worker.receiveThread) {
+			replied = true;
 			Log.v("ClientWoker", "onReceived send command " + commandId);
 			worker.receiveThread.notify();
 		}
@@ -46,7 +47,8 @@ class SendThread extends Thread {
 			if (waiting) {
 				synchronized (worker.sendThread) {
 					try {
-						worker.sendThread.wait();
+						if (worker.commandQueue.isEmpty() && worker.urgentQueue.isEmpty())
+							worker.sendThread.wait();
 
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -64,12 +66,15 @@ class SendThread extends Thread {
 			synchronized (worker.commandQueue) {
 				if (!worker.commandQueue.isEmpty())
 					command = (Command) worker.commandQueue.remove();
-				else
+				else if (!worker.urgentQueue.isEmpty())
 					command = (Command) worker.urgentQueue.remove();
 			}
+			if (command == null)
+				continue;
 
 			// -1 means no reply yet for this command.
 			lastReceived = -1;
+			replied = false;
 			retryCount = (short) 0;
 			worker.lastCommand = command.commandId;
 			Log.d("ClientWoker", "send command =  " + command.commandId
@@ -115,7 +120,9 @@ class SendThread extends Thread {
 									+ expiration);
 
 							// An expiration of 0 waits with no time limit.
-							worker.receiveThread.wait(expiration);
+							if (!replied)
+								worker.receiveThread.wait(expiration);
+							replied = false;
 							Log.d("ClientWoker", "send command = wait OK");
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -166,6 +173,7 @@ class SendThread extends Thread {
 	}
 
 	private int lastReceived;
+	private volatile boolean replied;
 	final ClientWorker worker;
 	private short retryCount;
 	private long lastSendTime;
