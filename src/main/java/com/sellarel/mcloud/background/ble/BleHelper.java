@@ -358,7 +358,8 @@ public class BleHelper implements Connection, DevicePlugin {
             sleepQuietly(3000);
             if (!bluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                context.sendBroadcast(enableBtIntent);
+                enableBtIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(enableBtIntent);
             }
             return false;
         }
@@ -385,6 +386,7 @@ public class BleHelper implements Connection, DevicePlugin {
         // Set before connecting because onConnectionStateChange compares disconnect events against
         // it.
         macAddress = address;
+        deviceId = address;
         scanLeDevice(false);
 
         {
@@ -402,6 +404,10 @@ public class BleHelper implements Connection, DevicePlugin {
         // autoConnect
         // parameter to false.
         closeGatt(); //另一个地方也close这个gatt，如果为空为无所谓
+        inputStream = null;
+        outputStream = null;
+        writeCharacteristic = null;
+        notifyCharacteristic = null;
         gatt = device.connectGatt(context, false, gattCallback);
         Log.d("BluetoothBLEHelper", "Trying to create a new connection.");
         deviceId = address;
