@@ -415,7 +415,7 @@ public class Bluetooth2Connector implements Connection, DevicePlugin {
 		Log.v("BT2_Discovery", "connect model =" + Build.MODEL);
 
 		// After a failed connection, turn Bluetooth off so that it gets restarted below
-		if (!(deviceNamePrefix.equals("CVR-100B")) && connectFailed
+		if (!("CVR-100B".equals(deviceNamePrefix)) && connectFailed
 				&& BluetoothPolicy.restartOnFailure()) {
 			adapter.disable();
 
