@@ -131,7 +131,7 @@ public class ChildHeightChartActivity extends ChartActivity {
             childHeightsMap.put(temp, heights);
 
             items = childHeightsMap.keySet().toArray(new String[0]);
-            if (TextUtils.isEmpty(name)) {
+            if (TextUtils.isEmpty(name) || !childHeightsMap.containsKey(name)) {
                 name = items[0];
             }
             onItemSelect(name);

@@ -138,7 +138,7 @@ public class ChildWeightChartActivity extends ChartActivity {
 			childWeightsMap.put(nameNow, childWeightsNow);
 
 			items = childWeightsMap.keySet().toArray(new String[0]);
-			if (TextUtils.isEmpty(name))
+			if (TextUtils.isEmpty(name) || !childWeightsMap.containsKey(name))
 				name = items[0];
 			onItemSelect(name);
 		}

@@ -141,8 +141,8 @@ public class FatChartActivity extends ChartActivity {
 			obesitiesMap.put(nameNow, obesitiesNow);
 			// Item order follows the HashMap key set, not the sorted query order.
 			items = obesitiesMap.keySet().toArray(new String[0]);
-			if (TextUtils.isEmpty(name)) {
-				// With no name given, the first key is shown.
+			if (TextUtils.isEmpty(name) || !obesitiesMap.containsKey(name)) {
+				// With no name given, or one without readings, the first key is shown.
 				name = items[0];
 			}
 			onItemSelect(name);
