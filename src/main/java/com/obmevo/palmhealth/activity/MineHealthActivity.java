@@ -3,6 +3,7 @@ package com.obmevo.palmhealth.activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
@@ -432,7 +433,7 @@ public class MineHealthActivity extends BaseActivity {
         String url = App.getUrl() + "jkzsk/jkhdList?rp=999";
         if (!TextUtils.isEmpty(jhzt)) url = url + "&jhzt=" + jhzt;
         if (!TextUtils.isEmpty(jmid)) url = url + "&jmid=" + jmid;
-        if(!TextUtils.isEmpty(search)) url = url + "&search=" + search;
+        if(!TextUtils.isEmpty(search)) url = url + "&search=" + Uri.encode(search);
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -483,7 +484,7 @@ public class MineHealthActivity extends BaseActivity {
     private void getJMActivityList(String token, String sign, String search, final ResultData<JkhdList> resultData) {
         if (!pullToRefreshlistView.isRefreshing()) showProgress("网络加载中...");
         String url = App.getUrl() + "jkzsk/" + token + "/" + sign + "/jmJkhdList";
-        if(!TextUtils.isEmpty(search)) url = url + "&search=" + search;
+        if(!TextUtils.isEmpty(search)) url = url + "&search=" + Uri.encode(search);
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
