@@ -134,11 +134,14 @@ public class HealthReportActivity extends BaseActivity implements AdapterView.On
     }
 
     /**
-     * Needs at least three dash-separated numeric parts. Leading zeros drop through parseInt, so
-     * the parts 03 and 07 give "3月7日".
+     * Reads three dash-separated numeric parts; a date with fewer parts is returned as it is.
+     * Leading zeros drop through parseInt, so the parts 03 and 07 give "3月7日".
      */
     private String formatDate(String date) {
         String[] strings = date.split("-");
+        if (strings.length < 3) {
+            return date;
+        }
         return Integer.parseInt(strings[1])+"月" + Integer.parseInt(strings[2])+ "日";
     }
 

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -52,9 +53,9 @@ public class TokenService extends Service {
         String loginurl =null;
         // 按客户端版本选择登录接口
         if("zhoushanjiankang".equals("zhoushanjiankang")){
-            loginurl = App.getUrl()+"common/loginBySfzh/RC.APP/"+username+"/"+password;
+            loginurl = App.getUrl()+"common/loginBySfzh/RC.APP/"+username+"/"+Uri.encode(password);
         }else if("wandinjiankang".equals("zhoushanjiankang")){
-            loginurl = App.getUrl()+"common/login/RC.APP/"+username+"/"+password;
+            loginurl = App.getUrl()+"common/login/RC.APP/"+username+"/"+Uri.encode(password);
         }
 
         RequestParams params =new RequestParams(loginurl);
