@@ -83,14 +83,14 @@ public class FragmentChartView extends RelativeLayout {
 		for (int i = 0; i < values.size(); i++) {
 			XYSeries series = new XYSeries(titles.get(i));
 
-			// With no series, or with every point at one X, minX is not below maxX, so the line is
-			// drawn from 0.5 to 1.5 instead.
+			// With every point at one X, minX is not below maxX, so the line is drawn half a step
+			// to each side of it instead.
 			if (minX < maxX) {
 				series.add(minX, values.get(i));
 				series.add(maxX, values.get(i));
 			} else {
-				series.add(0.5, values.get(i));
-				series.add(1.5, values.get(i));
+				series.add(minX - 0.5, values.get(i));
+				series.add(maxX + 0.5, values.get(i));
 			}
 			dataset.addSeries(series);
 		}
@@ -129,8 +129,8 @@ public class FragmentChartView extends RelativeLayout {
 
 		// A zero range (all Y equal) uses minY itself as the interval. For example, 120 gives a Y
 		// axis from 0 to 240 with 3 labels.
-		if (twoPos == 0) {
-			BigDecimal minYBig = new BigDecimal(minY);
+		if (twoPos == 0 && minY != 0) {
+			BigDecimal minYBig = BigDecimal.valueOf(minY);
 			size = minYBig.unscaledValue().longValue();
 			scale = minYBig.scale();
 		} else if (twoPos == 1)
