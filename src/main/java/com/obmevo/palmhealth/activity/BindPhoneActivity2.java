@@ -117,7 +117,7 @@ public class BindPhoneActivity2 extends BaseActivity {
 				// The code is always sent to the reserved number, never to anything typed by the
 				// user.
 				number = sjhm;
-				String regExp3 = "^[1][358][0-9]{9}$"; //电话号码的正则表达式
+				String regExp3 = "^[1][3-9][0-9]{9}$"; //电话号码的正则表达式
 				Pattern p3 = Pattern.compile(regExp3);
 				Matcher m3 = p3.matcher(number);
 				m3.find();

@@ -202,9 +202,9 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
                     }
 
                 } else if ("wandinjiankang".equals(BuildConfig.CITY)) {
-                    // An eleven-digit number starting with 1 whose second digit is 3, 5 or 8. For
+                    // An eleven-digit number starting with 1 whose second digit is 3 to 9. For
                     // example, 13812345678 matches and 12812345678 does not.
-                    String regExp = "^[1][358][0-9]{9}$";
+                    String regExp = "^[1][3-9][0-9]{9}$";
                     Pattern p = Pattern.compile(regExp);
                     Matcher m = p.matcher(phonenumber);
                     boolean result = m.find();
