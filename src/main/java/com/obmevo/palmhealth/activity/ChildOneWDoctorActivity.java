@@ -449,13 +449,16 @@ public class ChildOneWDoctorActivity extends BaseActivity {
                     JSONObject obj = new JSONObject(result);
                     int msg = obj.getInt("code");
                     // Only code 0 closes the screen. Any other code, or a body that isn't JSON,
-                    // leaves the screen open with no message.
+                    // leaves the screen open with a failure message.
                     if (msg == 0) {
 
                         Toast.makeText(ChildOneWDoctorActivity.this, "成功告诉医生", Toast.LENGTH_LONG).show();
                         finish();
+                    } else {
+                        ToastUtils.showLong(ChildOneWDoctorActivity.this, "提交失败");
                     }
                 } catch (Exception e) {
+                    ToastUtils.showLong(ChildOneWDoctorActivity.this, "提交失败");
                 }
             }
 

@@ -587,14 +587,17 @@ public class ChildThreeWDoctorActivity extends BaseActivity {
                 try {
                     JSONObject obj = new JSONObject(result);
                     int code = obj.getInt("code");
-                    // Only code 0 closes the screen. Any other code only hides the progress
-                    // indicator, with no message.
+                    // Only code 0 closes the screen. Any other code, or a body that isn't JSON,
+                    // leaves the screen open with a failure message.
                     if (code == 0) {
                         Toast.makeText(ChildThreeWDoctorActivity.this, "成功告诉医生", Toast.LENGTH_LONG).show();
                         finish();
+                    } else {
+                        ToastUtils.showLong(ChildThreeWDoctorActivity.this, "提交失败");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showLong(ChildThreeWDoctorActivity.this, "提交失败");
                 }
             }
 
