@@ -25,6 +25,7 @@ import com.obmevo.palmhealth.util.StringUtils;
 import com.wn.utils.ToastUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -246,7 +247,7 @@ public class GestationWeightTestActivity extends BaseActivity {
 		Double double_weight = Double.valueOf(weight_now);
 		Double double_height = Double.valueOf(height);
 		Double double_bmi = double_weight * 100 * 100 / (double_height * double_height);
-		DecimalFormat df = new DecimalFormat("0.0");
+		DecimalFormat df = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 		double bmi = Double.parseDouble(df.format(double_bmi));
 		return String.valueOf(bmi);
 	}
@@ -268,7 +269,7 @@ public class GestationWeightTestActivity extends BaseActivity {
 		// a "55" and b "62.26" give 7.26, returned as "7.3".
 		Double renshen = Double.parseDouble(a);
 		Double now_weigth = Double.parseDouble(b);
-		DecimalFormat df = new DecimalFormat("0.0");
+		DecimalFormat df = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 		double c = Double.parseDouble(df.format(now_weigth - renshen));
 		return String.valueOf(c);
 	}
