@@ -456,7 +456,7 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.e("TTTG", ex.getMessage());
+                Log.e("TTTG", String.valueOf(ex.getMessage()));
                 dismissProgress();
             }
 
