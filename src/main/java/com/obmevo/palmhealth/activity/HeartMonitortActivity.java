@@ -161,9 +161,10 @@ public class HeartMonitortActivity extends ChartActivity implements DialogInterf
             HttpPost httpRequest =new HttpPost(uriAPI);
             List<NameValuePair> params=new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("userId","YOUR_USER_ID"));
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
                 httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+                HttpResponse httpResponse = client.execute(httpRequest);
                 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     String strResult = EntityUtils.toString(httpResponse.getEntity());
                     JSONObject jsonObject = JsonUtils.from(strResult);
@@ -190,6 +191,8 @@ public class HeartMonitortActivity extends ChartActivity implements DialogInterf
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             if (!success) {
                 runOnUiThread(new Runnable() {
