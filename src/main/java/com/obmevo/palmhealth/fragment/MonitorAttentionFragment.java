@@ -371,8 +371,9 @@ public class MonitorAttentionFragment extends BaseFragment implements SwipeRefre
                 .setOnFailure(new DataLoader.onFailureListener() {
                     @Override
                     public void onFailure(DataLoader dataLoader, HttpException error, String msg) {
-                        // A failed request only logs, so the list stays as refreshList left it.
+                        // A failed request logs and tells the user; the list stays as refreshList left it.
                         Log.e("TTTG", "getMonitorAttention-error:" + msg);
+                        showToast("数据加载失败");
                     }
                 })
                 .loadGET();
