@@ -304,8 +304,12 @@ public class DetailForDaiquhaoActivity extends BaseActivity implements View.OnCl
                 finish();
                 break;
             case R.id.tv_tell_doctor:
-                // sfzh must have at least 14 characters. Characters 6 to 13 give an 8-character
-                // value that is compared with yyrq_02.
+                // sfzh must have at least 14 characters and yyrq at least 10; otherwise the tap is
+                // ignored. Characters 6 to 13 of sfzh give an 8-character value that is compared
+                // with yyrq_02.
+                if (sfzh.length() < 14 || yyrq.length() < 10) {
+                    break;
+                }
                 String sfzh_01 = sfzh.substring(6, 14);
                 // yyrq must be at least 10 characters, in the form yyyy-MM-dd. Dropping the
                 // separators at positions 4 and 7 gives yyyyMMdd.
