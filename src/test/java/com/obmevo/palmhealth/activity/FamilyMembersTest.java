@@ -2,6 +2,7 @@ package com.obmevo.palmhealth.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,9 @@ public class FamilyMembersTest extends ServerTest {
         waitFor(() -> list.getAdapter().getCount() == 4 && "李秀英".equals(name(list, 2))
                 && ((ImageView) list.getAdapter().getView(2, null, list).findViewById(R.id.family_health_item_head)).getDrawable() != null);
         assertEquals("我", name(list, 1));
+        // the footer row below the last member opens nothing
+        list.performItemClick(null, 3, 0);
+        assertNull(shadowOf(host).getNextStartedActivity());
 
         list.performItemClick(null, 2, 0);
         Intent next = shadowOf(host).getNextStartedActivity();
