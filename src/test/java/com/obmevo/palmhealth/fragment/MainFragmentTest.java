@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.obmevo.palmhealth.Accounts;
+import com.obmevo.palmhealth.App;
 import com.obmevo.palmhealth.R;
 import com.obmevo.palmhealth.ServerTest;
 import com.obmevo.palmhealth.activity.CareBabyActivity;
@@ -32,12 +33,16 @@ import com.obmevo.palmhealth.widget.AutoRollLayout;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Store;
 
@@ -80,6 +85,17 @@ public class MainFragmentTest extends ServerTest {
         Intent article = shadowOf(main).getNextStartedActivity();
         assertEquals(HealthInfoDetail2Activity.class.getName(), article.getComponent().getClassName());
         assertEquals("zx9", article.getStringExtra("id"));
+    }
+
+    @Test
+    public void storedNewerVersionShowsTheUpgradeDialogWithItsNotes() throws Exception {
+        App.getPreferences().edit().putBoolean("isEdition", true).putString("version", "9.0.0")
+                .putString("memo", "a/b").commit();
+        startHome();
+        // the progress dialogs shown after it are left out
+        List<String> notes = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.mTextViewContent) != null)
+                .map(d -> text(d.getWindow().getDecorView(), R.id.mTextViewContent)).collect(Collectors.toList());
+        assertEquals(Arrays.asList("a\nb"), notes);
     }
 
     @Test
