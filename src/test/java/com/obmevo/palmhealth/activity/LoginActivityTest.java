@@ -104,6 +104,15 @@ public class LoginActivityTest extends ServerTest {
     }
 
     @Test
+    public void passwordWithPlusAndPercentLogsIn() throws Exception {
+        registered(server, SFZH, "张三", "13800000001", "ab+12%34");
+        LoginActivity login = logIn(new Intent(), SFZH, "ab+12%34");
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals("yes", App.getPreferences().getString("isLogin", null));
+        assertEquals(SFZH, App.getApp().getAccount());
+    }
+
+    @Test
     public void loginRoutesByFrom() throws Exception {
         registered(server, SFZH, "张三", "13800000001", "abc12345");
         int[] from = {-1, LoginActivity.MINESETTINGS, LoginActivity.MINE_IDEA, LoginActivity.MYEVENT, LoginActivity.MYRESERVATION};
