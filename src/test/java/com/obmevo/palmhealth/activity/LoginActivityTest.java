@@ -113,6 +113,26 @@ public class LoginActivityTest extends ServerTest {
     }
 
     @Test
+    public void loggingInAgainAfterGuestUseKeepsTheAccountsData() throws Exception {
+        String sfzh = "330102198502023456";
+        loggedIn(server, sfzh, "李四", "13800000002", "abc12345");
+        Physiology mine = new Physiology();
+        mine.setResidentId(sfzh);
+        mine.setType(1);
+        mine.setDetail("{\"systolic\":\"131\",\"diastolic\":\"85\"}");
+        DatabaseUtil.insert(App.getUserDatabase(), mine);
+        // logged out, the app is used as guest: its data goes to no_account.db
+        App.getApp().setAccount(null);
+        App.getUserDatabase();
+
+        nextStarted(logIn(new Intent(), sfzh, "abc12345"));
+        List<Physiology> kept = DatabaseUtil.query(App.getUserDatabase(), Physiology.class, "residentId=?",
+                new String[]{sfzh}, null);
+        assertEquals(1, kept.size());
+        assertTrue(kept.get(0).getDetail().contains("131"));
+    }
+
+    @Test
     public void loginRoutesByFrom() throws Exception {
         registered(server, SFZH, "张三", "13800000001", "abc12345");
         int[] from = {-1, LoginActivity.MINESETTINGS, LoginActivity.MINE_IDEA, LoginActivity.MYEVENT, LoginActivity.MYRESERVATION};
