@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.obmevo.palmhealth.ServerTest;
@@ -129,5 +130,18 @@ public class GestationGuideActivityTest extends ServerTest {
         YunfuHealthActivity again = Robolectric.buildActivity(YunfuHealthActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), YunfuHealthActivity.class)).setup().get();
         assertEquals("王丽", shadowOf(again).getNextStartedActivity().getStringExtra("name"));
+    }
+
+    @Test
+    public void weekPickedFromTheGridForAWomanWithNoRecord() {
+        GravidaGuideActivity guide = Robolectric.buildActivity(GravidaGuideActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GravidaGuideActivity.class).putExtra("name", "陈静")).setup().get();
+        assertEquals("孕 1 周", text(guide, R.id.yunzhou_day));
+        guide.findViewById(R.id.yunfu_health_more).performClick();
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.pop_grid)).performItemClick(null, 9, 9);
+        assertEquals("孕 10 周", text(guide, R.id.yunzhou_day));
+        assertEquals("距离预产期还有 210 天", text(guide, R.id.day_to_birth));
+        // week 10's row of babytest.xls
+        assertEquals("胚胎期结束，进入胎儿期，身长约3厘米。", text(guide, R.id.yunfu_health_baby));
     }
 }
