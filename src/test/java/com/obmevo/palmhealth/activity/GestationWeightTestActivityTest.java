@@ -99,6 +99,11 @@ public class GestationWeightTestActivityTest extends ServerTest {
         // the goal line is banded by her weight before pregnancy (55 kg at 160 cm, BMI 21.5), not by
         // today's 62 kg (24.2): it reaches 12 kg at week 40
         assertEquals("40周体重增加标准：12.00kg", WeightDetectionActivityTest.chartDetail(gain));
+        // opened for a woman the server has no weights for, the chart shows the first woman it has
+        GravidaWeightChartActivity other = open(new Intent(RuntimeEnvironment.getApplication(),
+                GravidaWeightChartActivity.class).putExtra("name", "孙悦"), GravidaWeightChartActivity.class);
+        assertEquals("40周体重增加标准：12.00kg", WeightDetectionActivityTest.chartDetail(other));
+        assertEquals("周婷", other.getTitle().toString());
 
         // the saved woman's form fills itself; the change is from her last weight
         WeightResultActivity later = manage("周婷", "55", "63");
