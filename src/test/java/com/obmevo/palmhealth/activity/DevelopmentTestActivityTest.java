@@ -1,6 +1,8 @@
 package com.obmevo.palmhealth.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Child development assessment: the form, the server's evaluation, reminders and notes by age; the history screen. */
 public class DevelopmentTestActivityTest extends ServerTest {
@@ -81,6 +84,24 @@ public class DevelopmentTestActivityTest extends ServerTest {
         assertEquals("偏矮", text(small, R.id.tv_hight_pingjia));
         assertEquals("偏轻", text(small, R.id.tv_weight_pingjia));
         assertEquals("宝宝身高偏矮、体重偏轻、体型偏瘦，建议咨询儿童保健医生。", text(small, R.id.tv_zongtipingjia));
+    }
+
+    @Test
+    public void childPastThreeIsNotAssessed() {
+        // three years and a day old: born three calendar years back (but on 1 January, four)
+        LocalDate birth = LocalDate.now().minusYears(3).minusDays(1);
+        DevelopmentTestActivity form = form();
+        ((EditText) form.findViewById(R.id.et_name)).setText("乐乐");
+        form.findViewById(R.id.tv_birth_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(birth.getYear(), birth.getMonthValue() - 1, birth.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) form.findViewById(R.id.et_height)).setText("98");
+        ((EditText) form.findViewById(R.id.et_weight)).setText("15");
+        form.findViewById(R.id.bt_pinggu).performClick();
+        assertNull(shadowOf(form).getNextStartedActivity());
+        assertTrue(ShadowToast.showedToast("本评估发育值针对三周岁以内的儿童"));
     }
 
     @Test
