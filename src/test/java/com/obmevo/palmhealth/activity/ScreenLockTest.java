@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -64,6 +65,12 @@ public class ScreenLockTest extends ServerTest {
         a.findViewById(R.id.confirm).performClick();
     }
 
+    /** A wrong pattern clears itself 2 s later from a Timer thread; let that land in this test, not in the next one's setup. */
+    private static void awaitPatternReset() throws InterruptedException {
+        Thread.sleep(2100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String tip(Activity a) {
         return ((TextView) a.findViewById(R.id.tip)).getText().toString();
     }
@@ -107,7 +114,7 @@ public class ScreenLockTest extends ServerTest {
     }
 
     @Test
-    public void pinLockSwitchesToAPatternWhichIsThenTurnedOff() {
+    public void pinLockSwitchesToAPatternWhichIsThenTurnedOff() throws Exception {
         storePin("1357");
         Activity update = host(new SettingScreenLockUpdateFragment());
         update.findViewById(R.id.update_pwd_type).performClick();
@@ -134,10 +141,11 @@ public class ScreenLockTest extends ServerTest {
         draw(off, "0125");
         assertTrue(off.isFinishing());
         assertEquals(SettingInfo.PWD_LOCKTYPE_NULL, SettingInfo.getSettingInfo().lockType);
+        awaitPatternReset();
     }
 
     @Test
-    public void bothEntriesMustMatchBeforeALockIsStored() {
+    public void bothEntriesMustMatchBeforeALockIsStored() throws Exception {
         SettingPwdLockActivity pin = start(SettingPwdLockActivity.class, new Intent());
         typePin(pin, "24681357");
         assertEquals("您两次输入的密码不一样,请输入密码", tip(pin));
@@ -152,6 +160,7 @@ public class ScreenLockTest extends ServerTest {
         assertEquals("请重试", tip(pattern));
         assertFalse(pattern.isFinishing());
         assertEquals(SettingInfo.PWD_LOCKTYPE_NUM, SettingInfo.getSettingInfo().lockType);
+        awaitPatternReset();
     }
 
     @Test
