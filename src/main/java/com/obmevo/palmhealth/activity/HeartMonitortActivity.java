@@ -99,15 +99,15 @@ public class HeartMonitortActivity extends ChartActivity implements DialogInterf
         String series = "";
         System.out.println("--------心率");
         series ="心率";
-        XYSeries seriesWeight = new XYSeries(series);
+        XYSeries seriesPulse = new XYSeries(series);
         for (int i = 0; i < weightMonitors.size(); i ++) {
             WeightMonitor weightMonitor = weightMonitors.get(i);
-            double weight = Double.parseDouble(weightMonitor.pulse);
-            seriesWeight.add(i + 1, weight);
+            double pulse = Double.parseDouble(weightMonitor.pulse);
+            seriesPulse.add(i + 1, pulse);
             dates[i] = weightMonitor.collectdate;
-            details[i] = weightMonitor.collectdate + " 心率：" + valueOf(weight);
+            details[i] = weightMonitor.collectdate + " 心率：" + valueOf(pulse);
         }
-        dataset.addSeries(seriesWeight);
+        dataset.addSeries(seriesPulse);
         chartView.addStandard(75.0,"心率标准线");
         chartView.setData(dataset, dates, details);
 
@@ -130,13 +130,13 @@ public class HeartMonitortActivity extends ChartActivity implements DialogInterf
             weightMonitorMap = new HashMap<String, List<WeightMonitor>>();
             String nameNow = weightMonitors.get(0).name;
             List<WeightMonitor> weightMonitorNow = new ArrayList<WeightMonitor>();
-            for (WeightMonitor childWeight : weightMonitors) {
-                if(!TextUtils.equals(childWeight.name, nameNow)){
+            for (WeightMonitor monitor : weightMonitors) {
+                if(!TextUtils.equals(monitor.name, nameNow)){
                     weightMonitorMap.put(nameNow, weightMonitorNow);
-                    nameNow = childWeight.name;
+                    nameNow = monitor.name;
                     weightMonitorNow = new ArrayList<WeightMonitor>();
                 }
-                weightMonitorNow.add(childWeight);
+                weightMonitorNow.add(monitor);
             }
             weightMonitorMap.put(nameNow, weightMonitorNow);
             items = weightMonitorMap.keySet().toArray(new String[0]);

@@ -139,13 +139,13 @@ public class WeightMonitortActivity extends ChartActivity {
 			weightMonitorMap = new HashMap<String, List<WeightMonitor>>();
 			String nameNow = weightMonitors.get(0).name;
 			List<WeightMonitor> weightMonitorNow = new ArrayList<WeightMonitor>();
-			for (WeightMonitor childWeight : weightMonitors) {
-				if (!TextUtils.equals(childWeight.name, nameNow)) {
+			for (WeightMonitor monitor : weightMonitors) {
+				if (!TextUtils.equals(monitor.name, nameNow)) {
 					weightMonitorMap.put(nameNow, weightMonitorNow);
-					nameNow = childWeight.name;
+					nameNow = monitor.name;
 					weightMonitorNow = new ArrayList<WeightMonitor>();
 				}
-				weightMonitorNow.add(childWeight);
+				weightMonitorNow.add(monitor);
 			}
 			weightMonitorMap.put(nameNow, weightMonitorNow);
 			items = weightMonitorMap.keySet().toArray(new String[0]);
