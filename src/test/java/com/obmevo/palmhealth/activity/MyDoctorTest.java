@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.DoctorApi;
 import standin.Store;
 
-/** Issue 10: the "my doctor" tab, the doctor's profile, the chat with the doctor, and the two leftover screens. */
+/** The "my doctor" tab, the doctor's profile, the chat with the doctor, and the two leftover screens. */
 public class MyDoctorTest extends ServerTest {
 
     private static int users;
