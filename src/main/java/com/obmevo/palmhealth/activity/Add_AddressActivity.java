@@ -106,8 +106,8 @@ public class Add_AddressActivity extends BaseActivity implements
 							public void setData(List<AddressBean> data) {
 								dismissProgress();
 								// getId() + "" is never empty, so any first item in the reply
-								// counts as success.
-								if (!TextUtils.isEmpty(data.get(0).getId()+ "")) {
+								// counts as success. A failed request hands an empty list.
+								if (!data.isEmpty() && !TextUtils.isEmpty(data.get(0).getId()+ "")) {
 									Intent intent = new Intent(
 											Add_AddressActivity.this,
 											AddressListActivity.class);
@@ -127,7 +127,7 @@ public class Add_AddressActivity extends BaseActivity implements
 							@Override
 							public void setData(List<AddressBean> data) {
 								dismissProgress();
-								if (!TextUtils.isEmpty(data.get(0).getId() + "")) {
+								if (!data.isEmpty() && !TextUtils.isEmpty(data.get(0).getId() + "")) {
 									Intent intent = new Intent(
 											Add_AddressActivity.this,
 											AddressListActivity.class);

@@ -131,6 +131,7 @@ public class AddressHttpUtil {
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("TTTG", "Add_AddressError:" + ex.getMessage());
                 ToastUtils.showShort(App.gApp.getApplicationContext(), "地址添加失败");
+                resultData.setData(new ArrayList<AddressBean>());
             }
 
             @Override
@@ -192,6 +193,7 @@ public class AddressHttpUtil {
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("TTTG", "modify_AddressError:" + ex.getMessage());
                 ToastUtils.showShort(App.gApp.getApplicationContext(), "地址修改失败");
+                resultData.setData(new ArrayList<AddressBean>());
             }
 
             @Override
