@@ -9,21 +9,15 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obmevo.framework.util.XmlUtil;
 import com.obmevo.palmhealth.R;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.SAXException;
 
 /**
  * Shows the guidance for a single habitus, picked from the ones passed in, and keeps only the
@@ -118,17 +112,7 @@ public class HabitusGuideActivity extends BaseActivity {
 		}
 
 		try {
-			InputStream inputStream = getAssets().open("habitus_guide.xml");
-			Document doc;
-			try {
-				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-				DocumentBuilder builder = factory.newDocumentBuilder();
-				doc = builder.parse(inputStream);
-			}
-			finally {
-				inputStream.close();
-			}
-			Element rootElement = doc.getDocumentElement();
+			Element rootElement = XmlUtil.getDocumentElement(getAssets().open("habitus_guide.xml"));
 
 			NodeList nodeList = rootElement.getElementsByTagName("habitus");
 			for (int i = 0; i < nodeList.getLength(); i++) {
@@ -161,12 +145,6 @@ public class HabitusGuideActivity extends BaseActivity {
 			}
 		}
 		catch (IOException e) {
-			e.printStackTrace();
-		}
-		catch (ParserConfigurationException e) {
-			e.printStackTrace();
-		}
-		catch (SAXException e) {
 			e.printStackTrace();
 		}
 

@@ -18,21 +18,15 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import com.obmevo.framework.util.XmlUtil;
 import com.obmevo.palmhealth.R;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.SAXException;
 
 /**
  * Questionnaire screen. Each question takes one answer, and habitus scores are summed from the
@@ -81,17 +75,7 @@ public class HabitusTestActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		try {
-			InputStream inputStream = getAssets().open("chinese_medicine_habitus.xml");
-			Document doc;
-			try {
-				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-				DocumentBuilder builder = factory.newDocumentBuilder();
-				doc = builder.parse(inputStream);
-			}
-			finally {
-				inputStream.close();
-			}
-			Element rootElement = doc.getDocumentElement();
+			Element rootElement = XmlUtil.getDocumentElement(getAssets().open("chinese_medicine_habitus.xml"));
 
 			List<String> normalAnswers = new ArrayList<String>();
 			NodeList nodeList = rootElement.getElementsByTagName("normal_answer");
@@ -159,12 +143,6 @@ public class HabitusTestActivity extends BaseActivity {
 			gvIndex.setAdapter(gridAdapter);
 		}
 		catch (IOException e) {
-			e.printStackTrace();
-		}
-		catch (SAXException e) {
-			e.printStackTrace();
-		}
-		catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		}
 	}
