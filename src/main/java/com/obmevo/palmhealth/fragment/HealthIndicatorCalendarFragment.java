@@ -92,6 +92,11 @@ public class HealthIndicatorCalendarFragment extends BaseListFragment implements
         super.onResume();
         // Reloaded on every resume so records added in ManualInputActivity appear as dots and list
         // rows on return.
+        reload();
+    }
+
+    /** Reloads the resident's readings into the month dots, then the type list. */
+    private void reload() {
         data1 = DatabaseUtil.query(getUserDatabase(), Physiology.class, "residentId = ? ",
                 new String[]{residentId}, "monitoringTime desc");
         dateList.clear();
@@ -169,14 +174,7 @@ public class HealthIndicatorCalendarFragment extends BaseListFragment implements
         this.residentId = residentId;
         // The month dots come from dateList, so it is reloaded for the new resident along with
         // the type list.
-        data1 = DatabaseUtil.query(getUserDatabase(), Physiology.class, "residentId = ? ",
-                new String[]{residentId}, "monitoringTime desc");
-        dateList.clear();
-        for (Physiology physiology : data1) {
-            dateList.add(physiology.getMonitoringTime());
-        }
-        calendarAdapter.notifyDataSetChanged();
-        refresh();
+        reload();
     }
 
     /**
