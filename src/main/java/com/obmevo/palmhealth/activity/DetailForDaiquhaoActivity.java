@@ -579,12 +579,7 @@ public class DetailForDaiquhaoActivity extends BaseActivity implements View.OnCl
                     if (pd.isShowing()) {
                         pd.dismiss();
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
-                    if (pd.isShowing()) {
-                        pd.dismiss();
-                    }
-                } catch (StringIndexOutOfBoundsException e1) {
+                } catch (JSONException | StringIndexOutOfBoundsException e1) {
                     e1.printStackTrace();
                     if (pd.isShowing()) {
                         pd.dismiss();
