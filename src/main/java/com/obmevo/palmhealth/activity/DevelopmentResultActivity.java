@@ -15,7 +15,6 @@ import com.obmevo.palmhealth.util.DataLoader;
 import com.wn.entry.HttpUtils;
 import com.wn.exception.HttpException;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -287,10 +286,8 @@ public class DevelopmentResultActivity extends BaseActivity {
      * closed on every call, so each setData branch opens the file three times.
      */
     public String readExcel(int x, int y) {
-        InputStream is = null;
         Workbook book = null;
-        try {
-            is = this.getResources().getAssets().open("test.xls");
+        try (InputStream is = this.getResources().getAssets().open("test.xls")) {
             book = Workbook.getWorkbook(is);
             book.getNumberOfSheets();
             Sheet sheet = book.getSheet(0);
@@ -309,13 +306,6 @@ public class DevelopmentResultActivity extends BaseActivity {
             System.out.println(e);
             if (book != null) {
                 book.close();
-            }
-        } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException ignored) {
-                }
             }
         }
         return result;
