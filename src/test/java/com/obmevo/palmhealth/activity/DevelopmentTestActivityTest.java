@@ -41,6 +41,18 @@ public class DevelopmentTestActivityTest extends ServerTest {
                 new Intent(RuntimeEnvironment.getApplication(), DevelopmentTestActivity.class)).setup().get();
     }
 
+    /** A new form with the child's name typed and the birth date picked. */
+    private static DevelopmentTestActivity form(String name, LocalDate birth) {
+        DevelopmentTestActivity form = form();
+        ((EditText) form.findViewById(R.id.et_name)).setText(name);
+        form.findViewById(R.id.tv_birth_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(birth.getYear(), birth.getMonthValue() - 1, birth.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return form;
+    }
+
     /** Fills height and weight, presses 评估 and opens the result screen, waiting for the server's evaluation. */
     private static DevelopmentResultActivity evaluate(DevelopmentTestActivity form, String height, String weight) throws Exception {
         ((EditText) form.findViewById(R.id.et_height)).setText(height);
@@ -56,13 +68,7 @@ public class DevelopmentTestActivityTest extends ServerTest {
     @Test
     public void assessmentShowsAgeEvaluationRemindersAndNotes() throws Exception {
         LocalDate birth = LocalDate.now().minusDays(130);
-        DevelopmentTestActivity form = form();
-        ((EditText) form.findViewById(R.id.et_name)).setText("朵朵");
-        form.findViewById(R.id.tv_birth_date).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(birth.getYear(), birth.getMonthValue() - 1, birth.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        DevelopmentTestActivity form = form("朵朵", birth);
         assertEquals(birth.getYear() + " - " + birth.getMonthValue() + " - " + birth.getDayOfMonth(), text(form, R.id.tv_birth_date));
         form.findViewById(R.id.tv_femail).performClick();
 
@@ -90,13 +96,7 @@ public class DevelopmentTestActivityTest extends ServerTest {
     public void childPastThreeIsNotAssessed() {
         // three years and a day old: born three calendar years back (but on 1 January, four)
         LocalDate birth = LocalDate.now().minusYears(3).minusDays(1);
-        DevelopmentTestActivity form = form();
-        ((EditText) form.findViewById(R.id.et_name)).setText("乐乐");
-        form.findViewById(R.id.tv_birth_date).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(birth.getYear(), birth.getMonthValue() - 1, birth.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        DevelopmentTestActivity form = form("乐乐", birth);
         ((EditText) form.findViewById(R.id.et_height)).setText("98");
         ((EditText) form.findViewById(R.id.et_weight)).setText("15");
         form.findViewById(R.id.bt_pinggu).performClick();
