@@ -13,7 +13,6 @@ import com.obmevo.palmhealth.bean.WeightMonitor;
 import com.obmevo.palmhealth.util.JsonUtils;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -25,7 +24,6 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -115,15 +113,6 @@ public class WeightMonitortActivity extends ChartActivity {
 		return value <= 0 ? "" : String.valueOf(value);
 	}
 
-	private void showEmptyOnUi() {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				onDataEmpty();
-			}
-		});
-	}
-
 	private void onDataReady() {
 		weightMonitors = DatabaseUtil.query(getUserDatabase(),
 				WeightMonitor.class, null, null, "collectdate");
@@ -201,18 +190,14 @@ public class WeightMonitortActivity extends ChartActivity {
 					}
 					onDataReady();
 				}
-			} catch (UnsupportedEncodingException e) {
+			} catch (IOException | JSONException e) {
 				e.printStackTrace();
-				showEmptyOnUi();
-			} catch (ClientProtocolException e) {
-				e.printStackTrace();
-				showEmptyOnUi();
-			} catch (IOException e) {
-				e.printStackTrace();
-				showEmptyOnUi();
-			} catch (JSONException e) {
-				e.printStackTrace();
-				showEmptyOnUi();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						onDataEmpty();
+					}
+				});
 			} finally {
 				client.getConnectionManager().shutdown();
 			}
