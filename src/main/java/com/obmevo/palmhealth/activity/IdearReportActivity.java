@@ -119,6 +119,15 @@ public class IdearReportActivity extends BaseActivity {
         info += ", USER: " + android.os.Build.USER;
     }
 
+    /** Replaces the picture in the tapped slot, or adds it when the slot is the empty last one. */
+    private void putBitmap(Bitmap bitmap) {
+        if (pos < bitList.size()) {
+            bitList.set(pos, bitmap);
+        } else {
+            bitList.add(bitmap);
+        }
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
@@ -145,11 +154,7 @@ public class IdearReportActivity extends BaseActivity {
                                 // as a multipart field name, so choosing again for the same cell
                                 // replaces that cell's file and its upload entry.
                                 map.put(String.valueOf(pos), file);
-                                if (pos < bitList.size()) {
-                                    bitList.set(pos, bitmap1);
-                                } else {
-                                    bitList.add(bitmap1);
-                                }
+                                putBitmap(bitmap1);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
@@ -174,11 +179,7 @@ public class IdearReportActivity extends BaseActivity {
                         try {
                             bitmap1 = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                             map.put(String.valueOf(pos), tmp);
-                            if (pos < bitList.size()) {
-                                bitList.set(pos, bitmap1);
-                            } else {
-                                bitList.add(bitmap1);
-                            }
+                            putBitmap(bitmap1);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -202,11 +203,7 @@ public class IdearReportActivity extends BaseActivity {
                         bos.flush();
                         bos.close();
                         map.put(String.valueOf(pos), file);
-                        if (pos < bitList.size()) {
-                            bitList.set(pos, bitmap1);
-                        } else {
-                            bitList.add(bitmap1);
-                        }
+                        putBitmap(bitmap1);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
