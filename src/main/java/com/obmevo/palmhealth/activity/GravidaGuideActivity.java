@@ -33,7 +33,6 @@ import com.obmevo.palmhealth.widget.PopGridViewAdapter;
 import com.obmevo.palmhealth.widget.dialog.PopupDialog;
 import com.obmevo.palmhealth.widget.dialog.PopupDialogFactory;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -197,10 +196,8 @@ public class GravidaGuideActivity extends BaseActivity {
      * returned unchanged, so the caller gets the previous cell's text, or null on the first call.
      */
     public String readExcel(int column, int row) {
-        InputStream is = null;
         Workbook book = null;
-        try {
-            is = getResources().getAssets().open("babytest.xls");
+        try (InputStream is = getResources().getAssets().open("babytest.xls")) {
             // 获取工作簿
             book = Workbook.getWorkbook(is);
             // 获取第一个工作表
@@ -219,13 +216,6 @@ public class GravidaGuideActivity extends BaseActivity {
         } finally {
             if (book != null) {
                 book.close();
-            }
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    System.out.println(e);
-                }
             }
         }
 
