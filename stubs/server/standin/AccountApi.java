@@ -98,6 +98,10 @@ class AccountApi {
             if (st.session == null) {
                 return err("请先登录").put("message", "请先登录");
             }
+            // the old password comes hashed; the account's may be stored plain or hashed
+            if (!Store.passwordMatches(r.params().optString("oldpassword"), st.session.password)) {
+                return err("原密码错误").put("message", "原密码错误");
+            }
             st.session.password = r.params().getString("password");
             return msg("");
         });

@@ -1,6 +1,7 @@
 package com.obmevo.palmhealth.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -116,7 +117,7 @@ public class ChangePsdActivity extends BaseActivity implements View.OnClickListe
 	}
 	public void setPswResult(Map<String, Object> par, String jmid,String psw,
 			final ResultData<String> resData){
-		String url = App.getUrl() + "common/lumm/" + jmid + "/" + psw; 
+		String url = App.getUrl() + "common/lumm/" + jmid + "/" + Uri.encode(psw); 
 		Log.i("url===============", App.getUrl() + "common/lumm/" + jmid + "/***");
 
 		new DataLoader(this).setUrl(url).setParams(par).setMessage("提交中...")
@@ -156,7 +157,7 @@ public class ChangePsdActivity extends BaseActivity implements View.OnClickListe
 		String url = App.getUrl() + "common/lumm/";
 		url += map.get("jmid");
 		Log.i("url===============", url + "/***");
-		url += "/" + map.get("password");
+		url += "/" + Uri.encode(map.get("password").toString());
 		RequestParams rp = new RequestParams(url);
 		rp.addBodyParameter("jmid", map.get("jmid").toString());
 		rp.addBodyParameter("password", map.get("password").toString());

@@ -84,8 +84,7 @@ public class WaitPreviewActivity extends BaseActivity {
 			if ("孕妇检查".equals(yyxmmc)) {
 				bglx = 1;// 产检
 			} else {
-				// An age of exactly 3 whole years matches neither branch, so bglx stays 0.
-				if (tempam > 3) {
+				if (tempam >= 3) {
 					bglx = 3;// 体检
 				} else if (tempam < 3) {
 					bglx = 2;// 婴幼儿

@@ -44,6 +44,11 @@ public class MonitorRegisterAdapter extends BaseAdapter {
     }
 
     @Override
+    public List getItems() {
+        return items;
+    }
+
+    @Override
     protected View getLayout() {
         return LayoutInflater.from(context).inflate(R.layout.item_monitor_register, null);
     }

@@ -281,7 +281,7 @@ public class Physiology {
 
 			@Override
 			public int compare(Physiology lhs, Physiology rhs) {
-				if (lhs.getPhysiology(fieldName) == null || rhs.getPhysiology(fieldName) == null)
+				if (lhs.getPhysiology(fieldName).isEmpty() || rhs.getPhysiology(fieldName).isEmpty())
 					return 0;
 				return Float.compare(Float.parseFloat(lhs.getPhysiology(fieldName)), Float.parseFloat(rhs.getPhysiology(fieldName)));
 			}

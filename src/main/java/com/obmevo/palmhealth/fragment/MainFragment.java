@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -362,8 +363,8 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
                 break;
             case R.id.main_mother_child_book:
                 intent = new Intent(getActivity(), WebViewActivity.class);
-                String url = "http://mz.health-portal.example/FSFY/ABY/wx/S008/S008.html?loginSfzh=" + App.getPreferences().getString("sfzh", "")+"&loginSjhm="+App.getPreferences().getString("lxdh", "")+"&loginXm="+App.getPreferences().getString("xm", "");
-                Log.i("url is ", url);
+                String url = "http://mz.health-portal.example/FSFY/ABY/wx/S008/S008.html?loginSfzh=" + Uri.encode(App.getPreferences().getString("sfzh", ""))+"&loginSjhm="+Uri.encode(App.getPreferences().getString("lxdh", ""))+"&loginXm="+Uri.encode(App.getPreferences().getString("xm", ""));
+                Log.i("url is ", url.substring(0, url.indexOf('?')));
                 intent.putExtra("web_url", url);
                 intent.putExtra("web_title",getActivity().getResources().getString(R.string.muzishouce));
                 startActivity(intent);

@@ -30,6 +30,7 @@ import com.obmevo.palmhealth.activity.QuickOrderActivity;
 import com.obmevo.palmhealth.bean.Attention;
 import com.obmevo.palmhealth.interFace.ResultData;
 import com.obmevo.palmhealth.util.DataLoader;
+import com.obmevo.palmhealth.util.DeleteRequestUtils;
 import com.obmevo.palmhealth.widget.swipmenulistview.SwipeMenu;
 import com.obmevo.palmhealth.widget.swipmenulistview.SwipeMenuCreator;
 import com.obmevo.palmhealth.widget.swipmenulistview.SwipeMenuItem;
@@ -275,8 +276,8 @@ public class MonitorAttentionFragment extends BaseFragment implements SwipeRefre
                         startActivity(intent1);
                         break;
                     case 2:
-                        // Removes the row from the shown list and deletes the local Attention row
-                        // whose id equals the item's jmid.
+                        // Removes the row from the shown list, deletes the local Attention row
+                        // whose id equals the item's jmid, and unfollows on the server.
                         if (list.contains(item)) {
                             list.remove(item);
 
@@ -284,6 +285,11 @@ public class MonitorAttentionFragment extends BaseFragment implements SwipeRefre
                                     Attention.class, "id = ?", new String[]{item.id});
 
                             adapter.notifyDataSetChanged();
+                            try {
+                                DeleteRequestUtils.deleteRequest(App.getUrl() + "yhzx/" + token + "/sign/gzr/" + item.getId(), null);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
 
                         break;

@@ -714,6 +714,12 @@ public class MyAttentionFragment extends BaseFragment implements
         mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETE, 2000);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mHandler.removeMessages(REFRESH_COMPLETE);
+    }
+
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {

@@ -241,6 +241,9 @@ public class MyDoctorInfoFragment extends BaseFragment {
                 editor.commit();
                 Log.d("MyDoctorInfoFragment","Ease登录成功");
                 pd.dismiss();
+                if (!isAdded()) {
+                    return;
+                }
                 //携带聊天对象的ID跳转到聊天页面
                 Intent intent = new Intent(getActivity(), ChatActivity.class);
                 intent.putExtra("userId",doctorHxid);

@@ -71,6 +71,7 @@ public class SettingModifyPwdFragment extends BaseFragment {
     private void ModifyPwd(String originalpwd, String newpwd) {
         Map<String, Object> params = new HashMap<>();
 
+        params.put("oldpassword", SHACipher.encryptToHexString(originalpwd));
         params.put("password", SHACipher.encryptToHexString(newpwd));
         new DataLoader(this)
                 .setService("LoginService")

@@ -1,6 +1,5 @@
 package com.obmevo.palmhealth.fragment;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,10 +10,9 @@ import android.widget.LinearLayout;
 import com.obmevo.palmhealth.R;
 
 /**
- * The initial selection comes in as a constructor argument. The lint check for fragments without a
- * public no-argument constructor is suppressed.
+ * The initial selection comes in as a constructor argument and is kept in the arguments under
+ * TIME_INDEX, so the system can recreate the fragment through the no-argument constructor.
  */
-@SuppressLint("ValidFragment")
 public class SettingScreenLockTimeFragment extends BaseFragment {
 	
 	public static final String TIME_INDEX = "index";
@@ -40,8 +38,14 @@ public class SettingScreenLockTimeFragment extends BaseFragment {
 	 */
 	private int mSelectIndex = 0;
 	
+	public SettingScreenLockTimeFragment() {
+	}
+
 	public SettingScreenLockTimeFragment(int selectindex) {
 		mSelectIndex = selectindex;
+		Bundle args = new Bundle();
+		args.putInt(TIME_INDEX, selectindex);
+		setArguments(args);
 	}
 
 	@Override
@@ -127,7 +131,7 @@ public class SettingScreenLockTimeFragment extends BaseFragment {
 		
 		// Runs after every image has been looked up, because setSelected sets all seven
 		// backgrounds.
-		setSelected(mSelectIndex);
+		setSelected(getArguments().getInt(TIME_INDEX));
 	}
 	
 	@Override

@@ -29,7 +29,8 @@ public class DeviceUtil extends com.obmevo.framework.util.DeviceUtil {
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			udid = wifiInfo.getMacAddress();
 		}
-		if (TextUtils.isEmpty(udid)) {
+		// Current platforms hand every app the same placeholder MAC, which identifies no device.
+		if (TextUtils.isEmpty(udid) || "02:00:00:00:00:00".equals(udid)) {
 			File sd = FileUtils.getSDRootDirectory();
 			File file = null;
 			if (sd != null)
@@ -37,8 +38,9 @@ public class DeviceUtil extends com.obmevo.framework.util.DeviceUtil {
 			// no storage available to keep a generated id
 			if (file == null)
 				return udid;
-			// The stored id is read with a single read of at most 1024 bytes.
-			if (file.exists()) {
+			// The stored id is read with a single read of at most 1024 bytes. An empty file, left
+			// by a failed write, is written again with a new id.
+			if (file.length() > 0) {
 				FileInputStream fileInputStream = null;
 				try {
 					fileInputStream = new FileInputStream(file);

@@ -15,8 +15,6 @@ import android.view.View;
 
 import java.util.Iterator;
 import java.util.LinkedList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 手势密码画面自定义View 3*3方格形状
@@ -233,8 +231,6 @@ public class DrawLockView extends View {
         }
 
 
-        // Must stay postInvalidate rather than invalidate, because setError's Timer calls reset on
-        // a background thread.
         this.postInvalidate();
     }
 
@@ -254,15 +250,15 @@ public class DrawLockView extends View {
         this.drawLines(canvas);
         this.postInvalidate();
 
-        TimerTask pTask = new TimerTask() {
+        Runnable pTask = new Runnable() {
             @Override
             public void run() {
                 DrawLockView.this.reset();
             }
         };
-        // Each call starts a new Timer. After 2000 ms it clears whatever is selected by then,
-        // including a gesture begun during the wait.
-        new Timer().schedule(pTask, 2000);
+        // Each call posts a new reset to the UI thread. After 2000 ms it clears whatever is
+        // selected by then, including a gesture begun during the wait.
+        postDelayed(pTask, 2000);
     }
 
     /**

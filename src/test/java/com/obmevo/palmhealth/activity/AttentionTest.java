@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.obmevo.palmhealth.ServerTest;
 import com.obmevo.palmhealth.bean.Attention;
 import com.obmevo.palmhealth.fragment.MyAttentionFragment;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -82,6 +84,11 @@ public class AttentionTest extends ServerTest {
         assertFalse(FamilyApi.of(server).follows.get(me.jmid).containsKey(FamilyApi.SFZH_CHILD));
         controller.pause().resume();
         waitFor(() -> list.getAdapter().getCount() == 2 && "李秀英".equals(rowText(list, 1, R.id.name)));
+
+        // a pull to refresh reloads 2 s later; leaving before then must not reload into a closed screen
+        attentionTab(main).onRefresh();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test
@@ -185,6 +192,17 @@ public class AttentionTest extends ServerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
         assertEquals(FamilyApi.SFZH_MOTHER, shadowOf(pick).getResultIntent().getStringExtra("id"));
         assertEquals("李秀英", shadowOf(pick).getResultIntent().getStringExtra("name"));
+    }
+
+    @Test
+    public void monitoringListUnfollowsOnTheServerToo() throws Exception {
+        follow(FamilyApi.SFZH_MOTHER);
+        MonitorAttentionActivity monitor = Robolectric.buildActivity(MonitorAttentionActivity.class).setup().get();
+        ListView list = (ListView) monitor.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        tapMenu(list, 1, "取消关注");
+        assertEquals(1, list.getAdapter().getCount());
+        waitFor(() -> !FamilyApi.of(server).follows.get(me.jmid).containsKey(FamilyApi.SFZH_MOTHER));
     }
 
     @Test

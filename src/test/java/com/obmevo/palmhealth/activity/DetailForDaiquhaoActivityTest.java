@@ -156,6 +156,14 @@ public class DetailForDaiquhaoActivityTest extends ServerTest {
     }
 
     @Test
+    public void reportPreviewOfAChildOfThreeAsksForTheCheckUpReport() {
+        Intent bedside = new Intent(com.obmevo.palmhealth.App.getApp(), WaitPreviewActivity.class).putExtra("flag", "1")
+                .putExtra("id", "7").putExtra("yyxmmc", "儿童保健").putExtra("sfzh", "330902202301100011").putExtra("yyrq", "2026-06-15");
+        WaitPreviewActivity report = Robolectric.buildActivity(WaitPreviewActivity.class, bedside).setup().get();
+        assertEquals(server.base() + "yyjdbg?bglx=3&yyid=7", shadowOf((WWebView) report.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
     public void tellTheDoctorPicksTheFormByProjectAndAge() throws Exception {
         Store.User u = Bookings.login(server, "330902198506060019", "孙伟");
         String day = Bookings.nextOpenDay("1234567");

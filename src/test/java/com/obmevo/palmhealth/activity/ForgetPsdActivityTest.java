@@ -51,10 +51,10 @@ public class ForgetPsdActivityTest extends ServerTest {
         assertEquals(ChangePsdActivity.class.getName(), toChange.getComponent().getClassName());
         assertEquals(u.jmid, toChange.getStringExtra("jmid"));
         ChangePsdActivity change = Robolectric.buildActivity(ChangePsdActivity.class, toChange).setup().get();
-        type(change, R.id.et_psd, "newpass22");
+        type(change, R.id.et_psd, "new+pass%22");
         change.findViewById(R.id.bt_commit_psd).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(change).getComponent().getClassName());
-        assertTrue(Store.passwordMatches(u.password, "newpass22"));
+        assertTrue(Store.passwordMatches(u.password, "new+pass%22"));
         assertTrue(!Store.passwordMatches(u.password, "oldpass11"));
     }
 

@@ -1,12 +1,15 @@
 package com.obmevo.palmhealth.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -117,6 +120,17 @@ public class MyDoctorTest extends ServerTest {
         MyDoctorInfoActivity info = profile(DoctorApi.DOCTORS.get(1), "null", "null");
         assertEquals("", text(info.getWindow().getDecorView(), R.id.duty));
         assertEquals(0, ((GridView) info.findViewById(R.id.fortes)).getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingTheProfileWhileTheChatLoginRunsOpensNoChat() {
+        logIn();
+        MyDoctorInfoActivity info = profile(DoctorApi.DOCTORS.get(0), "全科", "主治医师");
+        info.findViewById(R.id.send_msg).performClick();
+        FragmentManager fragments = info.getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentById(R.id.container)).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(info).getNextStartedActivity());
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,6 +23,7 @@ import com.obmevo.palmhealth.view.DrawLockView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -63,12 +63,6 @@ public class ScreenLockTest extends ServerTest {
         DrawLockView lock = (DrawLockView) a.findViewById(R.id.lock);
         lock.delegate.onComplete(lock, pattern);
         a.findViewById(R.id.confirm).performClick();
-    }
-
-    /** A wrong pattern clears itself 2 s later from a Timer thread; let that land in this test, not in the next one's setup. */
-    private static void awaitPatternReset() throws InterruptedException {
-        Thread.sleep(2100);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String tip(Activity a) {
@@ -114,7 +108,7 @@ public class ScreenLockTest extends ServerTest {
     }
 
     @Test
-    public void pinLockSwitchesToAPatternWhichIsThenTurnedOff() throws Exception {
+    public void pinLockSwitchesToAPatternWhichIsThenTurnedOff() {
         storePin("1357");
         Activity update = host(new SettingScreenLockUpdateFragment());
         update.findViewById(R.id.update_pwd_type).performClick();
@@ -141,11 +135,10 @@ public class ScreenLockTest extends ServerTest {
         draw(off, "0125");
         assertTrue(off.isFinishing());
         assertEquals(SettingInfo.PWD_LOCKTYPE_NULL, SettingInfo.getSettingInfo().lockType);
-        awaitPatternReset();
     }
 
     @Test
-    public void bothEntriesMustMatchBeforeALockIsStored() throws Exception {
+    public void bothEntriesMustMatchBeforeALockIsStored() {
         SettingPwdLockActivity pin = start(SettingPwdLockActivity.class, new Intent());
         typePin(pin, "24681357");
         assertEquals("您两次输入的密码不一样,请输入密码", tip(pin));
@@ -160,12 +153,14 @@ public class ScreenLockTest extends ServerTest {
         assertEquals("请重试", tip(pattern));
         assertFalse(pattern.isFinishing());
         assertEquals(SettingInfo.PWD_LOCKTYPE_NUM, SettingInfo.getSettingInfo().lockType);
-        awaitPatternReset();
     }
 
     @Test
     public void lockTimeoutChoiceIsReturned() {
-        Activity time = host(new SettingScreenLockTimeFragment(2));
+        Host.fragment = new SettingScreenLockTimeFragment(2);
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        Host.fragment = null;
+        Activity time = controller.recreate().get();
         assertEquals(R.drawable.mine_settings_select,
                 shadowOf(((ImageView) time.findViewById(R.id.third_image)).getBackground()).getCreatedFromResId());
         time.findViewById(R.id.fourth_select).performClick();

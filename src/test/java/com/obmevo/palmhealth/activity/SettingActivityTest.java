@@ -19,6 +19,7 @@ import com.obmevo.palmhealth.ServerTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Store;
 
@@ -41,6 +42,12 @@ public class SettingActivityTest extends ServerTest {
         settings.findViewById(R.id.modify_pwd).performClick();
         Intent toModify = shadowOf(settings).getNextStartedActivity();
         SettingModifyPwdActivity modify = Robolectric.buildActivity(SettingModifyPwdActivity.class, toModify).setup().get();
+        ((EditText) modify.findViewById(R.id.original_pwd)).setText("abc99999");
+        ((EditText) modify.findViewById(R.id.new_pwd)).setText("xyz98765");
+        ((EditText) modify.findViewById(R.id.confirm_pwd)).setText("xyz98765");
+        modify.findViewById(R.id.modify_pwd).performClick();
+        waitFor(() -> "密码修改失败:原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!modify.isFinishing() && Store.passwordMatches(u.password, "abc12345"));
         ((EditText) modify.findViewById(R.id.original_pwd)).setText("abc12345");
         ((EditText) modify.findViewById(R.id.new_pwd)).setText("xyz98765");
         ((EditText) modify.findViewById(R.id.confirm_pwd)).setText("xyz98765");

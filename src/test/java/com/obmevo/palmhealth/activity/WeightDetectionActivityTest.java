@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obmevo.palmhealth.Accounts;
+import com.obmevo.palmhealth.App;
 import com.obmevo.palmhealth.ServerTest;
 import com.obmevo.palmhealth.R;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -19,6 +22,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Adult BMI check: the form, the result with its verdict and change, the upload and the BMI chart; also the older flow. */
 public class WeightDetectionActivityTest extends ServerTest {
@@ -53,6 +57,13 @@ public class WeightDetectionActivityTest extends ServerTest {
 
     @Test
     public void bmiCheckShowsVerdictAndChangeUploadsAndCharts() throws Exception {
+        // a guest's records go under this device's own id, though it reports the placeholder MAC and an
+        // earlier write left the id file empty
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(Environment.getExternalStorageDirectory(), "ydsf_uuid").createNewFile();
+        String udid = App.getApp().getUdid();
+        assertEquals(36, udid.length());
+        assertEquals(udid, App.getApp().getUdid());
         WeightDatallsActivity result = check("王芳", "160", "64");
         assertEquals("25.0", text(result, R.id.tv_zhishu));
         assertEquals("比上次增加 0.0 公斤", text(result, R.id.tv_2));

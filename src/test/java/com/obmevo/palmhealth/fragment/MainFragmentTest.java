@@ -43,6 +43,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.Store;
 
@@ -137,10 +138,13 @@ public class MainFragmentTest extends ServerTest {
             assertEquals(e[2], next.getIntExtra("from", -1));
         }
         // the two outside pages: only the intent is checked, the page is never loaded
+        App.getPreferences().edit().putString("sfzh", "330102199001011234").putString("xm", "张三").commit();
         main.findViewById(R.id.main_mother_child_book).performClick();
         Intent book = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), book.getComponent().getClassName());
-        assertTrue(book.getStringExtra("web_url").startsWith("http://mz.health-portal.example/FSFY/ABY/wx/S008/S008.html?loginSfzh="));
+        assertTrue(book.getStringExtra("web_url").startsWith("http://mz.health-portal.example/FSFY/ABY/wx/S008/S008.html?loginSfzh=330102199001011234&"));
+        assertTrue(book.getStringExtra("web_url").endsWith("&loginXm=%E5%BC%A0%E4%B8%89"));
+        assertEquals("http://mz.health-portal.example/FSFY/ABY/wx/S008/S008.html", ShadowLog.getLogsForTag("url is ").get(0).msg);
         main.findViewById(R.id.main_health_tool_mys).performClick();
         Intent rooms = shadowOf(main).getNextStartedActivity();
         assertEquals("公共场所母婴室", rooms.getStringExtra("web_title"));
