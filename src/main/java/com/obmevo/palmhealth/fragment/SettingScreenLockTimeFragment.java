@@ -34,7 +34,8 @@ public class SettingScreenLockTimeFragment extends BaseFragment {
 	private ImageView mSevenImage;
 	
 	/**
-	 * Index 0-6 of the seven rows. It is replaced by the constructor value and then by each click.
+	 * Index 0-6 of the seven rows. It is set from the arguments when the view is built and then by
+	 * each click.
 	 */
 	private int mSelectIndex = 0;
 	
@@ -42,7 +43,6 @@ public class SettingScreenLockTimeFragment extends BaseFragment {
 	}
 
 	public SettingScreenLockTimeFragment(int selectindex) {
-		mSelectIndex = selectindex;
 		Bundle args = new Bundle();
 		args.putInt(TIME_INDEX, selectindex);
 		setArguments(args);
