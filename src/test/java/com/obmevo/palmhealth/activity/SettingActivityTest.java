@@ -35,6 +35,13 @@ public class SettingActivityTest extends ServerTest {
         return Robolectric.buildActivity(SettingActivity.class, toSettings).setup().get();
     }
 
+    private static void modifyPassword(SettingModifyPwdActivity modify, String original, String newPassword) {
+        ((EditText) modify.findViewById(R.id.original_pwd)).setText(original);
+        ((EditText) modify.findViewById(R.id.new_pwd)).setText(newPassword);
+        ((EditText) modify.findViewById(R.id.confirm_pwd)).setText(newPassword);
+        modify.findViewById(R.id.modify_pwd).performClick();
+    }
+
     @Test
     public void changePasswordFromSettings() throws Exception {
         Store.User u = loggedIn(server, "330102199001011234", "张三", "13800000001", "abc12345");
@@ -42,16 +49,10 @@ public class SettingActivityTest extends ServerTest {
         settings.findViewById(R.id.modify_pwd).performClick();
         Intent toModify = shadowOf(settings).getNextStartedActivity();
         SettingModifyPwdActivity modify = Robolectric.buildActivity(SettingModifyPwdActivity.class, toModify).setup().get();
-        ((EditText) modify.findViewById(R.id.original_pwd)).setText("abc99999");
-        ((EditText) modify.findViewById(R.id.new_pwd)).setText("xyz98765");
-        ((EditText) modify.findViewById(R.id.confirm_pwd)).setText("xyz98765");
-        modify.findViewById(R.id.modify_pwd).performClick();
+        modifyPassword(modify, "abc99999", "xyz98765");
         waitFor(() -> "密码修改失败:原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!modify.isFinishing() && Store.passwordMatches(u.password, "abc12345"));
-        ((EditText) modify.findViewById(R.id.original_pwd)).setText("abc12345");
-        ((EditText) modify.findViewById(R.id.new_pwd)).setText("xyz98765");
-        ((EditText) modify.findViewById(R.id.confirm_pwd)).setText("xyz98765");
-        modify.findViewById(R.id.modify_pwd).performClick();
+        modifyPassword(modify, "abc12345", "xyz98765");
         waitFor(modify::isFinishing);
         assertTrue(Store.passwordMatches(u.password, "xyz98765"));
         assertTrue(!Store.passwordMatches(u.password, "abc12345"));
