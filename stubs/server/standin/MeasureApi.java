@@ -39,8 +39,8 @@ class MeasureApi {
 
     MeasureApi(StandInServer s) {
         Store st = s.store;
-        // the two monitor ids the family-member trend screens ask for, a week of morning readings each
-        for (String userId : new String[]{"00000000000000000000", "YOUR_USER_ID"}) {
+        // the home monitor's users, by ID number: the seeded parents, a week of morning readings each
+        for (String userId : new String[]{FamilyApi.SFZH_FATHER, FamilyApi.SFZH_MOTHER}) {
             List<String[]> rows = new ArrayList<>();
             String[][] values = {{"126", "82", "72"}, {"131", "85", "75"}, {"118", "79", "70"}, {"142", "91", "78"},
                     {"128", "84", "73"}, {"122", "80", "69"}, {"135", "88", "76"}};

@@ -165,6 +165,7 @@ public class FamilyMemberActivity extends BaseActivity implements AdapterView.On
             case R.id.weight_monitor:
                 Intent intent = new Intent(this, WeightMonitortActivity.class);
                 intent.putExtra("name",familyMember.name);
+                intent.putExtra("idcard", familyMember.idcard);
                 startActivity(intent);
                 break;
         }

@@ -44,6 +44,8 @@ public class HeartMonitortActivity extends ChartActivity implements DialogInterf
 
     private String name;
 
+    private String idcard;
+
     private int checkedItem;
 
     private Map<String, List<WeightMonitor>> weightMonitorMap;
@@ -54,11 +56,13 @@ public class HeartMonitortActivity extends ChartActivity implements DialogInterf
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(INTENT_NAME, name);
+        outState.putString("idcard", idcard);
     }
 
     @Override
     protected void initParams(Bundle bundle) {
         name = bundle.getString(INTENT_NAME);
+        idcard = bundle.getString("idcard");
     }
 
     @Override
@@ -85,6 +89,7 @@ public class HeartMonitortActivity extends ChartActivity implements DialogInterf
         dialog.dismiss();
         Intent intent = new Intent(this,WeightMonitortActivity.class);
         intent.putExtra(INTENT_NAME,name);
+        intent.putExtra("idcard", idcard);
         startActivity(intent);
         finish();
 
@@ -160,7 +165,7 @@ public class HeartMonitortActivity extends ChartActivity implements DialogInterf
             String uriAPI = App.getUrl() + "healthChat/health/hhmGetUserPressureList.do";
             HttpPost httpRequest =new HttpPost(uriAPI);
             List<NameValuePair> params=new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("userId","YOUR_USER_ID"));
+            params.add(new BasicNameValuePair("userId", idcard));
             DefaultHttpClient client = new DefaultHttpClient();
             try {
                 httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));

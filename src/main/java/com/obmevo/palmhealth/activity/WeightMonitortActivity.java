@@ -40,6 +40,8 @@ public class WeightMonitortActivity extends ChartActivity {
 
 	private String name;
 
+	private String idcard;
+
 	private Map<String, List<WeightMonitor>> weightMonitorMap;
 
 	List<WeightMonitor> weightMonitors = new ArrayList<WeightMonitor>();
@@ -50,11 +52,13 @@ public class WeightMonitortActivity extends ChartActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString(INTENT_NAME, name);
+		outState.putString("idcard", idcard);
 	}
 
 	@Override
 	protected void initParams(Bundle bundle) {
 		name = bundle.getString(INTENT_NAME);
+		idcard = bundle.getString("idcard");
 	}
 
 	@Override
@@ -77,6 +81,7 @@ public class WeightMonitortActivity extends ChartActivity {
 		dialog.dismiss();
 		Intent intent = new Intent(this, HeartMonitortActivity.class);
 		intent.putExtra("name", name);
+		intent.putExtra("idcard", idcard);
 		startActivity(intent);
 		finish();
 	}
@@ -160,7 +165,7 @@ public class WeightMonitortActivity extends ChartActivity {
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			// 添加要传递的参数
-			params.add(new BasicNameValuePair("userId", "00000000000000000000"));
+			params.add(new BasicNameValuePair("userId", idcard));
 			DefaultHttpClient client = new DefaultHttpClient();
 			try {
 				HttpEntity httpentity = new UrlEncodedFormEntity(params, HTTP.UTF_8);

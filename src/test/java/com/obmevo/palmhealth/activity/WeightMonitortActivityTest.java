@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.FamilyApi;
+
 /** A family member's pressure trend and pulse trend, from the member's "体征监测" row. */
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class WeightMonitortActivityTest extends ServerTest {
@@ -36,7 +38,7 @@ public class WeightMonitortActivityTest extends ServerTest {
         App.getApp().setIdcard("110101196505055555");
         FamilyMember mother = new FamilyMember();
         mother.name = "母亲";
-        mother.idcard = "110101194002026666";
+        mother.idcard = FamilyApi.SFZH_MOTHER;              // the monitor's rows are the member's
         FamilyMemberActivity family = Robolectric.buildActivity(FamilyMemberActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FamilyMemberActivity.class)
                         .putExtra(FamilyMemberActivity.INTENT_FAMILY_MEMBER, mother)).setup().get();
